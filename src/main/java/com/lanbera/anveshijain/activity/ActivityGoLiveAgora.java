@@ -1603,6 +1603,8 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         // above and in every outgoing map.
         pnConfiguration.setFilterExpression("uuid != '" + userUID + "'");
         pnConfiguration.setSecure(true);
+        // a PubNub service on this machine, when the setting names one (see README)
+        if (System.getProperty("pubnub.origin") != null) pnConfiguration.setOrigin(System.getProperty("pubnub.origin")).setSecure(false);
 
         pubnubComment = new PubNub(pnConfiguration);
         pubNubGift = new PubNub(pnConfiguration);

@@ -365,7 +365,7 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
                 // following one.
                 isLoading = true;
                 currentPage += 1;
-                loadNextPage();
+                AlbumActivity.this.loadNextPage();
             }
 
             @Override

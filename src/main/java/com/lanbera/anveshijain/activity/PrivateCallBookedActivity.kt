@@ -29,8 +29,8 @@ class  PrivateCallBookedActivity : RazrActivity() {
         findViewById<TextView>(R.id.tv_message).setText(apiResponse.message)
         // Makes web links and phone numbers in the server message tappable, shown in the blue link
         // color set above.
-        Linkify.addLinks(findViewById(R.id.tv_message), Linkify.WEB_URLS or Linkify.PHONE_NUMBERS)
-        Linkify.addLinks(findViewById(R.id.tv_message), Linkify.ALL)
+        Linkify.addLinks(findViewById<TextView>(R.id.tv_message), Linkify.WEB_URLS or Linkify.PHONE_NUMBERS)
+        Linkify.addLinks(findViewById<TextView>(R.id.tv_message), Linkify.ALL)
         findViewById<TextView>(R.id.tv_order_id).setText("Your order Id - " + apiResponse.data.passbook_id)
 
         findViewById<TextView>(R.id.tv_requests_btn).setOnClickListener {

@@ -77,15 +77,15 @@ class PrivateCallListActivity : RazrActivity() {
                 this@PrivateCallListActivity.loadNextPage()
             }
 
-            override val totalPageCount: Int
-                get() = lastPageIndex
+            override fun getTotalPageCount(): Int =
+                lastPageIndex
 
             override fun isLastPage(): Boolean {
-                return isLastPage
+                return this@PrivateCallListActivity.isLastPage
             }
 
             override fun isLoading(): Boolean {
-                return isLoading
+                return this@PrivateCallListActivity.isLoading
             }
         })
 

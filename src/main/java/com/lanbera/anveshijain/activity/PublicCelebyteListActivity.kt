@@ -92,11 +92,11 @@ class PublicCelebyteListActivity : RazrActivity() {
             override fun loadMoreItems() {
                 // Marked loading before the request so the listener does not fire again while a
                 // page is in flight. Both next-page callbacks clear it.
-                isLoading = true
+                this@PublicCelebyteListActivity.isLoading = true
                 // The page number is advanced before the request, and getNextPageData reads it. If
                 // the request fails it stays advanced, so a retry asks for the same page.
                 currentPage += 1
-                loadNextPage()
+                this@PublicCelebyteListActivity.loadNextPage()
             }
 
             override fun getTotalPageCount(): Int {
@@ -104,13 +104,13 @@ class PublicCelebyteListActivity : RazrActivity() {
             }
 
             override fun isLastPage(): Boolean {
-                // Qualified so the call reaches the activity's method instead of calling this
+                // Qualified so the call reaches the activity's flag instead of calling this
                 // listener method again.
-                return this@PublicCelebyteListActivity.isLastPage()
+                return this@PublicCelebyteListActivity.isLastPage
             }
 
             override fun isLoading(): Boolean {
-                return this@PublicCelebyteListActivity.isLoading()
+                return this@PublicCelebyteListActivity.isLoading
             }
         })
         btn_error_retry.setOnClickListener(object : View.OnClickListener {

@@ -6,6 +6,9 @@ import com.lanbera.anveshijain.interceptor.HeaderInterceptor;
 import com.lanbera.anveshijain.utils.MiscUtils;
 import com.lanbera.anveshijain.utils.Utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +85,8 @@ public class ApiClient {
                 .baseUrl(getRootUrl())
                 .addConverterFactory(GsonConverterFactory.create(MiscUtils.getGsonInstance()))
                 .client(okClient)
+                // callbacks on the main thread, as Retrofit does by itself only on the Dalvik VM
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         // Each call replaces REST_CLIENT, so later get() calls return the newest instance.

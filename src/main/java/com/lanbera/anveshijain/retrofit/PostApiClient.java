@@ -6,6 +6,9 @@ import com.lanbera.anveshijain.interceptor.PostHeaderInterceptor;
 import com.lanbera.anveshijain.utils.MiscUtils;
 import com.lanbera.anveshijain.utils.Utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +78,8 @@ public class PostApiClient {
                 .baseUrl(getRootUrl())
                 .addConverterFactory(GsonConverterFactory.create(MiscUtils.getGsonInstance()))
                 .client(okClient)
+                // callbacks on the main thread, as Retrofit does by itself only on the Dalvik VM
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         // Calling setupRestClient again replaces REST_CLIENT; get() then returns the new instance.

@@ -45,8 +45,14 @@ public abstract  class PaginationGridScrollListener extends RecyclerView.OnScrol
     public abstract boolean isLastPage();
 
     /**
-     * Called when the list has been scrolled to its end and the next page should be loaded.
+     * Called when the list has been scrolled to its end and the next page should be loaded. Lists
+     * override this or loadMoreItems, which it calls.
      */
-    public abstract void loadNextPage();
+    protected void loadNextPage() {
+        loadMoreItems();
+    }
+
+    protected void loadMoreItems() {
+    }
 
 }

@@ -43,8 +43,14 @@ public abstract  class PaginationScrollListener extends RecyclerView.OnScrollLis
     public abstract boolean isLastPage();
 
     /**
-     * Called when the list has been scrolled to its end and the next page should be loaded.
+     * Called when the list has been scrolled to its end and the next page should be loaded. Lists
+     * override this or loadMoreItems, which it calls.
      */
-    public abstract void loadNextPage();
+    protected void loadNextPage() {
+        loadMoreItems();
+    }
+
+    protected void loadMoreItems() {
+    }
 
 }

@@ -1,0 +1,8 @@
+package com.lanbera.anveshijain.models;
+
+/**
+ * The content a notification points to.
+ */
+public class NotificationData {
+    public BucketInnerContent content;
+}

@@ -1,0 +1,11 @@
+package com.lanbera.anveshijain.models;
+
+import java.io.Serializable;
+
+/**
+ * One reason a user can pick when reporting content.
+ */
+public class ReportOptionModel implements Serializable {
+    public String label;
+    public String description;
+}

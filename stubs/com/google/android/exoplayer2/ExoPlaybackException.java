@@ -1,0 +1,25 @@
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+/** Stand-in for ExoPlayer 2.8 (not served here at this API): a playback failure. */
+public final class ExoPlaybackException extends Exception {
+
+    public static final int TYPE_SOURCE = 0;
+
+    public final int type;
+
+    private ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
+        this.type = type;
+    }
+
+    public static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    public IOException getSourceException() {
+        if (type != TYPE_SOURCE) throw new IllegalStateException();
+        return (IOException) getCause();
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.android.exoplayer2.upstream;
+
+/** Stand-in for ExoPlayer 2.8 (not served here at this API): reads media data. */
+public interface DataSource {
+
+    interface Factory {
+    }
+}

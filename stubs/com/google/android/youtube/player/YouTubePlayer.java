@@ -1,0 +1,63 @@
+package com.google.android.youtube.player;
+
+/** Stand-in for the YouTube Android Player API (not served here): the player and its events. */
+public interface YouTubePlayer {
+
+    enum PlayerStyle {
+        DEFAULT
+    }
+
+    enum ErrorReason {
+        NETWORK_ERROR
+    }
+
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+
+    interface PlayerStateChangeListener {
+        void onLoading();
+
+        void onLoaded(String videoId);
+
+        void onAdStarted();
+
+        void onVideoStarted();
+
+        void onVideoEnded();
+
+        void onError(ErrorReason reason);
+    }
+
+    interface PlaybackEventListener {
+        void onPlaying();
+
+        void onPaused();
+
+        void onStopped();
+
+        void onBuffering(boolean isBuffering);
+
+        void onSeekTo(int newPositionMillis);
+    }
+
+    void cueVideo(String videoId);
+
+    void play();
+
+    void setPlayerStyle(PlayerStyle style);
+
+    void setPlayerStateChangeListener(PlayerStateChangeListener listener);
+
+    void setPlaybackEventListener(PlaybackEventListener listener);
+
+    int getCurrentTimeMillis();
+
+    int getDurationMillis();
+}

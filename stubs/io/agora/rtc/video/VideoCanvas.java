@@ -1,0 +1,19 @@
+package io.agora.rtc.video;
+
+import android.view.View;
+
+/** Stand-in for the Agora RTC SDK 3.x (not served here as JVM code): where a user's video goes. */
+public class VideoCanvas {
+
+    public static final int RENDER_MODE_HIDDEN = 1;
+
+    public View view;
+    public int renderMode;
+    public int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}
