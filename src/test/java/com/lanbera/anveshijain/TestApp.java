@@ -1,0 +1,64 @@
+package com.lanbera.anveshijain;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
+import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
+import com.lanbera.anveshijain.models.Login;
+import com.lanbera.anveshijain.models.MobileVerify;
+import com.lanbera.anveshijain.retrofit.PostApiClient;
+import com.lanbera.stub.server.LocalServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** What the job tests share: the stand-in servers, a signed-in fan, and screens run on the looper. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /**
+     * Signs a fan in by e-mail OTP at the stand-in backend and keeps the account as the OTP screen
+     * does (token and customer); returns the token.
+     */
+    public static String signIn(String email) throws IOException {
+        Map<String, String> request = new HashMap<>();
+        request.put("identity", "email");
+        request.put("email", email);
+        request.put("platform", "android");
+        PostApiClient.get().sendOtpToUser("", request).execute();
+        int otp = Integer.parseInt(LocalServers.backend().lastOtp(email));
+        Login login = PostApiClient.get()
+                .verifyMobileOtpV2("", new MobileVerify("email", email, "login", otp)).execute().body();
+        PPSharedPreference.getInstance().getSharedPreferences().edit()
+                .putString("auth_token", login.data.token).apply();
+        SingletonUserInfo.getInstance().setUserDetails(login.data.customer);
+        return login.data.token;
+    }
+
+    /** Starts an activity as the system would and runs the main looper for a while. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        AppRunner.run(Duration.ofSeconds(2));
+        return controller.get();
+    }
+
+    /** Runs the main looper (and lets the servers answer) for the given seconds. */
+    public static void run(int seconds) {
+        AppRunner.run(Duration.ofSeconds(seconds));
+    }
+
+    /** All the text the screen shows now, with the latest toast, in one string. */
+    public static String text(Activity activity) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return String.join("\n", AppRunner.visibleText(activity)) + (toast == null ? "" : "\n" + toast);
+    }
+}
