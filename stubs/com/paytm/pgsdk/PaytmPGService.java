@@ -20,7 +20,10 @@ public class PaytmPGService {
     private PaytmPGService() {
     }
 
-    /** For tests only: the response the gateway gives to the next transactions. */
+    /**
+     * For tests only: the response the gateway gives to the next transactions (with the order's
+     * ORDERID and TXNAMOUNT).
+     */
     public static void setTestResponse(Bundle response) {
         testResponse = response;
     }
@@ -38,8 +41,11 @@ public class PaytmPGService {
         if (order == null) {
             throw new IllegalStateException("Order is not initialized");
         }
-        Bundle response = testResponse;
-        if (response != null) {
+        if (testResponse != null) {
+            // the gateway answers for the order it was given
+            Bundle response = new Bundle(testResponse);
+            response.putString("ORDERID", order.getRequestParamMap().get("ORDER_ID"));
+            response.putString("TXNAMOUNT", order.getRequestParamMap().get("TXN_AMOUNT"));
             mainHandler.post(() -> callback.onTransactionResponse(response));
             return;
         }

@@ -91,7 +91,7 @@ public class BillingClient {
         Purchase purchase;
         try {
             purchase = new Purchase(new JSONObject()
-                    .put("orderId", "GPA.test-" + (owned.size() + 1))
+                    .put("orderId", "GPA.test-" + UUID.randomUUID())
                     .put("packageName", activity.getPackageName())
                     .put("productId", params.getSkuDetails().getSku())
                     .put("purchaseTime", System.currentTimeMillis())

@@ -128,6 +128,10 @@ final class AccountRoutes {
                     me.profile.addProperty(key, r.str(key).trim());
                 }
             }
+            if (r.str("dob").trim().matches("\\d{4}-\\d{2}-\\d{2}")) {
+                // sent as a date, read by the app as "yyyy-MM-dd hh:mm:ss"
+                me.profile.addProperty("dob", r.str("dob").trim() + " 00:00:00");
+            }
             if (!r.str("email").isEmpty() && !me.profile.get("email_verified").getAsBoolean()) {
                 if (!r.str("email").matches(EMAIL)) {
                     throw new ApiError(422, "The email must be a valid email address.");

@@ -227,7 +227,8 @@ final class CoinRoutes {
                 row.addProperty("package_coins", entry.get("coins").getAsLong());
                 row.addProperty("price", str(meta, "transaction_price"));
                 row.addProperty("transaction_price", str(meta, "transaction_price"));
-                row.addProperty("order_status", str(entry, "status"));
+                // the order statuses of this history are pending, successful and failed
+                row.addProperty("order_status", str(entry, "status").equals("success") ? "successful" : str(entry, "status"));
                 row.addProperty("xp", entry.get("xp").getAsLong());
                 row.addProperty("vendor", str(meta, "vendor"));
                 row.addProperty("vendor_order_id", str(meta, "vendor_txn_id"));

@@ -261,7 +261,8 @@ final class ContentRoutes {
             return ok("Your ticket #" + number + " has been raised. We will get back to you at " + r.str("email") + ".", null);
         });
 
-        s.get("games", r -> {
+        s.get("gamezop/games", r -> {
+            r.need("id");
             JsonObject answer = new JsonObject();
             answer.add("games", store.seed.get("games"));
             return answer;
@@ -276,7 +277,7 @@ final class ContentRoutes {
         for (JsonObject c : store.contents) {
             if (str(c, "bucket_id").equals(bucketId) && str(c, "parent_id").equals(parentId)
                     && !"inactive".equals(str(c, "status"))
-                    && (!age.matches("\\d+") || c.has("age_restriction") && c.get("age_restriction").getAsInt() <= Integer.parseInt(age))) {
+                    && (!age.matches("\\d+") || !c.has("age_restriction") || c.get("age_restriction").getAsInt() <= Integer.parseInt(age))) {
                 list.add(store.contentView(c, viewer));
             }
         }

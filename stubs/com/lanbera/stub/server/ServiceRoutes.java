@@ -88,7 +88,7 @@ final class ServiceRoutes {
             Account me = r.user();
             JsonObject shoutoutConfig = store.config.getAsJsonObject("shoutout");
             String date = r.need("schedule_at");
-            if (Store.parse(date + " 23:59:59") < System.currentTimeMillis()) {
+            if (!date.matches("\\d{4}-\\d{2}-\\d{2}") || Store.parse(date + " 23:59:59") < System.currentTimeMillis()) {
                 throw new ApiError(422, "Please pick a date in the future.");
             }
             if (quotaLeft(store) < 1) {
@@ -109,7 +109,7 @@ final class ServiceRoutes {
             greeting.addProperty("_id", store.newId());
             greeting.addProperty("passbook_id", str(entry, "_id"));
             greeting.add("occasion", occasion);
-            greeting.addProperty("schedule_at", date);
+            greeting.addProperty("schedule_at", date + " 00:00:00");
             for (String key : new String[]{"message", "to_name", "from_name", "relationship", "from_mobile_code", "from_mobile"}) {
                 greeting.addProperty(key, r.str(key));
             }
@@ -179,7 +179,7 @@ final class ServiceRoutes {
             for (JsonObject item : store.list("wardrobe")) {
                 if (r.str("type").isEmpty() || r.str("type").equals(str(item, "type"))) {
                     JsonObject view = item.deepCopy();
-                    view.addProperty("outofstock", String.valueOf(item.get("stock").getAsInt() <= 0));
+                    view.addProperty("outofstock", item.get("stock").getAsInt() <= 0 ? "yes" : "no");
                     items.add(view);
                 }
             }

@@ -2,6 +2,7 @@ package com.lanbera.stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -132,6 +133,13 @@ final class Store {
             account.profile.remove("coins");
             account.profile.remove("spent");
             account.coins = fan.has("coins") ? fan.get("coins").getAsLong() : 0;
+            for (String key : new String[]{"greetings", "calls", "orders"}) {
+                if (account.profile.has(key)) {
+                    List<JsonObject> rows = key.equals("greetings") ? account.greetings
+                            : key.equals("calls") ? account.calls : account.orders;
+                    account.profile.remove(key).getAsJsonArray().forEach(e -> rows.add(e.getAsJsonObject()));
+                }
+            }
             accounts.put(account.id(), account);
             if (fan.has("spent")) {
                 JsonObject meta = new JsonObject();
@@ -257,7 +265,8 @@ final class Store {
             profile.addProperty(key, fields.has(key) && !fields.get(key).isJsonNull() ? fields.get(key).getAsString() : "");
         }
         profile.addProperty("email", profile.get("email").getAsString().toLowerCase());
-        profile.addProperty("picture", "");
+        // no photo yet: the app tells a missing picture by null
+        profile.add("picture", JsonNull.INSTANCE);
         profile.addProperty("dob", "");
         profile.addProperty("email_verified", false);
         profile.addProperty("mobile_verified", false);

@@ -121,6 +121,7 @@ public class RazrApplication extends Application implements Application.Activity
 
         // Assigned first so getAppContext is non-null for all setup that follows.
         RazrApplication.context = this;
+        registerActivityLifecycleCallbacks(this);
         sAnalytics = GoogleAnalytics.getInstance(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);

@@ -998,7 +998,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         secs = secs % 60;
         long milliseconds = updatedTime % 1000;
         ViewUtils.setText(tvLiveTime, mins + ":" + String.format("%02d", secs));
-        customHandler.postDelayed(updateTimerThread, 0);
+        customHandler.postDelayed(updateTimerThread, 1000);
     }
 
     /**

@@ -1934,8 +1934,8 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
                             getStoryHandler().loadStoryData();
                             break;
                         default:
-                            // A code missing from bucketList falls back to page 0. Example: with
-                            // codes [photos, videos, ask], a tap on videos gives page 1.
+                            // A code missing from the displayed buckets falls back to page 0.
+                            // Example: with pages [photos, videos], a tap on videos gives page 1.
                             int position1 = 0;
 
                             // Refilled from the singleton because onDestroy clears the static
@@ -1943,8 +1943,8 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
                             if (bucketList == null || bucketList.isEmpty()) {
                                 bucketList = SingletonUserInfo.getInstance().getBucketDataList();
                             }
-                            for (int i = 0; i < bucketList.size(); i++) {
-                                if (bucketDetails.code.equalsIgnoreCase(bucketList.get(i).code)) {
+                            for (int i = 0; i < BucketHelper.get().getDisplayedBucketList().size(); i++) {
+                                if (bucketDetails.code.equalsIgnoreCase(BucketHelper.get().getDisplayedBucketList().get(i).code)) {
                                     position1 = i;
                                     break;
                                 }
@@ -2352,7 +2352,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
         super.onStop();
         // The coin count comes from the config's direct_line.coins and must parse as an int.
         if (isUserTyping) {
-            MoEngageUtil.actionSendDirectLine(Integer.parseInt(SingletonUserInfo.getInstance().getArtistConfig().direct_line.coins), "Cancelled", "text", "App has been stopped without User sending Direct Line");
+            MoEngageUtil.actionSendDirectLine(Integer.parseInt(SingletonUserInfo.getInstance().getArtistConfig().direct_line.coins), "text", "Cancelled", "App has been stopped without User sending Direct Line");
             isUserTyping = false;
         }
         // Closed on every stop, not only on destroy.
@@ -2513,7 +2513,8 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
             openGreetingVideo();
 
         } else if (Appconstants.DeepLink.equalsIgnoreCase("private-video-call")) {
-
+            Appconstants.DeepLink = "";
+            LoadFragment(fragmentPager = new FragmentCustomViewPager(context, 0));
             PrivateCallListActivity.launch(this);
 
         } else if (Appconstants.DeepLink.equalsIgnoreCase("story")) {

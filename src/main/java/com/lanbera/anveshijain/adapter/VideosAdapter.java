@@ -798,7 +798,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The link is read from the list at the bind-time position, not from data.
                 if (contentsList != null && contentsList.get(position).web_url != null && contentsList.get(position).web_url.length() > 0) {
                     Intent intent = new Intent(context, WebLinkActivity.class);
-                    intent.putExtra("url", contentsList.get(position).web_url);
+                    intent.putExtra("webURL", contentsList.get(position).web_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

@@ -45,6 +45,16 @@ public class BucketInnerContent implements Parcelable {
     public String reply;
     public String picture;
     public String date;
+    public String partial_play_duration;
+    public String age_restriction_label;
+    public String web_label;
+    public String web_url;
+    public String facebook_id;
+    public String is_commentbox_enable;
+    public String expired_at;
+    public String total_votes;
+    public Long views;
+    public boolean is_expired;
     public Photo photo;
     public Video video;
     public Audio audio;
@@ -54,6 +64,7 @@ public class BucketInnerContent implements Parcelable {
     public List<Cast> casts;
     public List<BucketInnerContent> banners;
     public List<BucketInnerContent> contents;
+    public List<PollOption> options;
 
     public static class Video implements Serializable {
         public String cover;
@@ -72,6 +83,13 @@ public class BucketInnerContent implements Parcelable {
         public int childrens;
         public int likes;
         public int comments;
+    }
+
+    /** An answer of a poll and the votes it has. */
+    public static class PollOption implements Serializable {
+        public String _id;
+        public String label;
+        public long votes;
     }
 
     public static class Cast implements Serializable {
@@ -116,6 +134,16 @@ public class BucketInnerContent implements Parcelable {
         reply = in.readString();
         picture = in.readString();
         date = in.readString();
+        partial_play_duration = in.readString();
+        age_restriction_label = in.readString();
+        web_label = in.readString();
+        web_url = in.readString();
+        facebook_id = in.readString();
+        is_commentbox_enable = in.readString();
+        expired_at = in.readString();
+        total_votes = in.readString();
+        views = (Long) in.readValue(getClass().getClassLoader());
+        is_expired = in.readByte() != 0;
         photo = (Photo) in.readValue(getClass().getClassLoader());
         video = (Video) in.readValue(getClass().getClassLoader());
         audio = (Audio) in.readValue(getClass().getClassLoader());
@@ -125,6 +153,7 @@ public class BucketInnerContent implements Parcelable {
         casts = (List<Cast>) in.readValue(getClass().getClassLoader());
         banners = (List<BucketInnerContent>) in.readValue(getClass().getClassLoader());
         contents = (List<BucketInnerContent>) in.readValue(getClass().getClassLoader());
+        options = (List<PollOption>) in.readValue(getClass().getClassLoader());
     }
 
     @Override
@@ -161,6 +190,16 @@ public class BucketInnerContent implements Parcelable {
         dest.writeString(reply);
         dest.writeString(picture);
         dest.writeString(date);
+        dest.writeString(partial_play_duration);
+        dest.writeString(age_restriction_label);
+        dest.writeString(web_label);
+        dest.writeString(web_url);
+        dest.writeString(facebook_id);
+        dest.writeString(is_commentbox_enable);
+        dest.writeString(expired_at);
+        dest.writeString(total_votes);
+        dest.writeValue(views);
+        dest.writeByte((byte) (is_expired ? 1 : 0));
         dest.writeValue(photo);
         dest.writeValue(video);
         dest.writeValue(audio);
@@ -170,6 +209,7 @@ public class BucketInnerContent implements Parcelable {
         dest.writeValue(casts);
         dest.writeValue(banners);
         dest.writeValue(contents);
+        dest.writeValue(options);
     }
 
     @Override

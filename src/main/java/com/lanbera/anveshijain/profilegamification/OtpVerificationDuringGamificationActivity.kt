@@ -539,10 +539,10 @@ class OtpVerificationDuringGamificationActivity : RazrActivity() {
                         // exactly takes the email branch.
                         if (type.equals("email", false)) {
                             SingletonUserInfo.getInstance().setIsEmailVerified(true)
-                            SingletonUserInfo.getInstance().setVerifiedEmailAddress(intentData["email"])
+                            SingletonUserInfo.getInstance().setVerifiedEmailAddress(etEmail.text.toString())
                         } else {
                             SingletonUserInfo.getInstance().setIsMobileVerified(true)
-                            SingletonUserInfo.getInstance().setVerifiedMobileNum(intentData["mobile"])
+                            SingletonUserInfo.getInstance().setVerifiedMobileNum(etPhoneNumber.text.toString())
                         }
                         // The result carries "type", "object" (login.data) and "value" (the
                         // entered email or number). "mobile_code" is added only when type is not

@@ -58,13 +58,13 @@ public class UploadingService extends Service {
                                 purchaseHashMap.put("app_package_name", "" + pkgList.get(i).app_package_name);
                                 purchaseHashMap.put("package_sku", "" + pkgList.get(i).package_sku);
                                 purchaseHashMap.put("purchase_key", "" + pkgList.get(i).purchase_key);
-                                price = pkgList.get(i).transaction_price;
-                                vendorId = pkgList.get(i).vendor_order_id;
                                 // isGetSuccess allows one request in flight at a time. Only the
                                 // first record of a tick is sent, and later records wait for
                                 // following ticks. The flag is reset in both callbacks.
                                 if (!isGetSuccess) {
                                     isGetSuccess = true;
+                                    price = pkgList.get(i).transaction_price;
+                                    vendorId = pkgList.get(i).vendor_order_id;
                                     PostApiClient.get().purchaseInAppPackage(SingletonUserInfo.getInstance().getUserToken(), purchaseHashMap, "3.0.9").enqueue(new RestCallBack<InAppOrderStatus>() {
                                         @Override
                                         public void onResponseSuccess(Response<InAppOrderStatus> response) {

@@ -22,11 +22,12 @@ public class BucketHelper {
     }
 
     /**
-     * The list is filtered once and then cached. Later changes to the bucket data list are not
-     * picked up while displayedBucketList is set. The order follows getBucketDataList.
+     * The list is filtered once the menu has loaded and then cached. Later changes to the bucket
+     * data list are not picked up while displayedBucketList holds buckets. The order follows
+     * getBucketDataList.
      */
     public List<BucketDetails> getDisplayedBucketList() {
-        if (displayedBucketList == null) {
+        if (displayedBucketList == null || displayedBucketList.isEmpty()) {
             displayedBucketList = new ArrayList<>();
             for (BucketDetails bucketDetails : SingletonUserInfo.getInstance().getBucketDataList()) {
                 if (isDisplayableBucket(bucketDetails.code)) {

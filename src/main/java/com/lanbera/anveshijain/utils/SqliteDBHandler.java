@@ -72,10 +72,15 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
     };
 
     private static SqliteDBHandler instance;
+    private static Context instanceContext;
 
+    /**
+     * One store per application: a new application context (a new process) opens its own file.
+     */
     public static synchronized SqliteDBHandler getInstance() {
-        if (instance == null) {
-            instance = new SqliteDBHandler(RazrApplication.getAppContext());
+        if (instance == null || instanceContext != RazrApplication.getAppContext()) {
+            instanceContext = RazrApplication.getAppContext();
+            instance = new SqliteDBHandler(instanceContext);
         }
         return instance;
     }

@@ -1,0 +1,18 @@
+package com.lanbera.anveshijain;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as a phone without Google Play services runs it: binding to the advertising-ID service
+ * fails. Robolectric's default accepts every binding and never connects it, so the Facebook SDK's
+ * install report (started by RazrApplication) would wait for ever on a shared AsyncTask thread,
+ * and after some twenty app starts the app's own AsyncTasks would no longer run.
+ */
+public class TestRazrApplication extends RazrApplication {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        super.onCreate();
+    }
+}

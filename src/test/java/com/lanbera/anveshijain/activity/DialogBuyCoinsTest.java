@@ -1,0 +1,51 @@
+package com.lanbera.anveshijain.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanbera.anveshijain.R;
+import com.lanbera.anveshijain.TestApp;
+import com.lanbera.stub.server.LocalServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The live show's coin sheet on the Play Store's old billing service, which no device here has. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogBuyCoinsTest {
+
+    @Before
+    public void startServers() throws Exception {
+        LocalServers.start();
+        TestApp.signIn("live-coins@fans.example");
+    }
+
+    @After
+    public void stopServers() {
+        LocalServers.stop();
+    }
+
+    @Test
+    public void withoutThePlayStoreTheSheetSaysBillingIsUnavailableAndCloses() {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogBuyCoins.launch(live);
+        Intent sheet = shadowOf(live).getNextStartedActivity();
+        assertEquals(DialogBuyCoins.class.getName(), sheet.getComponent().getClassName());
+
+        DialogBuyCoins coins = TestApp.open(DialogBuyCoins.class, sheet);
+
+        String text = TestApp.text(coins);
+        assertTrue(text, text.contains("Problem setting up in-app billing"));
+        assertTrue(text, text.contains("Billing Unavailable"));
+        coins.findViewById(R.id.ivCloseWindow).performClick();
+        assertTrue(coins.isFinishing());
+    }
+}

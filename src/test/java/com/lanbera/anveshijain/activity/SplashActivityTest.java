@@ -1,0 +1,130 @@
+package com.lanbera.anveshijain.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanbera.anveshijain.AppRunner;
+import com.lanbera.anveshijain.TestApp;
+import com.lanbera.anveshijain.commonclasses.Appconstants;
+import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
+import com.lanbera.anveshijain.models.sqlite.InAppPurchasePackageData;
+import com.lanbera.anveshijain.retrofit.PostApiClient;
+import com.lanbera.anveshijain.utils.BucketHelper;
+import com.lanbera.anveshijain.utils.SqliteDBHandler;
+import com.lanbera.stub.server.LocalServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/** The launcher: where a signed-in fan is sent, stored purchases sent again, and notification links. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        HomeScreen.bucketList = null;
+        BucketHelper.helper = null;
+        Appconstants.DeepLink = "";
+    }
+
+    @After
+    public void tearDown() {
+        LocalServers.stop();
+    }
+
+    static InAppPurchasePackageData purchase(String packageId, String sku, String price, String order) {
+        InAppPurchasePackageData row = new InAppPurchasePackageData();
+        row.package_id = packageId;
+        row.package_sku = sku;
+        row.transaction_price = price;
+        row.currency_code = "INR";
+        row.vendor_order_id = order;
+        row.app_package_name = "com.lanbera.anveshijain";
+        row.purchase_key = "token-" + order;
+        return row;
+    }
+
+    static String serverCoins(String token) throws Exception {
+        return PostApiClient.get().getCoinsXp(token, "3.0.9").execute().body().data.coins;
+    }
+
+    private static SplashActivity launch(Intent extras) {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return TestApp.open(SplashActivity.class, intent.putExtras(extras));
+    }
+
+    @Test
+    public void aSignedInFanGoesHomeWithTheCoinBalanceFromTheServer() throws Exception {
+        TestApp.signIn("riya@fans.example");
+
+        List<Activity> shown = AppRunner.run(2, activity -> { });
+
+        assertEquals(HomeScreen.class, shown.get(1).getClass());
+        assertEquals("320", ((HomeScreen) shown.get(1)).tvCoinsBalance.getText().toString());
+    }
+
+    @Test
+    public void aFanUnderSixteenGoesToTheDateOfBirthCheck() throws Exception {
+        String token = TestApp.signIn("riya@fans.example");
+        HashMap<String, RequestBody> fields = new HashMap<>();
+        fields.put("dob", RequestBody.create(MediaType.parse("text/plain"), "2012-07-07"));
+        SingletonUserInfo.getInstance().setUserDetails(
+                PostApiClient.get().updateUserV2(token, fields, null).execute().body().data.customer);
+
+        List<Activity> shown = AppRunner.run(2, activity -> { });
+
+        assertEquals(ActivityDOBVerification.class, shown.get(1).getClass());
+    }
+
+    @Test
+    public void aStoredPurchaseTheServerAcceptsIsCreditedAndForgotten() throws Exception {
+        String token = TestApp.signIn("riya@fans.example");
+        SqliteDBHandler.getInstance().insertData(7, purchase("pk-1", "coins_100", "49", "GPA.1"));
+
+        launch(new Intent());
+
+        HomeScreenTest.until(() -> SqliteDBHandler.getInstance().readAllData(7).isEmpty());
+        assertEquals("420", serverCoins(token));
+    }
+
+    @Test
+    public void aStoredPurchaseTheServerRejectsIsDropped() throws Exception {
+        String token = TestApp.signIn("riya@fans.example");
+        SqliteDBHandler.getInstance().insertData(7, purchase("pk-1", "coins_100", "1", "GPA.2"));
+
+        launch(new Intent());
+
+        HomeScreenTest.until(() -> SqliteDBHandler.getInstance().readAllData(7).isEmpty());
+        assertEquals("320", serverCoins(token));
+    }
+
+    @Test
+    public void aNotificationsLinkIsFollowedOnce() throws Exception {
+        TestApp.signIn("riya@fans.example");
+        SplashActivity splash = launch(new Intent().putExtra("deeplink", "private-video-call"));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
+
+        HomeScreenTest.open(null);
+        assertEquals(PrivateCallListActivity.class.getName(), HomeScreenTest.next(splash));
+
+        HomeScreen again = HomeScreenTest.open(null);
+        assertNull(HomeScreenTest.next(again));
+    }
+}

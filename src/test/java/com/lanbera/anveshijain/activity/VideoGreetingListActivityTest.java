@@ -1,0 +1,86 @@
+package com.lanbera.anveshijain.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanbera.anveshijain.R;
+import com.lanbera.anveshijain.TestApp;
+import com.lanbera.anveshijain.models.GreetingOrderDetail;
+import com.lanbera.stub.server.LocalServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** "My greetings": the fan's requests from the backend, their filter, and what a row opens. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoGreetingListActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        LocalServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        LocalServers.stop();
+    }
+
+    @Test
+    public void listShowsTheRequestsAndOpensAReceivedOneWithItsVideo() throws Exception {
+        ServicesFan.signIn(ServicesFan.RICH);
+        VideoGreetingListActivity list = ServicesFan.open(VideoGreetingListActivity.class);
+        String shown = TestApp.text(list);
+        assertTrue(shown, shown.contains("ORDER ID - pb-gr-1\nPlease wish my sister Tara a happy birthday!\nReceived"));
+        assertTrue(shown, shown.contains("ORDER ID - pb-gr-2\nA wish for my parents on their anniversary.\nDeclined"));
+
+        View received = ServicesFan.row(list.findViewById(R.id.rv_greetings), 0);
+        received.findViewById(R.id.iv_video_thumbnail).performClick();
+        Intent player = shadowOf(list).getNextStartedActivity();
+        assertEquals(ExoplayerView.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getStringExtra("VIDEO_URL").endsWith("/media/greetings/gr-1.mp4"));
+
+        received.performClick();
+        Intent order = shadowOf(list).getNextStartedActivity();
+        assertEquals(GreetingOrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertFalse(order.getBooleanExtra("show_info_section", true));
+        GreetingOrderDetail detail = order.getParcelableExtra("data");
+        assertEquals("pb-gr-1", detail.orderId);
+        assertTrue(detail.downloadUrl.endsWith("/media/greetings/gr-1.mp4"));
+        assertTrue(detail.thumbnailUrl.endsWith("/media/greetings/gr-1.jpg"));
+    }
+
+    private static void filter(VideoGreetingListActivity list, int item) {
+        list.findViewById(R.id.iv_filter).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        TestApp.run(2);
+    }
+
+    @Test
+    public void filterAsksTheBackendForOneStatusAndSaysWhenThereIsNone() throws Exception {
+        ServicesFan.signIn(ServicesFan.RICH);
+        VideoGreetingListActivity list = ServicesFan.open(VideoGreetingListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rv_greetings);
+
+        filter(list, R.id.menu_declined);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(TestApp.text(list).contains("A wish for my parents on their anniversary."));
+
+        filter(list, R.id.menu_pending);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_results).getVisibility());
+        assertTrue(TestApp.text(list).contains(list.getString(R.string.activity_video_greetings_list_msg_no_requests_pending)));
+    }
+}

@@ -1,0 +1,53 @@
+package com.lanbera.anveshijain.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lanbera.anveshijain.R;
+import com.lanbera.anveshijain.TestApp;
+import com.lanbera.stub.server.LocalServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** "My orders": the fan's wardrobe orders from the backend, and help for one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class WardrobeOrdersListActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        LocalServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        LocalServers.stop();
+    }
+
+    @Test
+    public void ordersShowTheirDeliveryAndGetHelpForTheOrder() throws Exception {
+        ServicesFan.signIn(ServicesFan.RICH);
+        WardrobeOrdersListActivity orders = ServicesFan.open(WardrobeOrdersListActivity.class);
+        String shown = TestApp.text(orders);
+        assertTrue(shown, shown.contains("Signed cap\n800\nwo-1"));
+        assertTrue(shown, shown.contains("shipped"));
+
+        ServicesFan.row(orders.findViewById(R.id.rcv_wardrobe_orders), 0).findViewById(R.id.tv_help).performClick();
+        Intent help = shadowOf(orders).getNextStartedActivity();
+        assertEquals(HelpSupportActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("wo-1", help.getStringExtra("ORDER_ID"));
+    }
+
+    @Test
+    public void aFanWithoutOrdersIsToldSo() throws Exception {
+        ServicesFan.signIn(ServicesFan.POOR);
+        WardrobeOrdersListActivity orders = ServicesFan.open(WardrobeOrdersListActivity.class);
+        assertTrue(TestApp.text(orders), TestApp.text(orders).contains("You have not placed any orders yet"));
+    }
+}
