@@ -183,7 +183,7 @@ public class FragmentSpendingsCopy extends Fragment implements ClickItemPosition
                                 // 1 is added, otherwise page 1 would be appended after the old
                                 // pages.
                                 if (contentHistoryAdapter.getItemCount() > 0) {
-                                    historyContentList.clear();
+                                    if (historyContentList != null) historyContentList.clear();
                                     contentHistoryAdapter.clear();
                                     contentHistoryAdapter.notifyDataSetChanged();
                                     isLastPageContent = false;

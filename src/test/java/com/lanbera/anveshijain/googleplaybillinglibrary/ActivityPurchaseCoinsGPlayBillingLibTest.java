@@ -22,6 +22,7 @@ import com.lanbera.anveshijain.activity.CoinPurchases;
 import com.lanbera.anveshijain.activity.WalletActivity;
 import com.lanbera.anveshijain.activity.WebLinkActivity;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
+import com.lanbera.anveshijain.models.ArtistConfig;
 import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.widget.progressbar.CustomProgressBar;
 import com.lanbera.stub.server.LocalServers;
@@ -134,8 +135,9 @@ public class ActivityPurchaseCoinsGPlayBillingLibTest {
 
     @Test
     public void thePolicyLinksOpenTheArtistsPagesOrSayTheyAreMissing() throws Exception {
-        SingletonUserInfo.getInstance().setArtistConfigDetails(
-                ApiClient.get().getConfig("5ce4fdbcd02c5f3d955e3df1", "android", "3.0.9").execute().body().data.artistconfig);
+        ArtistConfig config = ApiClient.get().getConfig("5ce4fdbcd02c5f3d955e3df1", "android", "3.0.9").execute().body().data.artistconfig;
+        config.static_url.refund_policy = null;
+        SingletonUserInfo.getInstance().setArtistConfigDetails(config);
         ActivityPurchaseCoins store = store();
 
         tapLink(store.findViewById(R.id.tvTermsCondition));
