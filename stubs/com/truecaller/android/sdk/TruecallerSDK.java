@@ -54,7 +54,7 @@ public class TruecallerSDK {
     public void requestVerification(String countryIso, String phoneNumber, VerificationCallback callback,
                                     FragmentActivity activity) {
         mainHandler.post(() -> callback.onRequestFailure(VerificationCallback.TYPE_MISSED_CALL_INITIATED,
-                new TrueException(TrueError.ERROR_TYPE_NETWORK, "Unable to reach Truecaller to verify " + phoneNumber)));
+                new TrueException("Unable to reach Truecaller to verify " + phoneNumber)));
     }
 
     /** No Truecaller screen is ever opened here, so there is never a result of its own to take. */

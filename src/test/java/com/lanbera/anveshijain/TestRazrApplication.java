@@ -2,6 +2,8 @@ package com.lanbera.anveshijain;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.lanbera.anveshijain.utils.Utils;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -9,7 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
  * fails. Robolectric's default accepts every binding and never connects it, so the Facebook SDK's
  * install report (started by RazrApplication) would wait for ever on a shared AsyncTask thread,
  * and after some twenty app starts the app's own AsyncTasks would no longer run. Like a new
- * process, it also starts with no snackbar queued.
+ * process, it also starts with no snackbar queued and no tap remembered.
  */
 public class TestRazrApplication extends RazrApplication {
 
@@ -20,6 +22,8 @@ public class TestRazrApplication extends RazrApplication {
         // last test, whose timeout will never come, and would hold back every new snackbar.
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(),
                 "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        // nor a tap that Utils.isDoubleClick() remembers (the clock starts again with each test)
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
         super.onCreate();
     }
 }

@@ -187,25 +187,19 @@ public class SingletonUserInfo {
     }
 
     /**
-     * Staff accounts, which may take screenshots of the app; the server's user stats say so.
+     * Staff accounts, which may take screenshots of the app. Nothing in the app sets the flag, so
+     * it reads false.
      */
     public boolean isInternalUser() {
         return prefs().getBoolean(INTERNAL_USER, false);
     }
 
-    public void setInternalUser(boolean internalUser) {
-        prefs().edit().putBoolean(INTERNAL_USER, internalUser).apply();
-    }
-
     /**
-     * Customers the server flags for mobile verification after they spend coins.
+     * Customers flagged for mobile verification after they spend coins. Nothing in the app sets
+     * the flag, so it reads false.
      */
     public boolean isCustomerEPU() {
         return prefs().getBoolean(CUSTOMER_EPU, false);
-    }
-
-    public void setCustomerEPU(boolean customerEPU) {
-        prefs().edit().putBoolean(CUSTOMER_EPU, customerEPU).apply();
     }
 
     /**

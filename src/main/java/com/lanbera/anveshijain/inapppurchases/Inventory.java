@@ -20,8 +20,4 @@ public class Inventory {
     void addPurchase(Purchase purchase) {
         purchaseMap.put(purchase.getSku(), purchase);
     }
-
-    void erasePurchase(String sku) {
-        purchaseMap.remove(sku);
-    }
 }

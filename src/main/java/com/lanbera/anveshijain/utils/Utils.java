@@ -201,7 +201,7 @@ public class Utils {
      */
     public static boolean isDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime >= 0 && now >= lastClickTime && now - lastClickTime < DOUBLE_CLICK_INTERVAL_MILLIS) {
+        if (lastClickTime >= 0 && now - lastClickTime < DOUBLE_CLICK_INTERVAL_MILLIS) {
             return true;
         }
         lastClickTime = now;

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 /** A photo album: its photos, and the full-screen viewer with like and comment. */
@@ -39,7 +38,6 @@ public class AlbumActivityTest {
     public void startServers() throws Exception {
         LocalServers.start();
         // A new process has had no tap yet (Utils.isDoubleClick keeps the last one).
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
     }
 
     @After

@@ -3,12 +3,10 @@ package com.lanbera.anveshijain.activity;
 import com.android.billingclient.api.SkuDetails;
 import com.lanbera.anveshijain.AppRunner;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.anveshijain.utils.Utils;
 
 import org.json.JSONException;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.UUID;
@@ -18,16 +16,6 @@ import java.util.function.BooleanSupplier;
 public final class CoinPurchases {
 
     private CoinPurchases() {
-    }
-
-    /**
-     * A new process has had no tap yet: clears the last tap Utils.isDoubleClick() remembers from
-     * an earlier test in this JVM (the clock starts again with each test).
-     */
-    public static void forgetLastTap() throws ReflectiveOperationException {
-        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
     }
 
     /** Records a bought Play package (as the coin store reports it) at the backend for the fan. */

@@ -32,7 +32,6 @@ import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.NoLivePreviewScreenDialog;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
-import com.lanbera.anveshijain.utils.Utils;
 import com.lanbera.stub.server.LocalServers;
 
 import com.squareup.picasso.PicassoProvider;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,7 +67,6 @@ public class HomeScreenTest {
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
         Appconstants.DeepLink = "";
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
     }
 
     @After

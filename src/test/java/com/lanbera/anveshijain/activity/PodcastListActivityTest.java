@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Music: the albums of the music bucket, one album's tracks, and playing a track. */
@@ -36,7 +35,6 @@ public class PodcastListActivityTest {
     public void startServers() throws Exception {
         LocalServers.start();
         // A new process has had no tap yet (Utils.isDoubleClick keeps the last one).
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
     }
 
     @After

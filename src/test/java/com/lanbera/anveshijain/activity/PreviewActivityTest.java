@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The full-screen photo preview: the photo and its name, like and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,6 @@ public class PreviewActivityTest {
     @Before
     public void startServers() throws Exception {
         LocalServers.start();
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
     }
 
     @After

@@ -51,7 +51,6 @@ public class ActivityPurchaseCoinsGPlayBillingLibTest {
     public void startServers() throws Exception {
         LocalServers.start();
         token = TestApp.signIn("coins@fans.example");
-        CoinPurchases.forgetLastTap();
     }
 
     @After

@@ -25,7 +25,6 @@ import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.NoLivePreviewScreenDialog;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
 import com.lanbera.anveshijain.utils.NotificationPreviewDialog;
-import com.lanbera.anveshijain.utils.Utils;
 import com.lanbera.stub.server.LocalServers;
 
 import com.squareup.picasso.PicassoProvider;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The home feed tab: its rows from the backend, and what a tap on a banner or thumbnail opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,6 @@ public class FragmentHomeTest {
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
         Appconstants.DeepLink = "";
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
         TestApp.signIn("riya@fans.example");
         home = HomeScreenTest.open(null);
         for (Fragment page : home.fragmentPager.getFragmentList()) {

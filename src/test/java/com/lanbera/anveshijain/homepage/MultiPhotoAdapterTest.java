@@ -21,7 +21,6 @@ import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.commonclasses.Appconstants;
 import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
-import com.lanbera.anveshijain.utils.Utils;
 import com.lanbera.stub.server.LocalServers;
 import com.squareup.picasso.PicassoProvider;
 
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The banner pager on top of the home feed: a video or photo banner opens its content. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +47,6 @@ public class MultiPhotoAdapterTest {
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
         Appconstants.DeepLink = "";
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
         TestApp.signIn("riya@fans.example");
         home = HomeScreenTest.open(null);
         FragmentHome feed = null;
