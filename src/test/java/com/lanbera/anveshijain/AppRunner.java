@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +31,12 @@ import java.util.List;
 
 /**
  * Starts the app the way the system would: the Application of the manifest (Robolectric makes it),
- * then the launcher activity; it runs the main looper so delayed work and answers from the
+ * the manifest's content providers, then the launcher activity; it runs the main looper so delayed work and answers from the
  * stand-in servers happen, and builds each activity the app starts in turn.
  */
 public class AppRunner {
+
+    private static Application started;
 
     public interface Screen {
         void shown(Activity activity);
@@ -39,6 +45,7 @@ public class AppRunner {
     /** Runs until the app starts no more activities, or maxScreens have been shown. */
     public static List<Activity> run(int maxScreens, Screen screen) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        startProcess();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> shown = new ArrayList<>();
         while (intent != null && shown.size() < maxScreens) {
@@ -55,6 +62,29 @@ public class AppRunner {
             }
         }
         return shown;
+    }
+
+    /**
+     * Does the system's part of a process start, once per app: creates the content providers the
+     * manifest declares (Picasso takes its context from its own), and has the media player play
+     * the app's streams, as a phone's would (Robolectric's refuses every source it was not told of).
+     */
+    public static void startProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == started) {
+            return;
+        }
+        started = app;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(210000, 0));
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper for the given time of the app's clock, letting other threads answer. */

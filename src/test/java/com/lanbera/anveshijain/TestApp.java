@@ -7,6 +7,7 @@ import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.Login;
 import com.lanbera.anveshijain.models.MobileVerify;
+import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
 
@@ -26,8 +27,8 @@ public final class TestApp {
     }
 
     /**
-     * Signs a fan in by e-mail OTP at the stand-in backend and keeps the account as the OTP screen
-     * does (token and customer); returns the token.
+     * Signs a fan in by e-mail OTP at the stand-in backend and keeps the account as the login
+     * screens do (token, customer and the artist's config); returns the token.
      */
     public static String signIn(String email) throws IOException {
         Map<String, String> request = new HashMap<>();
@@ -41,11 +42,14 @@ public final class TestApp {
         PPSharedPreference.getInstance().getSharedPreferences().edit()
                 .putString("auth_token", login.data.token).apply();
         SingletonUserInfo.getInstance().setUserDetails(login.data.customer);
+        SingletonUserInfo.getInstance().setArtistConfigDetails(
+                ApiClient.get().getConfig("YOUR_ARTIST_ID", "android", "3.0.9").execute().body().data.artistconfig);
         return login.data.token;
     }
 
     /** Starts an activity as the system would and runs the main looper for a while. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        AppRunner.startProcess();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         AppRunner.run(Duration.ofSeconds(2));
         return controller.get();

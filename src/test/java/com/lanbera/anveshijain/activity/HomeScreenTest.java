@@ -34,13 +34,11 @@ import com.lanbera.anveshijain.utils.NoLivePreviewScreenDialog;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
 import com.lanbera.stub.server.LocalServers;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +60,6 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
         HomeScreen.bucketList = null;
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
@@ -247,7 +244,7 @@ public class HomeScreenTest {
     public void theLiveRippleOffersTheArtistsLiveEvent() throws Exception {
         TestApp.signIn("riya@fans.example");
         HomeScreen home = open(null);
-        assertTrue("the artist is live", home.isCelebLive);
+        until(() -> home.isCelebLive);
 
         home.rippleBackground.performClick();
 

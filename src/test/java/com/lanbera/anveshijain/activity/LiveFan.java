@@ -20,7 +20,6 @@ import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.pubnub.api.PubNubException;
 import com.pubnub.api.models.consumer.history.PNHistoryItemResult;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +53,6 @@ public final class LiveFan {
     public LiveFan(String email) throws IOException {
         token = TestApp.signIn(email);
         SingletonUserInfo user = SingletonUserInfo.getInstance();
-        user.setArtistConfigDetails(ApiClient.get().getConfig(ARTIST, "android", "3.0.9").execute().body().data.artistconfig);
         user.setBucketMenuList(ApiClient.get().getMenuBuckets(ARTIST, "android", "3.0.9").execute().body().data.list);
         user.setUpWalletBalance(coins());
         Map<String, String> query = new HashMap<>();
@@ -66,8 +64,6 @@ public final class LiveFan {
         keys = PostApiClient.get()
                 .getDynamicLiveKeys(token, event._id, user.getUserDetails()._id, ARTIST, "android", "3.0.9").execute().body().data;
         Utils.mappingLiveConfigKeys(keys);
-        // The system creates the providers of the manifest at start; Robolectric leaves it to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
     }
 
     /** The fan's balance at the backend. */
@@ -81,6 +77,7 @@ public final class LiveFan {
 
     /** The live screen as HomeScreen starts it for a bought event, with camera and storage allowed. */
     ActivityGoLiveAgora openLive() {
+        AppRunner.startProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         live = Robolectric.buildActivity(ActivityGoLiveAgora.class, new Intent(RuntimeEnvironment.getApplication(), ActivityGoLiveAgora.class)
                 .putExtra("CONTENT_OBJ", (Parcelable) event)).setup();

@@ -15,13 +15,11 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.profilegamification.LoginActivityV2Test;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +35,6 @@ public class ProfileActivityNewTest {
     @Before
     public void startServers() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
         // the device's id, which the password login sends
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b7c9d1e3a4b6c");

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import dm.audiostreamer.AudioStreamingManager;
@@ -44,9 +43,8 @@ public class BroadCastPlayerPreviewDialogTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        // A new process has no player yet; every track is a 210 s stream ready at once.
+        // A new process has no player yet.
         ReflectionHelpers.setStaticField(AudioStreamingManager.class, "instance", null);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(210000, 0));
         ServicesFan.signIn(ServicesFan.RICH);
     }
 
