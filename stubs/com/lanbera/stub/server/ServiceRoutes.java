@@ -360,6 +360,7 @@ final class ServiceRoutes {
         message.addProperty("reply", "false");
         message.addProperty("system", "false");
         message.addProperty("name", me.name());
+        message.addProperty("picture", me.field("picture"));
         message.addProperty("date", Store.now());
         message.addProperty("created_at", Store.now());
         JsonObject meta = new JsonObject();
@@ -367,15 +368,14 @@ final class ServiceRoutes {
         long price = Long.parseLong(str(lineConfig, "coins"));
         if (type.equals("gift")) {
             JsonObject sticker = CoinRoutes.item(store, "stickers", r.need("gift_id"));
-            message.addProperty("picture", str(sticker.getAsJsonObject("photo"), "thumb"));
-            message.addProperty("message", str(sticker, "name"));
+            message.addProperty("message", str(sticker.getAsJsonObject("photo"), "thumb"));
             price = Store.coinsOf(sticker);
             meta.addProperty("name", "Direct line sticker");
         } else if (type.equals("photo")) {
             if (!r.uploads.containsKey("photo")) {
                 throw new ApiError(422, "The photo field is required.");
             }
-            message.addProperty("picture", store.keep(r.uploads.get("photo")));
+            message.addProperty("message", store.keep(r.uploads.get("photo")));
             meta.addProperty("name", "Direct line photo");
         } else {
             String text = r.need("message");

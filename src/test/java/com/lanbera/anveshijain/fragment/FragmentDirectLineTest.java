@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.HomeScreen;
+import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.activity.ServicesFan;
 import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
@@ -72,6 +74,12 @@ public class FragmentDirectLineTest {
         return tab;
     }
 
+    /** The picture of the fan's row just sent (the artist's notice of a first message is below it), once loaded. */
+    private static void pictureShown(View tab) {
+        ImageView picture = ServicesFan.row(tab.findViewById(R.id.rcv_chats), 1).findViewById(R.id.iv_chat_image);
+        HomeScreenTest.until(() -> picture.getDrawable() != null);
+    }
+
     @Test
     public void aTextMessageIsPaidForAndReachesTheArtist() throws Exception {
         String token = ServicesFan.signIn(ServicesFan.RICH);
@@ -95,7 +103,7 @@ public class FragmentDirectLineTest {
     }
 
     @Test
-    public void aStickerCostsItsOwnPrice() throws Exception {
+    public void aStickerCostsItsOwnPriceAndShowsInTheChat() throws Exception {
         String token = ServicesFan.signIn(ServicesFan.RICH);
         View tab = line(ServicesFan.home());
         RecyclerView stickers = tab.findViewById(R.id.rcv_upfront_sticker);
@@ -104,15 +112,16 @@ public class FragmentDirectLineTest {
 
         ServicesFan.row(stickers, 2).performClick();
         TestApp.run(2);
+        pictureShown(tab);
 
-        assertEquals("Clap", room().get(0).message);
+        assertTrue(room().get(0).message, room().get(0).message.endsWith("/media/stickers/st-3.png"));
         assertEquals("gift", room().get(0).type);
         assertEquals("8990", ServicesFan.coins(token));
         assertEquals("8990", SingletonUserInfo.getInstance().getWalletBalance());
     }
 
     @Test
-    public void aPhotoFromTheGalleryIsPreviewedThenSentForTheMessagePrice() throws Exception {
+    public void aPhotoFromTheGalleryIsPreviewedThenSentForTheMessagePriceAndShown() throws Exception {
         String token = ServicesFan.signIn(ServicesFan.RICH);
         HomeScreen home = ServicesFan.home();
         View tab = line(home);
@@ -137,10 +146,11 @@ public class FragmentDirectLineTest {
         assertTrue(TestApp.text(home).contains("terms of use"));
         preview.findViewById(R.id.ll_send).performClick();
         TestApp.run(2);
+        pictureShown(tab);
 
         BucketInnerContent sent = room().get(0);
         assertEquals("photo", sent.type);
-        assertTrue(sent.picture, sent.picture.contains("/files/"));
+        assertTrue(sent.message, sent.message.contains("/files/"));
         assertEquals("8990", ServicesFan.coins(token));
     }
 
