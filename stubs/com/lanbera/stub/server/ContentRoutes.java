@@ -149,10 +149,8 @@ final class ContentRoutes {
             List<String> likers = store.likes.computeIfAbsent(id, k -> new ArrayList<>());
             boolean like = !r.str("like").matches("0|false");
             likers.remove(me.id());
-            me.likes.remove(id);
             if (like) {
                 likers.add(0, me.id());
-                me.likes.add(id);
             }
             JsonObject data = new JsonObject();
             data.addProperty("likes", likers.size());

@@ -58,7 +58,6 @@ final class Store {
         long xp;
         String password = "";
         String roomId;
-        final Set<String> likes = new LinkedHashSet<>();
         final Set<String> purchases = new LinkedHashSet<>();
         final List<JsonObject> passbook = new ArrayList<>();
         final List<JsonObject> greetings = new ArrayList<>();
@@ -331,7 +330,11 @@ final class Store {
     JsonObject metaIds(Account account) {
         JsonObject meta = new JsonObject();
         JsonArray liked = new JsonArray();
-        account.likes.forEach(liked::add);
+        likes.forEach((id, likers) -> {
+            if (likers.contains(account.id())) {
+                liked.add(id);
+            }
+        });
         JsonArray bought = new JsonArray();
         account.purchases.forEach(bought::add);
         meta.add("like_content_ids", liked);

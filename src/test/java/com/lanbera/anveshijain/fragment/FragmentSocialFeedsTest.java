@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -103,6 +104,22 @@ public class FragmentSocialFeedsTest {
         post.findViewById(R.id.ll_like_inner).performClick();
         TestApp.run(1);
         assertEquals("a liked post takes no second like", 5, HomeTabs.content("c-social-1").stats.likes);
+    }
+
+    @Test
+    public void aFansOwnEarlierLikeShowsAsLikedAndTakesNoSecond() throws Exception {
+        home = HomeTabs.home("riya@fans.example");
+        feeds = HomeTabs.tab(home, "social-life");
+        View post = HomeTabs.row(feeds.rcv_list, 0);
+        TextView likes = post.findViewById(R.id.tvLikesCount);
+        ImageView heart = post.findViewById(R.id.iv_like);
+        assertEquals(R.drawable.ic_like_feed, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        String shown = likes.getText().toString();
+
+        post.findViewById(R.id.ll_like_inner).performClick();
+        TestApp.run(1);
+        assertEquals(shown, likes.getText().toString());
+        assertEquals(4, HomeTabs.content("c-social-1").stats.likes);
     }
 
     @Test
