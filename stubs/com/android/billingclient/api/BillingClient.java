@@ -18,7 +18,9 @@ import java.util.UUID;
 /**
  * Stand-in for the Play Billing Library 3.x (not served here): there is no Play Store here, so
  * billing is unavailable, nothing can be bought and there are no purchases. Only a test may set up
- * a store with {@link #setTestStore}; results are reported on the main thread.
+ * a store with {@link #setTestStore}; results are reported on the main thread. Play's record of a
+ * sale is the system property "billing.sold.&lt;purchase token&gt;" = "&lt;order id&gt; &lt;product id&gt;",
+ * where the backend stand-in in the same JVM checks the purchases the app reports.
  */
 public class BillingClient {
 
@@ -102,6 +104,8 @@ public class BillingClient {
             throw new IllegalStateException(e);
         }
         owned.add(purchase);
+        System.setProperty("billing.sold." + purchase.getPurchaseToken(),
+                purchase.getOrderId() + " " + purchase.getSku());
         BillingResult ok = new BillingResult(BillingResponseCode.OK, "");
         mainHandler.post(() -> listener.onPurchasesUpdated(ok, Collections.singletonList(purchase)));
         return ok;

@@ -19,8 +19,9 @@ import static com.lanbera.stub.server.BackendServer.page;
 import static com.lanbera.stub.server.Store.str;
 
 /**
- * Coins: balance, packages (Play and Paytm), recording a package purchase, the Paytm checksum,
- * histories and passbook, and spending (contents, live events, gifts, the sticker pack).
+ * Coins: balance, packages (Play and Paytm), recording a package purchase (a Play one only if Play
+ * sold it), the Paytm checksum, histories and passbook, and spending (contents, live events, gifts,
+ * the sticker pack).
  */
 final class CoinRoutes {
 
@@ -46,6 +47,11 @@ final class CoinRoutes {
             JsonObject pack = item(store, "coin_packages", r.need("package_id"));
             if (!str(pack, "sku").equals(r.str("package_sku")) || !samePrice(pack, r.need("transaction_price"))) {
                 throw new ApiError(400, "The package or its price does not match.");
+            }
+            // Play's record of its sales, kept by the billing stand-in (none in a backend run alone)
+            String sold = System.getProperty("billing.sold." + r.str("purchase_key"));
+            if (!(r.str("vendor_order_id") + " " + str(pack, "sku")).equals(sold)) {
+                throw new ApiError(400, "Google Play has no record of this purchase.");
             }
             return credit(store, me, pack, r, "google");
         });

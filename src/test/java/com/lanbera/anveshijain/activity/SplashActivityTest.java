@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.billingclient.api.Purchase;
 import com.lanbera.anveshijain.AppRunner;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.Appconstants;
@@ -47,15 +48,15 @@ public class SplashActivityTest {
         LocalServers.stop();
     }
 
-    static InAppPurchasePackageData purchase(String packageId, String sku, String price, String order) {
+    static InAppPurchasePackageData purchase(String packageId, Purchase sale, String price) {
         InAppPurchasePackageData row = new InAppPurchasePackageData();
         row.package_id = packageId;
-        row.package_sku = sku;
+        row.package_sku = sale.getSku();
         row.transaction_price = price;
         row.currency_code = "INR";
-        row.vendor_order_id = order;
+        row.vendor_order_id = sale.getOrderId();
         row.app_package_name = "com.lanbera.anveshijain";
-        row.purchase_key = "token-" + order;
+        row.purchase_key = sale.getPurchaseToken();
         return row;
     }
 
@@ -93,9 +94,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aStoredPurchaseTheServerAcceptsIsCreditedAndForgotten() throws Exception {
+    public void aStoredPurchaseSoldOnPlayIsCreditedAndForgotten() throws Exception {
         String token = TestApp.signIn("riya@fans.example");
-        SqliteDBHandler.getInstance().insertData(7, purchase("pk-1", "coins_100", "49", "GPA.1"));
+        SqliteDBHandler.getInstance().insertData(7, purchase("pk-1", CoinPurchases.sold("coins_100"), "49"));
 
         launch(new Intent());
 
@@ -104,9 +105,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aStoredPurchaseTheServerRejectsIsDropped() throws Exception {
+    public void aStoredPurchasePlayNeverSoldIsRefusedAndDropped() throws Exception {
         String token = TestApp.signIn("riya@fans.example");
-        SqliteDBHandler.getInstance().insertData(7, purchase("pk-1", "coins_100", "1", "GPA.2"));
+        Purchase madeUp = new Purchase("{\"orderId\":\"GPA.2\",\"productId\":\"coins_100\",\"purchaseToken\":\"made-up\"}", "");
+        SqliteDBHandler.getInstance().insertData(7, purchase("pk-1", madeUp, "49"));
 
         launch(new Intent());
 

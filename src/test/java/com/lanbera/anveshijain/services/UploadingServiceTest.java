@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.android.billingclient.api.Purchase;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.CoinPurchases;
 import com.lanbera.anveshijain.activity.HomeScreenTest;
@@ -46,15 +47,15 @@ public class UploadingServiceTest {
     }
 
     /** A purchase saved as the live screen's coin sheet saves one the backend did not take. */
-    private static void unsent(String sku, String price) {
+    private static void unsent(Purchase sale, String price) {
         InAppPurchasePackageData purchase = new InAppPurchasePackageData();
         purchase.package_id = "pk-1";
-        purchase.package_sku = sku;
+        purchase.package_sku = sale.getSku();
         purchase.transaction_price = price;
         purchase.currency_code = "INR";
-        purchase.vendor_order_id = "GPA.3345-" + sku;
+        purchase.vendor_order_id = sale.getOrderId();
         purchase.app_package_name = RuntimeEnvironment.getApplication().getPackageName();
-        purchase.purchase_key = "token-" + sku;
+        purchase.purchase_key = sale.getPurchaseToken();
         SqliteDBHandler.getInstance().insertData(7, purchase);
     }
 
@@ -64,8 +65,8 @@ public class UploadingServiceTest {
     }
 
     @Test
-    public void aStoredPurchaseIsRecordedAtTheBackendAndForgotten() throws Exception {
-        unsent("coins_100", "49");
+    public void aStoredPurchaseSoldOnPlayIsRecordedAtTheBackendAndForgotten() throws Exception {
+        unsent(CoinPurchases.sold("coins_100"), "49");
 
         tick();
 
@@ -76,8 +77,8 @@ public class UploadingServiceTest {
     }
 
     @Test
-    public void aPurchaseTheBackendRefusesIsDroppedWithoutCredit() throws Exception {
-        unsent("coins_220", "49");
+    public void aPurchasePlayNeverSoldIsRefusedAndDroppedWithoutCredit() throws Exception {
+        unsent(new Purchase("{\"orderId\":\"GPA.3345-0\",\"productId\":\"coins_100\",\"purchaseToken\":\"made-up\"}", ""), "49");
 
         tick();
 
@@ -87,21 +88,22 @@ public class UploadingServiceTest {
 
     @Test
     public void aTickForgetsThePurchaseItSentNotTheLastOneStored() throws Exception {
-        unsent("coins_100", "49");
-        unsent("coins_220", "49");
+        unsent(CoinPurchases.sold("coins_100"), "49");
+        Purchase refused = CoinPurchases.sold("coins_220");
+        unsent(refused, "49");
 
         tick();
 
         HomeScreenTest.until(() -> SqliteDBHandler.getInstance().readAllData(7).size() < 2);
         List<InAppPurchasePackageData> left = SqliteDBHandler.getInstance().readAllData(7);
         assertEquals(1, left.size());
-        assertEquals("GPA.3345-coins_220", left.get(0).vendor_order_id);
+        assertEquals(refused.getOrderId(), left.get(0).vendor_order_id);
         assertEquals("150", CoinPurchases.balance(token));
     }
 
     @Test
     public void offlineTheServiceStopsAndKeepsThePurchase() throws Exception {
-        unsent("coins_100", "49");
+        unsent(CoinPurchases.sold("coins_100"), "49");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
