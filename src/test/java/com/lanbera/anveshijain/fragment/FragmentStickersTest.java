@@ -64,7 +64,7 @@ public class FragmentStickersTest {
         String roomId = PPSharedPreference.getInstance().getSharedPreferences().getString("room_id", "");
         List<BucketInnerContent> room = PostApiClient.get()
                 .getChatHistory(roomId, Collections.singletonMap("page", "1")).execute().body().data.list;
-        assertEquals("Party", room.get(0).message);
+        assertTrue(room.get(0).message, room.get(0).message.endsWith("/media/stickers/st-6.png"));
         assertEquals("gift", room.get(0).type);
         assertEquals("8980", ServicesFan.coins(token));
         assertEquals("8980", SingletonUserInfo.getInstance().getWalletBalance());
