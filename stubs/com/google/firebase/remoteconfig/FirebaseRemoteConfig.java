@@ -8,12 +8,21 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Stand-in for the Firebase Remote Config SDK (not served here): there is no config server, so
- * the values served are the defaults the app sets from its XML resource.
+ * Stand-in for the Firebase Remote Config SDK (not served here): the defaults are the ones the app
+ * sets from its XML resource, and the config server is a JSON file of keys and values named by the
+ * system property "remoteconfig.values" (none named: the server has no values).
  */
 public class FirebaseRemoteConfig {
 
@@ -69,9 +78,25 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Completes at once: with no config server, the values fetched are the app's defaults. */
+    /**
+     * Completes at once: the values fetched are the server's over the app's defaults; a file that
+     * cannot be read fails the fetch.
+     */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        fetched = new HashMap<>(defaults);
+        Map<String, String> values = new HashMap<>(defaults);
+        String file = System.getProperty("remoteconfig.values");
+        if (file != null) {
+            try {
+                JSONObject server = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = server.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    values.put(key, server.getString(key));
+                }
+            } catch (IOException | JSONException e) {
+                return Tasks.forException(e);
+            }
+        }
+        fetched = values;
         return Tasks.forResult(null);
     }
 

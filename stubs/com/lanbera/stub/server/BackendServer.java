@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,7 +20,9 @@ import java.util.Map;
  * Stand-in for the app's REST backend (the paths of retrofit.API under /api/1.0/), on the JDK's
  * HTTP server with Gson. State lives in {@link Store}, seeded from one JSON file; each answer is
  * computed from the request and that state. Also serves the media the data points at
- * (/media/..., drawn on the fly), its web pages (/pages/...) and uploaded files (/files/...).
+ * (/media/..., drawn on the fly), its web pages (/pages/...) and uploaded files (/files/...), and,
+ * on a second port over TLS (Branch's SDK takes only an https address), Branch's link service
+ * under /api/1.0/branch/.
  */
 public class BackendServer {
 
@@ -53,24 +56,35 @@ public class BackendServer {
 
     final Store store;
     private final HttpServer server;
+    private final HttpsServer tls;
     private final List<Route> routes = new ArrayList<>();
 
     public BackendServer(int port, String seedPath) throws IOException {
         server = Http.localServer(port);
         store = new Store(seedPath, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         server.createContext("/", this::dispatch);
+        tls = Http.localTlsServer(0);
+        tls.createContext("/", this::dispatch);
         AccountRoutes.register(this);
         ContentRoutes.register(this);
         CoinRoutes.register(this);
         ServiceRoutes.register(this);
+        BranchRoutes.register(this);
     }
 
     public void start() {
         server.start();
+        tls.start();
     }
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+    }
+
+    /** The address Branch's SDK takes for its service (https, ends in "/api/1.0/branch/"). */
+    public String getBranchUrl() {
+        return "https://127.0.0.1:" + tls.getAddress().getPort() + ROOT + "branch/";
     }
 
     /** The base URL the app's REST clients take (ends in "/api/1.0/"). */

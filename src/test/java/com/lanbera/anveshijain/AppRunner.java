@@ -2,6 +2,7 @@ package com.lanbera.anveshijain;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -65,9 +66,10 @@ public class AppRunner {
     }
 
     /**
-     * Does the system's part of a process start, once per app: creates the content providers the
-     * manifest declares (Picasso takes its context from its own), and has the media player play
-     * the app's streams, as a phone's would (Robolectric's refuses every source it was not told of).
+     * Does the system's part of a process start, once per app: grants the install-time permissions,
+     * creates the content providers the manifest declares (Picasso takes its context from its own),
+     * and has the media player play the app's streams, as a phone's would (Robolectric's refuses
+     * every source it was not told of).
      */
     public static void startProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +77,8 @@ public class AppRunner {
             return;
         }
         started = app;
+        // the manifest's install-time permissions (the network); the dangerous ones wait for the user
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(210000, 0));
         try {
             for (ProviderInfo provider : app.getPackageManager()

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lanbera.anveshijain.AppRunner;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
@@ -71,6 +72,17 @@ public class ActivityGoLiveAgoraTest {
     private static String field(JsonElement message, String name) {
         JsonObject object = message.getAsJsonObject();
         return object.has(name) ? object.get(name).getAsString() : null;
+    }
+
+    @Test
+    public void buyCoinsShowsOnceTheAppHasFetchedItsConfigAndOpensTheCoinSheet() throws Exception {
+        fan = new LiveFan("riya@fans.example");
+        AppRunner.run(1, activity -> { });
+        ActivityGoLiveAgora live = fan.openLive();
+        assertEquals(View.VISIBLE, live.tvGetCoins.getVisibility());
+
+        live.tvGetCoins.performClick();
+        assertEquals(DialogBuyCoins.class.getName(), HomeScreenTest.next(live));
     }
 
     @Test

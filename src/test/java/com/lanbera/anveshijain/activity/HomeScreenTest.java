@@ -139,6 +139,7 @@ public class HomeScreenTest {
     public void drawerRowsOpenTheirScreens() throws Exception {
         TestApp.signIn("riya@fans.example");
         HomeScreen home = open(null);
+        until(() -> home.llGames.getVisibility() == View.VISIBLE && home.llInvite.getVisibility() == View.VISIBLE);
         View header = HomeScreen.navigationView.getHeaderView(0);
         Object[][] rows = {
                 {header.findViewById(R.id.nav_cl_ac_balance), WalletActivity.class},

@@ -18,6 +18,7 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.CommentsActivity;
 import com.lanbera.anveshijain.activity.ExoplayerView;
 import com.lanbera.anveshijain.activity.HomeScreen;
+import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.activity.PreviewActivity;
 import com.lanbera.anveshijain.commonclasses.Appconstants;
 import com.lanbera.anveshijain.models.BucketInnerContent;
@@ -206,5 +207,20 @@ public class FragmentSocialFeedsTest {
         assertTrue(preview.isShowing());
         assertTrue(TestApp.text(home).contains("Travel day"));
         assertEquals("NA", Appconstants.Field_Id);
+    }
+
+    @Test
+    public void moreOnAPostsShareSheetHandsItsLinkToTheSystemShare() throws Exception {
+        openTab();
+        HomeTabs.row(feeds.rcv_list, 0).findViewById(R.id.llfooter).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TestApp.run(1);
+        sheet.findViewById(R.id.ll_more).performClick();
+
+        HomeScreenTest.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent send = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith("http://127.0.0.1:") && link.contains("content_id=c-social-1"));
     }
 }

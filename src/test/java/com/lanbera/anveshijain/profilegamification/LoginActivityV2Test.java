@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
 
+import com.lanbera.anveshijain.AppRunner;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.ActivityDOBVerification;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +120,21 @@ public class LoginActivityV2Test {
         TestApp.run(1);
 
         assertFalse("the progress dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(SingletonUserInfo.getInstance().isUserLoggedIn());
+    }
+
+    @Test
+    public void withTruecallerOnThePhoneItsRowShowsAndSaysWhenTruecallerCannotBeReached() throws Exception {
+        PackageInfo truecaller = new PackageInfo();
+        truecaller.packageName = "com.truecaller";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(truecaller);
+
+        LoginActivityV2 login = (LoginActivityV2) AppRunner.run(2, activity -> { }).get(1);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.layout_truecaller).getVisibility());
+
+        login.findViewById(R.id.layout_truecaller).performClick();
+        TestApp.run(1);
+        assertTrue(TestApp.text(login).contains("Please check your internet connection and try again."));
         assertFalse(SingletonUserInfo.getInstance().isUserLoggedIn());
     }
 
