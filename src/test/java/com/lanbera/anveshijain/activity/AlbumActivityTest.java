@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
@@ -96,6 +97,19 @@ public class AlbumActivityTest {
 
         activity.onBackPressed();
         assertEquals("back first closes the viewer", View.GONE, activity.findViewById(R.id.ll_vp_album).getVisibility());
+    }
+
+    @Test
+    public void theViewerSwipesThroughThePhotosOfTheAlbum() {
+        AlbumActivity activity = openTourAlbum();
+        viewPhoto(activity, 0);
+
+        ViewPager pager = activity.findViewById(R.id.vp_album);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        TestApp.run(1);
+
+        assertEquals("City 3.", ((TextView) activity.findViewById(R.id.tvImageCaption)).getText().toString());
     }
 
     @Test
