@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +81,10 @@ public class FragmentVideosTest {
         assertEquals(ExoplayerView.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra("VIDEO_URL").endsWith("/media/videos/c-video-1.mp4"));
         assertEquals("Title track", player.getStringExtra("VIDEO_NAME"));
+
+        ExoplayerView view = TestApp.open(ExoplayerView.class, player);
+        assertTrue("a stream that fails to load closes the player", view.isFinishing());
+        assertEquals("Oops! Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
