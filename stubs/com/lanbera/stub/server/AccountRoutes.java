@@ -178,7 +178,7 @@ final class AccountRoutes {
 
         s.post("customer/terms", r -> {
             Account me = r.user();
-            me.profile.addProperty("tnc_version", r.need("activity_version"));
+            me.profile.addProperty("activity_version", r.need("activity_version"));
             return ok("Thank you for accepting the terms.", null);
         });
 

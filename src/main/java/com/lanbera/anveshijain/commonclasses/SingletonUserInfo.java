@@ -108,7 +108,7 @@ public class SingletonUserInfo {
 
     /**
      * Also takes over the customer's verified email and mobile, which the setters below can
-     * change afterwards.
+     * change afterwards, and the terms version the customer accepted.
      */
     public void setUserDetails(UserData userDetails) {
         this.userDetails = userDetails;
@@ -118,6 +118,7 @@ public class SingletonUserInfo {
             setIsMobileVerified(userDetails.mobile_verified);
             setVerifiedEmailAddress(userDetails.email_verified ? userDetails.email : null);
             setVerifiedMobileNum(userDetails.mobile_verified ? userDetails.mobile : null);
+            setTncAcceptanceVersion(userDetails.activity_version);
         }
     }
 

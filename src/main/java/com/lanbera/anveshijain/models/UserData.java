@@ -18,5 +18,6 @@ public class UserData implements Serializable {
     public boolean email_verified;
     public boolean mobile_verified;
     public boolean profile_completed;
+    public String activity_version;
     public List<FanBadges> badges;
 }
