@@ -107,8 +107,8 @@ public class SingletonUserInfo {
     }
 
     /**
-     * Also takes over the customer's verified email and mobile, which the setters below can
-     * change afterwards, and the terms version the customer accepted.
+     * Also takes over the customer's verified email and mobile, which the setters below change
+     * in the customer too, and the terms version the customer accepted.
      */
     public void setUserDetails(UserData userDetails) {
         this.userDetails = userDetails;
@@ -139,6 +139,10 @@ public class SingletonUserInfo {
 
     public void setIsEmailVerified(boolean verified) {
         prefs().edit().putBoolean(EMAIL_VERIFIED, verified).apply();
+        if (userDetails != null) {
+            userDetails.email_verified = verified;
+            write(USER_DETAILS, userDetails);
+        }
     }
 
     public boolean getIsMobileVerified() {
@@ -147,6 +151,10 @@ public class SingletonUserInfo {
 
     public void setIsMobileVerified(boolean verified) {
         prefs().edit().putBoolean(MOBILE_VERIFIED, verified).apply();
+        if (userDetails != null) {
+            userDetails.mobile_verified = verified;
+            write(USER_DETAILS, userDetails);
+        }
     }
 
     public String getVerifiedEmailAddress() {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
+import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.UserData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -113,5 +117,28 @@ public class OtpVerificationDuringGamificationActivityTest {
         assertEquals("+91", result.getStringExtra("mobile_code"));
         assertEquals("9812345678", SingletonUserInfo.getInstance().getVerifiedMobileNum());
         assertTrue(atBackend().mobile_verified);
+    }
+
+    @Test
+    public void updateAsksToVerifyTheMobileOnceAndThenSendsTheProfile() throws IOException {
+        TestApp.signIn("kabir@fans.example");
+        TestApp.open(HomeScreen.class, new Intent());
+        ProfileGamificationActivity form = TestApp.open(ProfileGamificationActivity.class, new Intent());
+        form.findViewById(R.id.tv_update_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.run(1);
+        ShadowActivity.IntentForResult verify = shadowOf(form).getNextStartedActivityForResult();
+        OtpVerificationDuringGamificationActivity screen =
+                TestApp.open(OtpVerificationDuringGamificationActivity.class, verify.intent);
+        screen.findViewById(R.id.btn_submit).performClick();
+        TestApp.run(2);
+        enterOtp(screen, LocalServers.backend().lastOtp("+919800000004"));
+
+        shadowOf(form).receiveResult(verify.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        TestApp.run(2);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+        assertTrue(atBackend().profile_completed);
     }
 }
