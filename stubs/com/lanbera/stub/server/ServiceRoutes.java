@@ -160,8 +160,7 @@ final class ServiceRoutes {
             call.addProperty("status", "pending");
             call.addProperty("coins", coins);
             call.addProperty("duration", duration);
-            call.addProperty("message", "Your " + duration + " minute call request is waiting for a slot. We will write to "
-                    + r.str("email") + " with the time.");
+            call.addProperty("message", r.need("message"));
             call.addProperty("reason", "");
             call.addProperty("url", "");
             call.addProperty("created_at", Store.now());
@@ -171,7 +170,8 @@ final class ServiceRoutes {
             JsonObject data = new JsonObject();
             data.addProperty("coin_after_transaction", me.coins);
             data.addProperty("passbook_id", str(entry, "_id"));
-            return ok(str(call, "message"), data);
+            return ok("Your " + duration + " minute call request is waiting for a slot. We will write to "
+                    + r.str("email") + " with the time.", data);
         });
 
         s.get("wardrobe/items", r -> {

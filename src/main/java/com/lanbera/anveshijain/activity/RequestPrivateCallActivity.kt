@@ -398,6 +398,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             params.put("mobile_code", phoneCode)
             params.put("mobile", phoneNumber)
             params.put("email", email)
+            params.put("message", message)
             params.put("artist_id", "YOUR_ARTIST_ID")
 
             // language_id is sent only when the label no longer shows the placeholder. It relies

@@ -67,6 +67,7 @@ public class RequestPrivateCallActivityTest {
         PrivateCallListModel.Data.List booked = calls(token).get(0);
         assertEquals("pending", booked.status);
         assertEquals(Integer.valueOf(1000), booked.coins);
+        assertEquals("Can we talk about your next album?", booked.message);
         assertEquals("8000", ServicesFan.coins(token));
         assertEquals("8000", SingletonUserInfo.getInstance().getWalletBalance());
         assertTrue(form.isFinishing());
