@@ -2237,8 +2237,8 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
     }
 
     /**
-     * Requires the navigation adapter to be set. The FragmentCelebyte for the "shoutout" bucket
-     * loads only when that bucket exists and the pager holds an added GreetingsParentFragment.
+     * Requires the navigation adapter to be set. Opens the pager's page of the "shoutout" bucket,
+     * as the drawer's greetings row does, when that bucket exists.
      */
     public void showShoutoutsPage() {
         BucketDetails shoutoutBucket = null;
@@ -2249,15 +2249,8 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
                 break;
             }
         }
-        if (fragmentPager != null && fragmentPager.isAdded()) {
-            List<Fragment> fragments = fragmentPager.getFragmentList();
-            for (int i = 0; i < fragments.size(); i++) {
-                Fragment fragment = fragments.get(i);
-                if (fragment instanceof GreetingsParentFragment && fragment.isAdded() && shoutoutBucket != null) {
-                    LoadFragment(FragmentCelebyte.getInstance(shoutoutBucket));
-                    return;
-                }
-            }
+        if (shoutoutBucket != null) {
+            clickOnItem(0, 0, shoutoutBucket);
         }
     }
 

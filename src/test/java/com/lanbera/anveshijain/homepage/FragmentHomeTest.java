@@ -128,6 +128,12 @@ public class FragmentHomeTest {
         View live = (View) banners.getAdapter().instantiateItem(banners, 2);
         live.findViewById(R.id.iv_item_multi_photo).performClick();
         HomeScreenTest.until(() -> shownDialog() instanceof NoLivePreviewScreenDialog);
+
+        View greeting = (View) banners.getAdapter().instantiateItem(banners, 3);
+        greeting.findViewById(R.id.iv_item_multi_photo).performClick();
+        TestApp.run(1);
+        int shown = FragmentCustomViewPager.getViewPagerOf(home.fragmentPager).getCurrentItem();
+        assertEquals("shoutout", BucketHelper.get().getDisplayedBucketList().get(shown).code);
     }
 
     @Test
