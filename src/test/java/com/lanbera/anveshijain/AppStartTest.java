@@ -53,7 +53,7 @@ public class AppStartTest {
 
     @Test
     public void aFanWhoAcceptedOlderTermsAcceptsTheCurrentOnesOnSignInAndIsNotAskedAgain() throws Exception {
-        String email = "arjun@fans.example";
+        String email = "sana@fans.example";
         List<Activity> shown = AppRunner.run(6, activity -> {
             if (activity instanceof LoginActivityV2) {
                 ((EditText) activity.findViewById(R.id.et_email)).setText(email);
