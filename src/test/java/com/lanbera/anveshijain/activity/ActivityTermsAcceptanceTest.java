@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
-import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.stub.server.LocalServers;
 
 import org.junit.After;
@@ -30,9 +29,6 @@ public class ActivityTermsAcceptanceTest {
     public void signIn() throws Exception {
         LocalServers.start();
         TestApp.signIn("kabir@fans.example");
-        // the artist's config, as the login screen keeps it
-        SingletonUserInfo.getInstance().setArtistConfigDetails(
-                ApiClient.get().getConfig("YOUR_ARTIST_ID", "android", "3.0.9").execute().body().data.artistconfig);
         terms = TestApp.open(ActivityTermsAcceptance.class, new Intent());
     }
 

@@ -42,10 +42,7 @@ public final class ServicesFan {
         // A new process has had no tap yet (Utils.isDoubleClick keeps the last one).
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
         String token = TestApp.signIn(email);
-        SingletonUserInfo user = SingletonUserInfo.getInstance();
-        user.setArtistConfigDetails(ApiClient.get().getConfig("5cda8e156338905d962b9472", "android", "3.0.9")
-                .execute().body().data.artistconfig);
-        user.setUpWalletBalance(coins(token));
+        SingletonUserInfo.getInstance().setUpWalletBalance(coins(token));
         return token;
     }
 

@@ -21,13 +21,11 @@ import com.lanbera.anveshijain.activity.SplashActivity;
 import com.lanbera.anveshijain.profilegamification.LoginActivityV2;
 import com.lanbera.anveshijain.profilegamification.LoginActivityV2Test;
 import com.lanbera.stub.server.LocalServers;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +37,6 @@ public class SingletonUserInfoTest {
     @Before
     public void startServers() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
     }
 
     @After

@@ -16,9 +16,7 @@ import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
 import com.lanbera.anveshijain.utils.Utils;
-import com.squareup.picasso.PicassoProvider;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +45,6 @@ public final class HomeTabs {
         Appconstants.COMMENTS_OPENED_FROM = "";
         Appconstants.POSITION_COMMENT_ADDED = -1;
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
-        // Android creates the manifest's providers when the process starts; Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
         String token = TestApp.signIn(email);
         // The OTP screen also keeps the coin balance the login answer carries.
         SingletonUserInfo.getInstance().setUpWalletBalance(

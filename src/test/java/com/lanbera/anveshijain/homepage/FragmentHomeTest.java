@@ -27,13 +27,11 @@ import com.lanbera.anveshijain.utils.ProgressBarHelper;
 import com.lanbera.anveshijain.utils.NotificationPreviewDialog;
 import com.lanbera.stub.server.LocalServers;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,7 +45,6 @@ public class FragmentHomeTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
         HomeScreen.bucketList = null;
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;

@@ -22,13 +22,11 @@ import com.lanbera.anveshijain.commonclasses.Appconstants;
 import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
 import com.lanbera.stub.server.LocalServers;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +40,6 @@ public class MultiPhotoAdapterTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
         HomeScreen.bucketList = null;
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;

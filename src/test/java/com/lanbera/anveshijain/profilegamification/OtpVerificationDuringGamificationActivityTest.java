@@ -18,13 +18,11 @@ import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.UserData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +36,6 @@ public class OtpVerificationDuringGamificationActivityTest {
     @Before
     public void startServers() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
     }
 
     @After

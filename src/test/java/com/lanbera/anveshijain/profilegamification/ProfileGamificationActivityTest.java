@@ -22,7 +22,6 @@ import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.UserData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,6 @@ public class ProfileGamificationActivityTest {
     @Before
     public void signIn() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
         token = TestApp.signIn("riya@fans.example");
         TestApp.open(HomeScreen.class, new Intent());
         profileScreen = Robolectric.buildActivity(ProfileActivityNew.class, ProfileActivityNew.makeIntent()).setup();

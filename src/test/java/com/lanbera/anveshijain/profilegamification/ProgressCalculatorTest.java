@@ -11,13 +11,11 @@ import android.widget.TextView;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.stub.server.LocalServers;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +26,6 @@ public class ProgressCalculatorTest {
     @Before
     public void startServers() throws Exception {
         LocalServers.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbera.anveshijain.com.squareup.picasso");
     }
 
     @After
