@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -85,6 +86,7 @@ public class FragmentDirectLineTest {
         String token = ServicesFan.signIn(ServicesFan.RICH);
         HomeScreen home = ServicesFan.home();
         View tab = line(home);
+        assertEquals("the page hides the home behind it", PixelFormat.OPAQUE, tab.getBackground().getOpacity());
         EditText input = tab.findViewById(R.id.edt_message);
         input.setText("Loving the new album, can't stop listening!");
 
