@@ -9,6 +9,7 @@ import com.lanbera.anveshijain.models.Login;
 import com.lanbera.anveshijain.models.MobileVerify;
 import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
+import com.lanbera.anveshijain.utils.BranchUtil;
 import com.lanbera.stub.server.LocalServers;
 
 import org.robolectric.Robolectric;
@@ -28,9 +29,10 @@ public final class TestApp {
 
     /**
      * Signs a fan in by e-mail OTP at the stand-in backend and keeps the account as the login
-     * screens do (token, customer and the artist's config); returns the token.
+     * screens do (token, customer, Branch's identity and the artist's config); returns the token.
      */
     public static String signIn(String email) throws IOException {
+        AppRunner.startProcess();
         Map<String, String> request = new HashMap<>();
         request.put("identity", "email");
         request.put("email", email);
@@ -42,6 +44,7 @@ public final class TestApp {
         PPSharedPreference.getInstance().getSharedPreferences().edit()
                 .putString("auth_token", login.data.token).apply();
         SingletonUserInfo.getInstance().setUserDetails(login.data.customer);
+        BranchUtil.getInstance().login(login.data.customer._id);
         SingletonUserInfo.getInstance().setArtistConfigDetails(
                 ApiClient.get().getConfig("YOUR_ARTIST_ID", "android", "3.0.9").execute().body().data.artistconfig);
         return login.data.token;

@@ -81,6 +81,20 @@ public class GreetingOrderDetailActivityTest {
     }
 
     @Test
+    public void receivedGreetingsShareHandsItsLinkToTheSystemShare() throws Exception {
+        GreetingOrderDetailActivity order = order(0);
+
+        order.findViewById(R.id.ll_share).performClick();
+
+        HomeScreenTest.until(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent send = shadowOf(order).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("http://127.0.0.1:") && text.contains("deeplink=greetings")
+                && text.contains("gr-1.mp4"));
+    }
+
+    @Test
     public void declinedGreetingShowsTheReasonHasNothingToDownloadAndGetsHelpForTheOrder() throws Exception {
         GreetingOrderDetailActivity order = order(1);
         String shown = TestApp.text(order);

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -27,6 +29,7 @@ import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.fragment.FragmentCustomViewPager;
 import com.lanbera.anveshijain.models.BucketDetails;
+import com.lanbera.anveshijain.profilegamification.LoginActivityV2;
 import com.lanbera.anveshijain.profilegamification.ProfileGamificationActivity;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.anveshijain.utils.BucketHelper;
@@ -34,6 +37,7 @@ import com.lanbera.anveshijain.utils.NoLivePreviewScreenDialog;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
 import com.lanbera.stub.server.LocalServers;
 
+import io.branch.referral.Branch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +165,22 @@ public class HomeScreenTest {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebLinkActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.vendor.example/", web.getStringExtra("webURL"));
+    }
+
+    @Test
+    public void logOutInSettingsSignsTheFanOutHereAndAtBranchAndOpensTheLogin() throws Exception {
+        TestApp.signIn("riya@fans.example");
+        HomeScreen home = open(null);
+        until(() -> Branch.getInstance().isUserIdentified());
+        SettingsActivity settings = TestApp.open(SettingsActivity.class, new Intent());
+
+        settings.findViewById(R.id.tv_settings_logout).performClick();
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.run(1);
+
+        assertEquals(LoginActivityV2.class.getName(), next(home));
+        assertFalse(SingletonUserInfo.getInstance().isUserLoggedIn());
+        until(() -> !Branch.getInstance().isUserIdentified());
     }
 
     @Test

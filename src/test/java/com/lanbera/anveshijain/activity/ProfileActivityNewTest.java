@@ -12,9 +12,13 @@ import android.widget.EditText;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
+import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
+import com.lanbera.anveshijain.profilegamification.LoginActivityV2;
 import com.lanbera.anveshijain.profilegamification.LoginActivityV2Test;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
+
+import io.branch.referral.Branch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +62,21 @@ public class ProfileActivityNewTest {
         assertTrue(screen, screen.contains("320"));
         assertTrue(screen, screen.contains("SUPER FAN"));
         assertFalse(profile.findViewById(R.id.ll_change_password).isShown());
+    }
+
+    @Test
+    public void logOutFromTheProfileOpensTheLoginScreenSignedOut() {
+        LoginActivityV2Test.verify(LoginActivityV2Test.requestOtp(false, "riya@fans.example"),
+                LocalServers.backend().lastOtp("riya@fans.example"));
+        assertTrue("the login screen's Branch identity is taken", Branch.getInstance().isUserIdentified());
+        ProfileActivityNew profile = TestApp.open(ProfileActivityNew.class, ProfileActivityNew.makeIntent());
+
+        profile.findViewById(R.id.ll_txt_log_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(LoginActivityV2.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SingletonUserInfo.getInstance().isUserLoggedIn());
+        assertTrue(profile.isFinishing());
     }
 
     private static int login(String email, String password) throws IOException {

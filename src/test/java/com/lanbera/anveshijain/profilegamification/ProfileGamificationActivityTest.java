@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.HomeScreen;
+import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.activity.ProfileActivityNew;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.UserData;
@@ -100,6 +102,22 @@ public class ProfileGamificationActivityTest {
         shadowOf(profile).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         profileScreen.resume();
         assertTrue(TestApp.text(profile).contains("Rhea"));
+    }
+
+    @Test
+    public void theReferAndEarnRowSharesTheFansReferralLink() {
+        ProfileGamificationActivity form = openForm();
+        TextView link = form.findViewById(R.id.tv_refer_earn);
+        HomeScreenTest.until(() -> link.getText().toString().startsWith("http://127.0.0.1:"));
+        String shown = link.getText().toString();
+        assertTrue(shown, shown.contains("deeplink=referral")
+                && shown.contains("content_id=" + SingletonUserInfo.getInstance().getUserDetails()._id));
+
+        form.findViewById(R.id.iv_refer_earn).performClick();
+
+        Intent send = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(shown, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
