@@ -17,9 +17,9 @@ import com.lanbera.anveshijain.profilegamification.LoginActivityV2;
 import com.lanbera.anveshijain.profilegamification.OtpVerificationActivityV2;
 import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,15 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     @Test
     public void withNoAccountTheAppShowsSplashThenLoginWithTheArtistConfigFromTheBackend() throws Exception {

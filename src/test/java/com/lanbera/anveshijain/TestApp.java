@@ -12,6 +12,8 @@ import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.anveshijain.utils.BranchUtil;
 import com.lanbera.stub.server.LocalServers;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,21 @@ import java.util.Map;
 public final class TestApp {
 
     private TestApp() {
+    }
+
+    /** The stand-in servers, started before each test and stopped after it. */
+    public static TestRule servers() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                LocalServers.start();
+            }
+
+            @Override
+            protected void after() {
+                LocalServers.stop();
+            }
+        };
     }
 
     /**

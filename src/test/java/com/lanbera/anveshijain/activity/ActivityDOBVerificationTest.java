@@ -14,11 +14,11 @@ import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,19 +30,16 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDOBVerificationTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
     private ActivityDOBVerification gate;
 
     @Before
     public void signIn() throws Exception {
-        LocalServers.start();
         token = TestApp.signIn("young@mail.example");
         gate = TestApp.open(ActivityDOBVerification.class, new Intent());
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private void enterBirthYear(int yearsAgo) {

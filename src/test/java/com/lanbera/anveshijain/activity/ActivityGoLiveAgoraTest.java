@@ -28,7 +28,9 @@ import com.pubnub.api.PubNub;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,22 +43,23 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGoLiveAgoraTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private LiveFan fan;
     private PubNub other;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void setUp() throws Exception {
         other = LiveFan.viewer("uid_other");
     }
 
     @After
-    public void stopServers() {
+    public void tearDown() {
         if (fan != null) {
             fan.close();
         }
         other.destroy();
-        LocalServers.stop();
     }
 
     private static Map<String, String> message(String name, String uid, String comment) {

@@ -10,11 +10,11 @@ import android.os.Parcelable;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.utils.LiveEventFeedbackDialog;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,17 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLiveEndedTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private LiveFan fan;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void setUp() throws Exception {
         fan = new LiveFan("riya@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     /** As the live screen opens it when the artist leaves. */

@@ -11,11 +11,11 @@ import android.widget.CheckBox;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,18 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTermsAcceptanceTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private ActivityTermsAcceptance terms;
 
     @Before
     public void signIn() throws Exception {
-        LocalServers.start();
         TestApp.signIn("kabir@fans.example");
         terms = TestApp.open(ActivityTermsAcceptance.class, new Intent());
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     @Test

@@ -18,11 +18,10 @@ import com.lanbera.anveshijain.adapter.ShutterUpAdapter;
 import com.lanbera.anveshijain.models.GetLikes;
 import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.utils.Utils;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private ActivityController<AlbumActivity> controller;
-
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-        // A new process has had no tap yet (Utils.isDoubleClick keeps the last one).
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
 
     /** Opens the album as the photos tab does when an album row is tapped. */
     private AlbumActivity openTourAlbum() {

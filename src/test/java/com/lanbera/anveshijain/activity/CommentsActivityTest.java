@@ -27,9 +27,9 @@ import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +43,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     /** Opens the screen the way a feed row does, through CommentsActivity.launch. */
     static <T extends Activity> T openComments(String contentId) {

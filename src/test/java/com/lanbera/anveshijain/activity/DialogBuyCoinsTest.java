@@ -9,11 +9,11 @@ import android.content.Intent;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DialogBuyCoinsTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-        TestApp.signIn("live-coins@fans.example");
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
-    @After
-    public void stopServers() {
-        LocalServers.stop();
+    @Before
+    public void signIn() throws Exception {
+        TestApp.signIn("live-coins@fans.example");
     }
 
     @Test

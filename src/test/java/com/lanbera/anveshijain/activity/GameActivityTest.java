@@ -11,11 +11,10 @@ import android.webkit.WebView;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.utils.WebViewDialog;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,15 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     @Test
     public void gamesAreListedAndOneOpensFullScreenForTheArtist() throws Exception {

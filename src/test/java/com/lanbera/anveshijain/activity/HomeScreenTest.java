@@ -41,7 +41,9 @@ import io.branch.referral.Branch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -61,9 +63,11 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     @Before
     public void setUp() throws Exception {
-        LocalServers.start();
         HomeScreen.bucketList = null;
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
@@ -72,7 +76,6 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() {
-        LocalServers.stop();
         System.clearProperty("stub.seed");
     }
 

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,17 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void setDeviceId() throws Exception {
         // the device's id, which the e-mail login and sign-up send
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b7c9d1e3a4b6c");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private static LoginActivity logIn(String email, String password) {

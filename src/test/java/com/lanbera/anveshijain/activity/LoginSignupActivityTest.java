@@ -11,11 +11,10 @@ import android.content.Intent;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,15 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignupActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     private static String next(LoginSignupActivity screen, int view) {
         screen.findViewById(view).performClick();

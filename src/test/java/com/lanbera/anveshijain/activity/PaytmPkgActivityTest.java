@@ -17,12 +17,13 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.models.coinpackages.CoinsPackItem;
 import com.lanbera.anveshijain.models.coinpackages.InAppProductItem;
 import com.lanbera.anveshijain.retrofit.ApiClient;
-import com.lanbera.stub.server.LocalServers;
 import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,18 +36,19 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PaytmPkgActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("paytm@fans.example");
     }
 
     @After
-    public void stopServers() {
+    public void tearDown() {
         PaytmPGService.setTestResponse(null);
-        LocalServers.stop();
     }
 
     /** The packs screen with the list the wallet's Paytm button hands it (FragmentDiamonds). */

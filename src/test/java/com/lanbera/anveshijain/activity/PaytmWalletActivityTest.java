@@ -13,11 +13,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,17 +32,14 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h900dp")
 public class PaytmWalletActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("history@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private static PaytmWalletActivity wallet() {

@@ -17,11 +17,10 @@ import com.lanbera.anveshijain.commonclasses.Appconstants;
 import com.lanbera.anveshijain.utils.BroadCastPlayerPreviewDialog;
 import com.lanbera.anveshijain.utils.NotificationPreviewDialog;
 import com.lanbera.anveshijain.utils.Utils;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,16 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PodcastListActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-        // A new process has had no tap yet (Utils.isDoubleClick keeps the last one).
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     /** Opens the album list as the home drawer's "music" entry does. */
     private static PodcastListActivity openMusic() {

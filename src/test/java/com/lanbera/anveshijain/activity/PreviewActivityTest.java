@@ -15,11 +15,10 @@ import com.lanbera.anveshijain.models.GetLikes;
 import com.lanbera.anveshijain.models.sqlite.BucketContentsData;
 import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.utils.Utils;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     /** Opens the preview of a photo as a tab does, through Utils.showContentImagePreview. */
     private static PreviewActivity preview(String contentId, String source) throws Exception {

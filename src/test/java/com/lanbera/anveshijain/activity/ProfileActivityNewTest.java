@@ -20,9 +20,10 @@ import com.lanbera.stub.server.LocalServers;
 
 import io.branch.referral.Branch;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,17 +37,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityNewTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void setDeviceId() throws Exception {
         // the device's id, which the password login sends
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b7c9d1e3a4b6c");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     @Test

@@ -17,11 +17,10 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.CommentList;
 import com.lanbera.anveshijain.retrofit.ApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,15 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReplyCommentsActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     /** Taps the row of the comment with this text on the comments screen of c-social-1. */
     private ReplyCommentsActivity openRepliesOf(String commentText) {

@@ -11,11 +11,10 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.models.GreetingOrderDetail;
 import com.lanbera.anveshijain.models.GreetingsList;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +29,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ReqGreetingPaymentActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     @Test
     public void payingPlacesTheOccasionGreetingAndOpensItsOrder() throws Exception {

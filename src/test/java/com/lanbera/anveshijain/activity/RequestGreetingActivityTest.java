@@ -18,11 +18,10 @@ import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.GreetingOrderDetail;
 import com.lanbera.anveshijain.models.GreetingsList;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,17 +38,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RequestGreetingActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private static final String MESSAGE = "Please wish my friend Tara a very happy birthday!";
-
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
 
     /** Fills the form as a fan does: message, an occasion date ten days ahead, terms ticked. */
     private static String fill(RequestGreetingActivity form, String message) {

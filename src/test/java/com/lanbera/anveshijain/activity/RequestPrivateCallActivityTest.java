@@ -15,11 +15,10 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.PrivateCallListModel;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
@@ -33,15 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RequestPrivateCallActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     private static void fill(RequestPrivateCallActivity form) {
         ((EditText) form.findViewById(R.id.et_write_message)).setText("Can we talk about your next album?");

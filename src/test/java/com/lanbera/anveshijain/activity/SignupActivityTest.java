@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,17 +35,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void setDeviceId() throws Exception {
         // the device's id, which the e-mail login and sign-up send
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b7c9d1e3a4b6c");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private static SignupActivity fill(String email, boolean adult) {

@@ -16,11 +16,11 @@ import com.lanbera.anveshijain.models.sqlite.InAppPurchasePackageData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.SqliteDBHandler;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,17 +35,14 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     @Before
     public void setUp() throws Exception {
-        LocalServers.start();
         HomeScreen.bucketList = null;
         BucketHelper.helper = null;
         Appconstants.DeepLink = "";
-    }
-
-    @After
-    public void tearDown() {
-        LocalServers.stop();
     }
 
     static InAppPurchasePackageData purchase(String packageId, Purchase sale, String price) {

@@ -17,11 +17,11 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.models.FansList;
 import com.lanbera.anveshijain.models.FansListResponse;
 import com.lanbera.anveshijain.retrofit.ApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,15 +32,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TopFanActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     @Before
     public void signIn() throws Exception {
-        LocalServers.start();
         TestApp.signIn("sana@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private static String text(TopFanActivity screen, int id) {

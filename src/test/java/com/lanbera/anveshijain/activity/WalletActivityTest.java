@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.models.sqlite.LedgerInnerObjectData;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +37,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("wallet@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private static ActivityController<WalletActivity> wallet() {

@@ -14,11 +14,10 @@ import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.WardrobeList;
 import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WardrobeDetailsActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     /** The item's page as the wardrobe grid opens it, with the item the grid got from the backend. */
     private static WardrobeDetailsActivity item(String name) throws IOException {

@@ -22,9 +22,9 @@ import com.lanbera.anveshijain.profilegamification.LoginActivityV2;
 import com.lanbera.anveshijain.profilegamification.LoginActivityV2Test;
 import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SingletonUserInfoTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     /** A new process: a new Application on the same files, created as the system creates it. */
     private static void restartApp() {

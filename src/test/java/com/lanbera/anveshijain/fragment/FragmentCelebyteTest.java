@@ -19,11 +19,10 @@ import com.lanbera.anveshijain.activity.ServicesFan;
 import com.lanbera.anveshijain.activity.VideoGreetingListActivity;
 import com.lanbera.anveshijain.activity.WaitlistActivity;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,15 +35,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCelebyteTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     private static String opened(HomeScreen home) {
         Intent intent = shadowOf(home).getNextStartedActivity();

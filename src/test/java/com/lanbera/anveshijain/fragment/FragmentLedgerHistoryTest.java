@@ -17,11 +17,11 @@ import com.lanbera.anveshijain.activity.CoinPurchases;
 import com.lanbera.anveshijain.activity.WalletActivity;
 import com.lanbera.anveshijain.adapter.LedgerHistoryAdapter;
 import com.lanbera.anveshijain.models.sqlite.LedgerInnerObjectData;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,17 +34,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentLedgerHistoryTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("passbook@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private static WalletActivity wallet() {

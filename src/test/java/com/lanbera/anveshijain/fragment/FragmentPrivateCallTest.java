@@ -14,11 +14,10 @@ import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.PrivateCallListActivity;
 import com.lanbera.anveshijain.activity.RequestPrivateCallActivity;
 import com.lanbera.anveshijain.activity.ServicesFan;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,15 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPrivateCallTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     @Test
     public void tabPlaysTheIntroAndLeadsToBookingAndToTheFansRequests() throws Exception {

@@ -20,11 +20,10 @@ import com.lanbera.anveshijain.activity.ProfileActivity;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.UserData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,15 +37,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentProfileTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     private static ProfileActivity open() {
         return TestApp.open(ProfileActivity.class, ProfileActivity.makeIntent());

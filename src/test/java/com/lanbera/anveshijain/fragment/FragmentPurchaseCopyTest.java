@@ -19,11 +19,11 @@ import com.lanbera.anveshijain.activity.CoinPurchases;
 import com.lanbera.anveshijain.activity.PaytmWalletActivity;
 import com.lanbera.anveshijain.adapter.PurchaseHistoryCoinAdapterCopy;
 import com.lanbera.anveshijain.models.sqlite.CoinPkgPurchaseHistoryData;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +39,14 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h900dp")
 public class FragmentPurchaseCopyTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("purchases@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     /** The profile's wallet, opened on History, Purchase. */

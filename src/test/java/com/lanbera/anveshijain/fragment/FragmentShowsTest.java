@@ -12,11 +12,11 @@ import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.ExoplayerView;
 import com.lanbera.anveshijain.activity.HomeScreen;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,19 +25,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentShowsTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private HomeScreen home;
     private FragmentShows shows;
 
     @Before
     public void openShowsTab() throws Exception {
-        LocalServers.start();
         home = HomeTabs.home(HomeTabs.FAN);
         shows = HomeTabs.tab(home, "shows");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private String playedUrl() {

@@ -21,11 +21,11 @@ import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.PreviewActivity;
 import com.lanbera.anveshijain.adapter.ShutterUpAdapter;
 import com.lanbera.anveshijain.models.sqlite.BucketContentsData;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,22 +39,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentShutterUpTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private HomeScreen home;
     private RecyclerView list;
     private ShutterUpAdapter adapter;
 
     @Before
     public void openPhotosTab() throws Exception {
-        LocalServers.start();
         home = HomeTabs.home(HomeTabs.FAN);
         FragmentShutterUp photos = HomeTabs.tab(home, "photos");
         list = photos.getView().findViewById(R.id.rcv_list);
         adapter = (ShutterUpAdapter) list.getAdapter();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private Intent next() {

@@ -25,11 +25,10 @@ import com.lanbera.anveshijain.commonclasses.Appconstants;
 import com.lanbera.anveshijain.models.BucketInnerContent;
 import com.lanbera.anveshijain.models.sqlite.BucketContentsData;
 import com.lanbera.anveshijain.utils.NotificationPreviewDialog;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,18 +43,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSocialFeedsTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private HomeScreen home;
     private FragmentSocialFeeds feeds;
-
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
 
     private void openTab() throws Exception {
         home = HomeTabs.home(HomeTabs.FAN);

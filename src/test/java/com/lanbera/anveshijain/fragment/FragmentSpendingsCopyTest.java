@@ -20,11 +20,11 @@ import com.lanbera.anveshijain.activity.PaytmWalletActivity;
 import com.lanbera.anveshijain.adapter.PurchaseHistoryContentAdapterCopy;
 import com.lanbera.anveshijain.models.sqlite.ContentPurchaseHistoryData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +41,14 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h900dp")
 public class FragmentSpendingsCopyTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("spendings@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     /** The profile's wallet, opened on History, Spending. */

@@ -21,11 +21,10 @@ import com.lanbera.anveshijain.models.BucketInnerContent;
 import com.lanbera.anveshijain.models.CommentList;
 import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStickersTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     @Test
     public void aStickerTappedInTheDirectLinesGridIsSentForItsPrice() throws Exception {

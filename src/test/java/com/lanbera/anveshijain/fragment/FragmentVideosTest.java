@@ -16,11 +16,10 @@ import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.WebLinkActivity;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.retrofit.ApiClient;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,18 +33,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentVideosTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private HomeScreen home;
     private FragmentVideos videos;
-
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
 
     private void openTab(String email) throws Exception {
         home = HomeTabs.home(email);

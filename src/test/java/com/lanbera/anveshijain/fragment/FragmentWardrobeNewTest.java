@@ -18,11 +18,10 @@ import com.lanbera.anveshijain.activity.ServicesFan;
 import com.lanbera.anveshijain.activity.WardrobeDetailsActivity;
 import com.lanbera.anveshijain.models.WardrobeList;
 import com.lanbera.anveshijain.utils.Utils;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,15 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentWardrobeNewTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     @Test
     public void itemsForSaleOpenTheirPageAndAHeartKeepsOneInTheWishlist() throws Exception {

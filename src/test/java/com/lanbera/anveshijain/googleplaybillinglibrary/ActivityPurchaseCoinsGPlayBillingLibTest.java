@@ -25,11 +25,12 @@ import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.ArtistConfig;
 import com.lanbera.anveshijain.retrofit.ApiClient;
 import com.lanbera.anveshijain.widget.progressbar.CustomProgressBar;
-import com.lanbera.stub.server.LocalServers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +45,20 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPurchaseCoinsGPlayBillingLibTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
     private ActivityController<WalletActivity> wallet;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("coins@fans.example");
     }
 
     @After
-    public void stopServers() {
+    public void tearDown() {
         BillingClient.setTestStore(null);
-        LocalServers.stop();
     }
 
     /** The coin store as the fan opens it: wallet, then its Buy Coins card. */

@@ -17,11 +17,12 @@ import com.lanbera.anveshijain.RazrApplication;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.CoinPurchases;
 import com.lanbera.anveshijain.activity.DialogBuyCoins;
-import com.lanbera.stub.server.LocalServers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +33,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DialogBuyCoinsGPlayBillingLibTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
     private FirebaseRemoteConfig config;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("live-billing@fans.example");
         config = RazrApplication.mFirebaseRemoteConfig;
         RazrApplication.mFirebaseRemoteConfig = new FirebaseRemoteConfig() {
@@ -49,10 +52,9 @@ public class DialogBuyCoinsGPlayBillingLibTest {
     }
 
     @After
-    public void stopServers() {
+    public void tearDown() {
         RazrApplication.mFirebaseRemoteConfig = config;
         BillingClient.setTestStore(null);
-        LocalServers.stop();
     }
 
     @Test

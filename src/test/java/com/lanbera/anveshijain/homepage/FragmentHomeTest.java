@@ -25,12 +25,12 @@ import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.NoLivePreviewScreenDialog;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
 import com.lanbera.anveshijain.utils.NotificationPreviewDialog;
-import com.lanbera.stub.server.LocalServers;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private HomeScreen home;
     private FragmentHome feed;
 
     @Before
     public void setUp() throws Exception {
-        LocalServers.start();
         HomeScreen.bucketList = null;
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
@@ -57,11 +59,6 @@ public class FragmentHomeTest {
             }
         }
         HomeScreenTest.until(() -> feed.adapter != null && feed.adapter.getItemCount() > 0);
-    }
-
-    @After
-    public void tearDown() {
-        LocalServers.stop();
     }
 
     private RecyclerView.ViewHolder row(RecyclerView list, int position) {

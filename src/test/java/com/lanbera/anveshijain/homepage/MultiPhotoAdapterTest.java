@@ -21,11 +21,11 @@ import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.commonclasses.Appconstants;
 import com.lanbera.anveshijain.utils.BucketHelper;
 import com.lanbera.anveshijain.utils.ProgressBarHelper;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,12 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MultiPhotoAdapterTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private HomeScreen home;
     private ViewPager banners;
 
     @Before
     public void setUp() throws Exception {
-        LocalServers.start();
         HomeScreen.bucketList = null;
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
@@ -58,11 +60,6 @@ public class MultiPhotoAdapterTest {
         list.scrollToPosition(0);
         TestApp.run(1);
         banners = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vp_multi_photo);
-    }
-
-    @After
-    public void tearDown() {
-        LocalServers.stop();
     }
 
     private void tapBanner(int position) {

@@ -20,9 +20,9 @@ import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityV2Test {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     /** Types the address, clicks Next and returns the OTP screen the login screen starts. */
     public static OtpVerificationActivityV2 requestOtp(boolean mobile, String address) {

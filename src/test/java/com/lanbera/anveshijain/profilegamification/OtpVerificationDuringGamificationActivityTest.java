@@ -19,9 +19,9 @@ import com.lanbera.anveshijain.models.UserData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,15 +33,8 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class OtpVerificationDuringGamificationActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     private static UserData atBackend() throws IOException {
         return PostApiClient.get().getUserProfileV2(SingletonUserInfo.getInstance().getUserToken(), "3.0.9")

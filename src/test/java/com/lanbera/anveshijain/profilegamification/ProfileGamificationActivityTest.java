@@ -25,9 +25,10 @@ import com.lanbera.anveshijain.models.UserData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +45,19 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGamificationActivityTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
     private ActivityController<ProfileActivityNew> profileScreen;
     private ProfileActivityNew profile;
 
     @Before
     public void signIn() throws Exception {
-        LocalServers.start();
         token = TestApp.signIn("riya@fans.example");
         TestApp.open(HomeScreen.class, new Intent());
         profileScreen = Robolectric.buildActivity(ProfileActivityNew.class, ProfileActivityNew.makeIntent()).setup();
         profile = profileScreen.get();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private ShadowActivity.IntentForResult edit;

@@ -3,13 +3,14 @@ package com.lanbera.anveshijain.retrofit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.models.Login;
 import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,19 +21,12 @@ import retrofit2.Response;
 @RunWith(RobolectricTestRunner.class)
 public class RestCallBackTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private Response<Login> success;
     private Integer errorCode;
     private String errorMessage;
-
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
-    }
 
     private void call(Call<Login> call) {
         call.enqueue(new RestCallBack<Login>() {

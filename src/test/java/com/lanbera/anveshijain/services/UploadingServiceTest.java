@@ -13,11 +13,12 @@ import com.lanbera.anveshijain.activity.CoinPurchases;
 import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.models.sqlite.InAppPurchasePackageData;
 import com.lanbera.anveshijain.utils.SqliteDBHandler;
-import com.lanbera.stub.server.LocalServers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +31,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UploadingServiceTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private String token;
     private ServiceController<UploadingService> service;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void signIn() throws Exception {
         token = TestApp.signIn("resend@fans.example");
         service = Robolectric.buildService(UploadingService.class).create();
     }
 
     @After
-    public void stopServers() {
+    public void tearDown() {
         service.destroy();
-        LocalServers.stop();
     }
 
     /** A purchase saved as the live screen's coin sheet saves one the backend did not take. */

@@ -21,11 +21,11 @@ import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.PodcastDetailViewActivity;
 import com.lanbera.anveshijain.activity.PodcastListActivity;
 import com.lanbera.anveshijain.activity.ServicesFan;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +40,14 @@ import dm.audiostreamer.AudioStreamingManager;
 @RunWith(RobolectricTestRunner.class)
 public class BroadCastPlayerPreviewDialogTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     @Before
     public void setUp() throws Exception {
-        LocalServers.start();
         // A new process has no player yet.
         ReflectionHelpers.setStaticField(AudioStreamingManager.class, "instance", null);
         ServicesFan.signIn(ServicesFan.RICH);
-    }
-
-    @After
-    public void tearDown() {
-        LocalServers.stop();
     }
 
     private static View withText(View view, String text) {

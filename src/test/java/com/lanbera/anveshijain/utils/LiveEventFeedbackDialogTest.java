@@ -16,11 +16,11 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.ActivityLiveEnded;
 import com.lanbera.anveshijain.activity.ActivityLiveEndedTest;
 import com.lanbera.anveshijain.activity.LiveFan;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,17 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventFeedbackDialogTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private LiveFan fan;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void setUp() throws Exception {
         fan = new LiveFan("riya@fans.example");
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     /** The feedback dialog as the ended screen's close button opens it. */

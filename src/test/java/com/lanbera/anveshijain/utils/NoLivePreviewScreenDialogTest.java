@@ -25,8 +25,9 @@ import com.lanbera.anveshijain.models.BucketInnerContent;
 import com.lanbera.stub.server.LocalServers;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +42,11 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class NoLivePreviewScreenDialogTest {
 
-    @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
-    }
+    @Rule
+    public final TestRule servers = TestApp.servers();
 
     @After
-    public void stopServers() {
-        LocalServers.stop();
+    public void tearDown() {
         System.clearProperty("stub.seed");
     }
 

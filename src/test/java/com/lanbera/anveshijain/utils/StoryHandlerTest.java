@@ -15,11 +15,11 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.WebLinkActivity;
 import com.lanbera.anveshijain.fragment.HomeTabs;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,19 +29,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 public class StoryHandlerTest {
 
+    @Rule
+    public final TestRule servers = TestApp.servers();
+
     private HomeScreen home;
     private Dialog viewer;
 
     @Before
-    public void startServers() throws Exception {
-        LocalServers.start();
+    public void setUp() throws Exception {
         // frames follow the looper's clock, so the stories take their time
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopServers() {
-        LocalServers.stop();
     }
 
     private void openStoryLink(String position) throws Exception {
