@@ -32,8 +32,9 @@ import java.util.List;
 
 /**
  * Starts the app the way the system would: the Application of the manifest (Robolectric makes it),
- * the manifest's content providers, then the launcher activity; it runs the main looper so delayed work and answers from the
- * stand-in servers happen, and builds each activity the app starts in turn.
+ * the manifest's content providers, then the launcher activity; it runs the main looper so delayed
+ * work and answers from the stand-in servers happen, and builds each activity the app starts in
+ * turn.
  */
 public class AppRunner {
 
