@@ -175,7 +175,7 @@ class ActivityTermsAcceptance : AppCompatActivity() {
     private fun navigateToNextScreen() {
         val intent = Intent(this, HomeScreen::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
         // The screen is finished so it is not left behind the home screen.
         finish()
