@@ -212,11 +212,15 @@ class AgoraEventHandler extends IRtcEngineEventHandler {
     }
 
     /**
-     * Runs on the callback's own thread. The pause/resume label is hidden for every type.
+     * Posts its view changes to the UI thread. The pause/resume label is hidden for every type.
      */
     @Override
     public void onNetworkTypeChanged(final int type) {
         super.onNetworkTypeChanged(type);
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
 
 
         if (ActivityGoLiveAgora.getTvVideoPauseResume(activity).getVisibility() == View.VISIBLE) {
@@ -258,5 +262,7 @@ class AgoraEventHandler extends IRtcEngineEventHandler {
             }
 
         }
+            }
+        });
     }
 }
