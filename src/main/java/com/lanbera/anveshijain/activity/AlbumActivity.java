@@ -281,7 +281,7 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
         rcv_list.setNestedScrollingEnabled(false);
         linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         rcv_list.setLayoutManager(linearLayoutManager);
-        adapter = new ShutterUpAdapter(this, context, this, bucketId);
+        adapter = new ShutterUpAdapter(this, context, this, getIntent() != null ? getIntent().getStringExtra("BUCKET_ID") : null);
         rcv_list.setAdapter(adapter);
 
         ll_vp_album = findViewById(R.id.ll_vp_album);
@@ -470,9 +470,9 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
                         }
 
                         // currentPage is 1 at this point, so the loading footer is added whenever
-                        // last_page is at least 1. Pagination is marked finished only when
-                        // last_page is 0 or negative.
-                        if (currentPage <= TOTAL_PAGES) {
+                        // last_page is above 1. Pagination is marked finished when last_page is 1
+                        // or less.
+                        if (currentPage < TOTAL_PAGES) {
                             adapter.addLoadingFooter();
                         } else {
                             isLastPage = true;
@@ -557,10 +557,10 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
                             adapter.setScreenName(screenName);
                         }
 
-                        // The end is detected against paginate_data.total, not last_page. The
-                        // footer is added again for every page number that differs from total, and
-                        // pagination stops only on an exact match or an empty page.
-                        if (currentPage != response.body().data.paginate_data.total) {
+                        // The end is detected against paginate_data.last_page. The footer is added
+                        // again for every page number below last_page, and pagination stops on
+                        // reaching it or on an empty page.
+                        if (currentPage < response.body().data.paginate_data.last_page) {
                             adapter.addLoadingFooter();
                         } else {
                             isLastPage = true;
@@ -754,6 +754,14 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
             super.onBackPressed();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bucketsCall != null) {
+            bucketsCall.cancel();
+        }
+        super.onDestroy();
     }
 
     private void toggleFullScreen(boolean isFullScreen) {
