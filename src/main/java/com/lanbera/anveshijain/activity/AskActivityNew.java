@@ -215,10 +215,10 @@ public class AskActivityNew extends RazrActivity implements
                         // expected to carry data.
                         if (topicsPojo != null && topicsPojo.data.list.size() > 0) {
                             adapter.addAll(topicsPojo.data.list);
-                            TOTAL_PAGES = topicsPojo.data.paginate.total;
-                            // Reaching the reported total ends paging. For example, page 3 of a
-                            // total of 3 sets isLastPage and the listener stops asking.
-                            if (currentPage == topicsPojo.data.paginate.total) {
+                            TOTAL_PAGES = topicsPojo.data.paginate.lastPage;
+                            // Reaching the reported last page ends paging. For example, page 3 of
+                            // 3 sets isLastPage and the listener stops asking.
+                            if (currentPage == topicsPojo.data.paginate.lastPage) {
                                 isLastPage = true;
                             }
                             String str = " CurrentPage: " + currentPage + " TOTAL_PAGES : " + TOTAL_PAGES;
@@ -232,7 +232,7 @@ public class AskActivityNew extends RazrActivity implements
 
     /**
      * Called after the scroll listener has set isLoading and moved currentPage forward. Offline,
-     * this only shows a toast.
+     * this shows a toast and undoes both changes.
      */
     private void loadNextPage() {
         if (Utils.isNetworkAvailable(this)) {
@@ -244,6 +244,8 @@ public class AskActivityNew extends RazrActivity implements
                         public void onResponseFailure(int responseCode, String errorMessage) {
                             Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                             progressBar.setVisibility(View.GONE);
+                            isLoading = false;
+                            currentPage -= 1;
                             if (adapter.getItemCount() == 0) {
                                 tvNoResults.setVisibility(View.VISIBLE);
                             }
@@ -259,7 +261,7 @@ public class AskActivityNew extends RazrActivity implements
                             if (topicsPojo != null && topicsPojo.data.list.size() > 0) {
                                 tvNoResults.setVisibility(View.GONE);
                                 adapter.addAll(topicsPojo.data.list);
-                                if (currentPage == topicsPojo.data.paginate.total) {
+                                if (currentPage == topicsPojo.data.paginate.lastPage) {
                                     isLastPage = true;
                                 }
                                 String str = " CurrentPage: " + currentPage + " TOTAL_PAGES : " + response.body().data.paginate.total;
@@ -273,6 +275,8 @@ public class AskActivityNew extends RazrActivity implements
                     });
         } else {
             Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+            isLoading = false;
+            currentPage -= 1;
         }
     }
 
@@ -307,6 +311,10 @@ public class AskActivityNew extends RazrActivity implements
                         @Override
                         public void onResponseFailure(int responseCode, String errorMessage) {
                             statusUpdater.stop();
+                            statusText.setVisibility(View.INVISIBLE);
+                            questionInput.setVisibility(View.VISIBLE);
+                            findViewById(R.id.tvLabel).setVisibility(View.VISIBLE);
+                            sendButton.setVisibility(View.VISIBLE);
                             Toast.makeText(AskActivityNew.this, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                         }
 
@@ -422,6 +430,8 @@ public class AskActivityNew extends RazrActivity implements
                 if (qAndA.customer != null && qAndA.customer.picture != null
                 && !qAndA.customer.picture.trim().isEmpty()) {
                     ImageUtils.loadImageUrl(holder.ivUserPic, qAndA.customer.picture);
+                } else {
+                    holder.ivUserPic.setImageDrawable(null);
                 }
             } else {
                 holder.llUserAsk.setVisibility(View.GONE);
@@ -441,7 +451,7 @@ public class AskActivityNew extends RazrActivity implements
                     // below and only hides the date.
                     String formattedDate = Utils.formatDateString(
                             qAndA.updatedAt,
-                            "yyyy-MM-dd hh:mm:ss",
+                            "yyyy-MM-dd HH:mm:ss",
                             "dd MMM yyyy | hh:mm aaa");
                     holder.tvDateTime.setText(formattedDate);
                 } catch (Exception e) {
