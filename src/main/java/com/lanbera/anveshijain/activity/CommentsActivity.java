@@ -365,6 +365,8 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                 public void onResponseFailure(int code, String errorMsg) {
                     Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
+                    isLoading = false;
+                    currentPage -= 1;
                     Utils.sendEventGA(screenName,
                             "API Pagination Number " + currentPage, errorMsg);
                     if (chatAdapter.getItemCount() == 0) {
@@ -373,6 +375,8 @@ public class CommentsActivity extends RazrActivity implements PaginationAdapterC
                 }
             });
         } else {
+            isLoading = false;
+            currentPage -= 1;
             Toast.makeText(mContext, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         }
 
