@@ -82,6 +82,7 @@ class GameActivity : AppCompatActivity() {
         ApiClient.get().getGamesList(getString(R.string.gamezop_base_getlist_url),"AMNhWd916").enqueue(object: RestCallBack<GamesResponse>(){
             override fun onResponseFailure(errorCode: Int, msg: String) {
                 Toast.makeText(this@GameActivity,R.string.txt_something_wrong,Toast.LENGTH_LONG).show()
+                layoutNoInternet.visibility = View.GONE
                 errorProgressBar.visibility = View.GONE
                 tv_no_results.visibility = View.VISIBLE
             }
