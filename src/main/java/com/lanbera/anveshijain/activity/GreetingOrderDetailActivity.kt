@@ -152,19 +152,19 @@ class GreetingOrderDetailActivity : RazrActivity() {
         findViewById<TextView>(R.id.tv_occasion_date).text = Utils.formatDateString(b.occasionDate, "yyyy-MM-dd hh:mm:ss", "dd MMMM yyyy")
         findViewById<TextView>(R.id.tv_message).text = "Message - "+b.message
         findViewById<TextView>(R.id.tv_order_id).text = "ORDER ID - "+b.orderId
-        findViewById<TextView>(R.id.tv_payment_date).text = Utils.formatDateString(b.paymentDate, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+        findViewById<TextView>(R.id.tv_payment_date).text = Utils.formatDateString(b.paymentDate, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy | hh:mm aaa")
 
         findViewById<LinearLayout>(R.id.ll_payment).visibility = View.VISIBLE
 
         // The pending, received and declined rows are shown only when their date is present.
         // Otherwise they keep the visibility set in the layout.
         if(b.pendingDate != null) {
-            findViewById<TextView>(R.id.tv_pending_date).text = Utils.formatDateString(b.pendingDate, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+            findViewById<TextView>(R.id.tv_pending_date).text = Utils.formatDateString(b.pendingDate, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy | hh:mm aaa")
             findViewById<LinearLayout>(R.id.ll_pending).visibility = View.VISIBLE
         }
 
         if(b.receivedDate != null) {
-            findViewById<TextView>(R.id.tv_video_received_date).text = Utils.formatDateString(b.receivedDate, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+            findViewById<TextView>(R.id.tv_video_received_date).text = Utils.formatDateString(b.receivedDate, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy | hh:mm aaa")
             findViewById<LinearLayout>(R.id.ll_video_received).visibility = View.VISIBLE
         }
 
@@ -187,7 +187,7 @@ class GreetingOrderDetailActivity : RazrActivity() {
         }
 
         if(b.declinedDate != null) {
-            findViewById<TextView>(R.id.tv_declined_date).text = Utils.formatDateString(b.declinedDate, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+            findViewById<TextView>(R.id.tv_declined_date).text = Utils.formatDateString(b.declinedDate, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy | hh:mm aaa")
             findViewById<LinearLayout>(R.id.ll_declined).visibility = View.VISIBLE
 
             // Without a non-blank reason, tv_declined_msg keeps its layout text.
@@ -255,10 +255,19 @@ class GreetingOrderDetailActivity : RazrActivity() {
             val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (downloadID == id) {
+                val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                val cursor = manager.query(DownloadManager.Query().setFilterById(id))
+                var success = false
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        success = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED
+                    }
+                    cursor.close()
+                }
                 val tvDownload: TextView = findViewById<TextView>(R.id.tv_download)
-                tvDownload.text = "Downloaded"
+                tvDownload.text = if (success) "Downloaded" else "Download failed"
                 isDownloading = false
-                isDownloaded = true
+                isDownloaded = success
             }
         }
     }
