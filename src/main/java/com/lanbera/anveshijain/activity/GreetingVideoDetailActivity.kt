@@ -96,9 +96,15 @@ class GreetingVideoDetailActivity : RazrActivity() {
             // id returned by enqueue() counts. -1 covers a missing extra, and the initial 0 is
             // never matched by it.
             if (downloadID == id) {
-                findViewById<TextView>(R.id.tv_download).text = "Downloaded"
+                val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                val succeeded = dm.query(DownloadManager.Query().setFilterById(id))?.use {
+                    it.moveToFirst() && it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED
+                } == true
                 isDownloading = false
-                isDownloaded = true
+                if (succeeded) {
+                    findViewById<TextView>(R.id.tv_download).text = "Downloaded"
+                    isDownloaded = true
+                }
             }
         }
     }
@@ -156,10 +162,10 @@ class GreetingVideoDetailActivity : RazrActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        val logMessage = "onRequestPermissionsResult ${grantResults[0]} $requestCode"
-        if (requestCode == RQ_STORAGE_PERM && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        val logMessage = "onRequestPermissionsResult ${grantResults.getOrNull(0)} $requestCode"
+        if (requestCode == RQ_STORAGE_PERM && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
             downloadClicked()
-        } else if (requestCode == RQ_STORAGE_PERM &&  grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == RQ_STORAGE_PERM &&  grantResults.getOrNull(0) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(
                 this,
                 "Storage permission is required to download video. Please enable it from Settings",
