@@ -380,6 +380,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                     // The form is reset after a successful submit. Name and email are kept because
                     // they come from the profile.
                     tv_subject.setText("Select Subject");
+                    captureType = "";
                     tv_subject.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     et_description.setText("");
                     et_txnId.setText("");
@@ -391,7 +392,7 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
                 else
                 {
                     Utils.sendEventGA(screenName, "Query : " + requestParams.get("capture_type"), "Success Error : Response Null");
-                    Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
