@@ -286,6 +286,9 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
                     fm.beginTransaction().add(R.id.fragment_container, fragmentToLoad, backStateName).commitAllowingStateLoss();
                 }
             } else {
+                fragmentToLoad = fragment;
+                if (fragment instanceof FragmentCustomViewPager)
+                    fragmentPager = (FragmentCustomViewPager) fragment;
                 fm.beginTransaction().hide(active).show(fragment).commitAllowingStateLoss();
 
                 // Showing an existing pager does not rebuild it with a new position. pagerPosition
@@ -760,7 +763,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
                         }
                     }
                 } else {
-                    Toast.makeText(getHomeContext(HomeScreen.this), response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHomeContext(HomeScreen.this), R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -784,7 +787,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
                         }
                     }
                 } else {
-                    Toast.makeText(getHomeContext(HomeScreen.this), response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHomeContext(HomeScreen.this), R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1003,7 +1006,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
         this.tvDialogGreetTitle = (TextView) findViewById(R.id.tv_dialog_greet_title);
         tvBannerLabel = findViewById(R.id.tvBannerLabel);
         this.ivDialogGreetDismiss = (ImageView) findViewById(R.id.iv_dialog_greet_dismiss);
-        linearDialogGreetParent.setY(linearDialogGreetParent.getHeight());
+        linearDialogGreetParent.post(() -> linearDialogGreetParent.setY(linearDialogGreetParent.getHeight()));
 
         linearDialogGreetParent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1415,6 +1418,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
                         if (greetingsLayout != null && tvGreeting != null && ivGreetings != null) {
                             greetingsLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), (R.drawable.drawable_menu_item_bg)));
                             tvGreeting.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondary_text));
+                            ivGreetings.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.secondary_text));
                             ivGreetingIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.secondary_text));
                             return;
                         }
@@ -1484,7 +1488,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
         if (USER_LOGIN_TYPE.contains("facebook")) {
             Intent intent = new Intent(context, LoginActivityV2.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (USER_LOGIN_TYPE.contains("google")) {
             try {
@@ -1494,7 +1498,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
 
                 Intent intent = new Intent(context, LoginActivityV2.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 
             } catch (Exception e) {
@@ -1503,7 +1507,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
         } else {
             Intent intent = new Intent(context, LoginActivityV2.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
     }
@@ -2164,7 +2168,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
 
 
     /**
-     * Requires user details in SingletonUserInfo. A missing date of birth, or an age under 16 by
+     * Does nothing without user details in SingletonUserInfo. A missing date of birth, or an age under 16 by
      * Utils.ageYearDiffFromCurrent, opens the DOB screen. Otherwise the terms screen opens only
      * when all of these hold: terms are not accepted, both version strings are non-empty, and the
      * two differ. Whichever screen opens replaces this one, since this activity finishes right
@@ -2172,6 +2176,9 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
      */
     private void checkAgeVerificationAndTncAcceptance(ArtistConfig artistConfig) {
         Intent intent = null;
+        if (SingletonUserInfo.getInstance().getUserDetails() == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(SingletonUserInfo.getInstance().getUserDetails().dob)) {
             Utils.setAgeDifference(SingletonUserInfo.getInstance().getUserDetails().dob);
             int ageDiff = Utils.ageYearDiffFromCurrent(Utils.getYear(SingletonUserInfo.getInstance().getUserDetails().dob));
@@ -2188,7 +2195,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
         }
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }
