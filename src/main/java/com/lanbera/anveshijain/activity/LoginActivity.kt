@@ -146,7 +146,7 @@ class LoginActivity : RazrActivity() {
                         }
                         val intent = Intent(this@LoginActivity, HomeScreen::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                         MoEngageUtil.setUserAttributes(applicationContext)
                         MoEngageUtil.newUser(applicationContext, false)
