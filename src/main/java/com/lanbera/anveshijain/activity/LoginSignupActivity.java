@@ -229,6 +229,13 @@ public class LoginSignupActivity extends RazrActivity implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The auto-managed client is tied to this activity, so it is not kept past destroy.
+        mGoogleApiClient = null;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // mAuthListener is checked because onStop can follow a failed onCreate.
@@ -625,7 +632,7 @@ public class LoginSignupActivity extends RazrActivity implements View.OnClickLis
                             }
                             Intent intent = new Intent(LoginSignupActivity.this, HomeScreen.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             MoEngageUtil.setUserAttributes(LoginSignupActivity.this.getApplicationContext());
                             logMoEngageLogInAction(loginResponse.data.new_user, "Success", "");
