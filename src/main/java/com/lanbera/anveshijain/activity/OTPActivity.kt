@@ -269,7 +269,7 @@ class OTPActivity : RazrActivity() {
 
                         val intent = Intent(this@OTPActivity, HomeScreen::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
 
                         MoEngageUtil.setUserAttributes(applicationContext)
@@ -353,6 +353,11 @@ class OTPActivity : RazrActivity() {
             onBackPressed()
         }
 
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     /**
