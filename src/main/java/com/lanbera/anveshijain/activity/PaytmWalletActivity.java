@@ -309,7 +309,7 @@ public class PaytmWalletActivity extends RazrActivity {
                                         .setDuration(200)
                                         .start();
                             }
-                        } else {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                             relative_container_exoplayer.setVisibility(View.GONE);
 
