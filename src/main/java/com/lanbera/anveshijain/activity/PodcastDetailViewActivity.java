@@ -173,7 +173,6 @@ public class PodcastDetailViewActivity extends RazrActivity implements Paginatio
                 progressBar.setVisibility(View.GONE);
                 isLoading = false;
                 if (currentPage > 1) {
-                    currentPage -= 1;
                     adapter.updateNoInternet(false);
                 }
                 Toast.makeText(PodcastDetailViewActivity.this, message, Toast.LENGTH_SHORT).show();
