@@ -81,7 +81,7 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
     public boolean isLastPage = false;
     /**
      * Reported to the scroll listener as the page count and sent as the fifth request argument.
-     * Later pages end on the server total instead.
+     * Later pages end on the server's last_page instead.
      */
     public int TOTAL_PAGES = 5;
     public int currentPage = PAGE_START;
@@ -145,7 +145,7 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
         txt_albName.setText(ALBUM_NAME);
         String fieldId = Appconstants.Field_Id;
         // Appconstants.Field_Id holds a pending notification id, or "NA" when there is none.
-        if (fieldId == "NA" && fieldId.equalsIgnoreCase("NA")) {
+        if (fieldId == null || fieldId.equalsIgnoreCase("NA")) {
             if (!Utils.isNetworkAvailable(mContext)) {
                 // Cached rows are used only when table 5 has data and some of it belongs to
                 // BUCKET_TYPE. Otherwise the no-internet layout is shown.
@@ -230,20 +230,21 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
             TravelHash.put("bucket_id", BUCKET_ID);
             callNextPageData();
         } else {
-            // Offline, isLoading is cleared so a later scroll or retry can trigger a load.
+            // Offline, isLoading stays set so only a retry loads this page again.
             // currentPage keeps the value loadMoreItems gave it.
             adapter.updateNoInternet(false);
-            isLoading = false;
+            isLoading = true;
             isLastPage = false;
         }
     }
 
     private void callShutterUpData() {
-        // The progress bar stays visible until a 200 response hides it.
+        // The progress bar stays visible until the response hides it.
         errorProgressBar.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout.setRefreshing(true);
         // A refresh always restarts at page 1, so pagination begins again from the top.
         currentPage = 1;
+        isLoading = false;
         ApiClient.get().getBucketContents("5cda8e156338905d962b9472", "android", BUCKET_ID, currentPage,
                 TOTAL_PAGES, "3.0.9").enqueue(new RestCallBack<MenuBucket>() {
             @Override
@@ -251,9 +252,11 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                 // On failure the cached rows for this bucket are shown if any exist. The toast and
                 // the no-internet layout appear only when there is nothing cached.
                 mSwipeRefreshLayout.setRefreshing(false);
+                errorProgressBar.setVisibility(View.GONE);
                 Utils.sendEventGA(screenName, "API Pagination Number " + currentPage, message);
                 if (SqliteDBHandler.getInstance().readAllData(5) != null && SqliteDBHandler.getInstance().readAllData(5).size() > 0) {
                     if (SqliteDBHandler.getInstance().getContentListByBucketCode(BUCKET_TYPE).size() > 0) {
+                        adapter.clear();
                         adapter.addAll(SqliteDBHandler.getInstance().getContentListByBucketCode(BUCKET_TYPE));
                     } else {
                         layoutNoInternet.setVisibility(View.VISIBLE);
@@ -271,6 +274,7 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                     if (response.body().status_code == 200) {
                         layoutNoInternet.setVisibility(View.GONE);
                         errorProgressBar.setVisibility(View.GONE);
+                        mSwipeRefreshLayout.setRefreshing(false);
                         if (response.body().data.list != null) {
                             if (response.body().data.list.size() > 0) {
                                 mSwipeRefreshLayout.setRefreshing(false);
@@ -317,7 +321,9 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                                     mInsertFirstLevelData.coins = contents.get(i).coins;
                                     mInsertFirstLevelData.commercial_type = contents.get(i).commercial_type;
                                     mInsertFirstLevelData.locked = contents.get(i).locked;
-                                    mInsertFirstLevelData.count = String.valueOf(contents.get(i).stats.childrens);
+                                    if (contents.get(i).stats != null) {
+                                        mInsertFirstLevelData.count = String.valueOf(contents.get(i).stats.childrens);
+                                    }
                                     if (contents.get(i).photo != null) {
                                         if (contents.get(i).photo.cover != null) {
                                             mInsertFirstLevelData.photo_cover = contents.get(i).photo.cover;
@@ -367,12 +373,15 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                     } else {
                         // A non-200 status_code on the first page shows the no-internet layout,
                         // with its retry button.
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        errorProgressBar.setVisibility(View.GONE);
                         layoutNoInternet.setVisibility(View.VISIBLE);
                     }
                 } else {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    errorProgressBar.setVisibility(View.GONE);
                     layoutNoInternet.setVisibility(View.VISIBLE);
-                    Toast.makeText(mContext, response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -401,7 +410,7 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                     if (response.body().status_code == 200) {
                         // An empty page means the server has nothing more, so pagination stops
                         // here.
-                        if (response.body().data.list.size() > 0) {
+                        if (response.body().data.list != null && response.body().data.list.size() > 0) {
                             contents = response.body().data.list;
                             // This local list shadows the field, so the field contentsDataList
                             // only ever holds the first page. The restore branch in intializeView
@@ -428,7 +437,9 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                                 mInsertFirstLevelData.coins = contents.get(i).coins;
                                 mInsertFirstLevelData.commercial_type = contents.get(i).commercial_type;
                                 mInsertFirstLevelData.locked = contents.get(i).locked;
-                                mInsertFirstLevelData.count = String.valueOf(contents.get(i).stats.childrens);
+                                if (contents.get(i).stats != null) {
+                                    mInsertFirstLevelData.count = String.valueOf(contents.get(i).stats.childrens);
+                                }
 
                                 if (contents.get(i).photo != null) {
                                     if (contents.get(i).photo.cover != null) {
@@ -457,7 +468,7 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                             if (contentsDataList.size() > 0)
                                 adapter.addAll(contentsDataList);
                             // check whether it is the last page or not
-                            if (currentPage != response.body().data.paginate_data.total) {
+                            if (currentPage < response.body().data.paginate_data.last_page) {
                                 adapter.addLoadingFooter();
                             } else {
                                 isLastPage = true;
@@ -469,7 +480,7 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                         }
                     }
                 } else {
-                    Toast.makeText(mContext, response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -549,7 +560,7 @@ public class PodcastListActivity extends RazrActivity implements PaginationAdapt
                         Toast.makeText(mContext, response.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(mContext, response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
