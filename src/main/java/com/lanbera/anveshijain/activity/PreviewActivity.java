@@ -85,12 +85,12 @@ public class PreviewActivity extends DragDismissActivity implements View.OnClick
             } else {
                 view.findViewById(R.id.linear_like_comment).setVisibility(View.VISIBLE);
 
-                // Counts arrive as strings. A null or empty value leaves the layout's default text
-                // in place.
-                if (data.like_count != null && data.like_count.length() > 0)
+                // Counts arrive as strings. A null, empty or non-digit value leaves the layout's
+                // default text in place.
+                if (data.like_count != null && data.like_count.matches("\\d+"))
                     ViewUtils.setText(tvLikeCount, "" + Utils.format(Long.parseLong(String.valueOf(data.like_count))));
 
-                if (data.comment_count != null && data.comment_count.length() > 0)
+                if (data.comment_count != null && data.comment_count.matches("\\d+"))
                     ViewUtils.setText(tvCommentCount, "" + Utils.format(Long.parseLong(String.valueOf(data.comment_count))));
 
                 // The comment count is hidden only when the flag is literally "false", in any
