@@ -103,8 +103,9 @@ class PrivateCallListActivity : RazrActivity() {
         // loadFirstPage and both response handlers dereference adapter with !!.
         adapter = PrivateCallListAdapter(this@PrivateCallListActivity, object : PaginationAdapterCallback {
             override fun retryPageLoad() {
-                // Calls loadNextPage directly, without incrementing currentPage, so a retry
-                // requests the same page again.
+                // A failed load steps currentPage back, so it is incremented again here and a
+                // retry requests the same page again.
+                currentPage += 1
                 loadNextPage()
             }
         })
@@ -138,6 +139,8 @@ class PrivateCallListActivity : RazrActivity() {
             .enqueue(object : RestCallBack<PrivateCallListModel>() {
                 override fun onResponseSuccess(response: Response<PrivateCallListModel>) {
                     isLoading = false
+                    swipeRefreshLayout.isRefreshing = false
+                    errorProgressBar.visibility = View.GONE
 
                     shimmer_view_container.stopShimmerAnimation()
                     shimmer_view_container.visibility = View.GONE
@@ -211,6 +214,9 @@ class PrivateCallListActivity : RazrActivity() {
                     // Stops the refresh spinner, which getFirstPageData started, when the request
                     // fails.
                     swipeRefreshLayout.isRefreshing = false
+                    errorProgressBar.visibility = View.GONE
+                    shimmer_view_container.stopShimmerAnimation()
+                    shimmer_view_container.visibility = View.GONE
                     Toast.makeText(this@PrivateCallListActivity, R.string.txt_something_wrong, Toast.LENGTH_LONG).show()
                 }
             })
@@ -237,7 +243,7 @@ class PrivateCallListActivity : RazrActivity() {
                         if (responseModel.statusCode == 200) {
                             if (responseModel.data.list.size > 0) {
                                 adapter!!.add(responseModel.data.list)
-                                if (currentPage != responseModel.data.paginate.total) {
+                                if (currentPage < responseModel.data.paginate.lastPage) {
                                     adapter!!.addLoadingFooter()
                                 } else isLastPage = true
                             }
@@ -253,6 +259,7 @@ class PrivateCallListActivity : RazrActivity() {
                     // Cleared on failure as well as success, otherwise the scroll listener would
                     // never request another page.
                     isLoading = false
+                    currentPage -= 1
                     adapter!!.updateNoInternet(false)
                     Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
                 }
@@ -335,6 +342,7 @@ class PrivateCallListActivity : RazrActivity() {
             // Loading flags are cleared so paging is not left blocked after an offline attempt.
             isLoading = false
             isLastPage = false
+            currentPage -= 1
             swipeRefreshLayout.isRefreshing = false
         }
     }
