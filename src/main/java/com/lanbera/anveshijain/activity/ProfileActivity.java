@@ -114,7 +114,7 @@ public class ProfileActivity extends RazrActivity implements View.OnClickListene
         try {
             super.onStop();
         } catch (Exception e) {
-            super.onStop();
+            throw e;
         }
     }
 }
