@@ -414,8 +414,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                             // user_data is replaced only when the server returned a customer, so
                             // an empty customer keeps the previous value.
                             user_data = response.body().data.customer;
+                            callSetResponseData(ProfileActivityNew.this, response.body().data.customer);
                         }
-                        callSetResponseData(ProfileActivityNew.this, response.body().data.customer);
                         setBadgesListAdapter(ProfileActivityNew.this, new FragmentBadgesListAdapter(getContextOf(ProfileActivityNew.this), response.body().data.customer));
                         getRcvBadgesList(ProfileActivityNew.this).setAdapter(getBadgesListAdapter(ProfileActivityNew.this));
                     }
@@ -1003,7 +1003,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         FirebaseAuth.getInstance().signOut();
                         Intent intent = new Intent(mContext, LoginActivityV2.class);
                         intent.setFlags(268435456);
-                        intent.setFlags(67108864);
+                        intent.addFlags(67108864);
                         startActivity(intent);
                         finish();
                         return;
@@ -1014,14 +1014,14 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                 case "facebook":
                     Intent intent4 = new Intent(mContext, LoginActivityV2.class);
                     intent4.setFlags(268435456);
-                    intent4.setFlags(67108864);
+                    intent4.addFlags(67108864);
                     startActivity(intent4);
                     finish();
                     return;
                 default:
                     Intent intent5 = new Intent(mContext, LoginActivityV2.class);
                     intent5.setFlags(268435456);
-                    intent5.setFlags(67108864);
+                    intent5.addFlags(67108864);
                     startActivity(intent5);
                     finish();
                     return;
@@ -1029,7 +1029,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         }
         Intent intent = new Intent(mContext, LoginActivityV2.class);
         intent.setFlags(268435456);
-        intent.setFlags(67108864);
+        intent.addFlags(67108864);
         startActivity(intent);
         finish();
     }
@@ -1049,7 +1049,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         this.inputStreamImg = null;
         Uri selectedImage;
-        if (requestCode == PICK_FROM_CAMERA) {
+        if (requestCode == PICK_FROM_CAMERA && resultCode == RESULT_OK) {
             try {
                 previewCapturedImage();
             } catch (Exception e) {
@@ -1347,7 +1347,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         try {
             super.onStop();
         } catch (Exception e) {
-            super.onStop();
+            throw e;
         }
     }
 
@@ -1499,10 +1499,12 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         this.iv_cancel_dialog.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MoEngageUtil.actionClicked("Profile_Edit_Dialog_CANCEL");
+                destination = null;
                 // Cancel puts back the saved picture and drops the unsent pick. It reads
                 // SingletonUserInfo's details, which must not be null.
                 String picture = SingletonUserInfo.getInstance().getUserDetails().picture;
                 if (picture != null) {
+                    getImgUserProfile(ProfileActivityNew.this).setImageDrawable(null);
                     ImageLoader.getInstance().displayImage(picture, getImgUserProfile(ProfileActivityNew.this));
                     if (getBitmap(ProfileActivityNew.this) != null) {
                         // Recycled only after the avatar has been pointed at the saved picture
@@ -1561,8 +1563,10 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         this.btn_cancel_dialog.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MoEngageUtil.actionClicked("Profile_Edit_Dialog_CANCEL_btn");
+                destination = null;
                 String picture = SingletonUserInfo.getInstance().getUserDetails().picture;
                 if (picture != null) {
+                    getImgUserProfile(ProfileActivityNew.this).setImageDrawable(null);
                     ImageLoader.getInstance().displayImage(picture, getImgUserProfile(ProfileActivityNew.this));
                     if (getBitmap(ProfileActivityNew.this) != null) {
                         getBitmap(ProfileActivityNew.this).recycle();
