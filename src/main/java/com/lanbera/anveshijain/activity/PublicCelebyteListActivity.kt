@@ -87,14 +87,14 @@ class PublicCelebyteListActivity : RazrActivity() {
                 } else swipeRefreshLayout.isRefreshing = false
             }
         })
-        val linearLayoutManager = rv_celebytes.getLayoutManager() as LinearLayoutManager
+        val linearLayoutManager: LinearLayoutManager = GridLayoutManager(this, 3)
         rv_celebytes.addOnScrollListener(object : PaginationScrollListener(linearLayoutManager) {
             override fun loadMoreItems() {
                 // Marked loading before the request so the listener does not fire again while a
                 // page is in flight. Both next-page callbacks clear it.
                 this@PublicCelebyteListActivity.isLoading = true
                 // The page number is advanced before the request, and getNextPageData reads it. If
-                // the request fails it stays advanced, so a retry asks for the same page.
+                // the request fails it is stepped back, so the next attempt asks for the same page.
                 currentPage += 1
                 this@PublicCelebyteListActivity.loadNextPage()
             }
@@ -119,11 +119,12 @@ class PublicCelebyteListActivity : RazrActivity() {
             }
         })
         rv_celebytes.setHasFixedSize(true)
-        rv_celebytes.setLayoutManager(GridLayoutManager(this, 3))
+        rv_celebytes.setLayoutManager(linearLayoutManager)
         rv_celebytes.addItemDecoration(gridSpacing)
         adapter = PublicCelebyteListAdapter(this, object : PaginationAdapterCallback {
-           // The page number is not incremented here, so the retry requests the page that failed.
+           // The page number is advanced again here, so the retry requests the page that failed.
            override fun retryPageLoad() {
+               currentPage += 1
                loadNextPage()
            }
             }, object : ClickItemPosition {
@@ -164,6 +165,8 @@ class PublicCelebyteListActivity : RazrActivity() {
                 isLoading = false
                 shimmer_view_container.stopShimmerAnimation()
                 shimmer_view_container.visibility = View.GONE
+                errorProgressBar.visibility = View.GONE
+                swipeRefreshLayout.isRefreshing = false
                 if(response.body() != null) {
                     // This checks the status code carried in the response body, not the HTTP
                     // status.
@@ -222,6 +225,9 @@ class PublicCelebyteListActivity : RazrActivity() {
             override fun onResponseFailure(errorCode: Int, msg: String) {
                 isLoading = false
                 swipeRefreshLayout.isRefreshing = false
+                errorProgressBar.visibility = View.GONE
+                shimmer_view_container.stopShimmerAnimation()
+                shimmer_view_container.visibility = View.GONE
                 Toast.makeText(this@PublicCelebyteListActivity,R.string.txt_something_wrong, Toast.LENGTH_LONG).show()
             }
         }) }
@@ -233,9 +239,10 @@ class PublicCelebyteListActivity : RazrActivity() {
             getNextPageData()
         } else {
             // The offline state is passed to the adapter, and isLastPage is cleared so paging can
-            // resume later. currentPage stays advanced, so the next attempt asks for the same
+            // resume later. currentPage is stepped back, so the next attempt asks for the same
             // page.
             adapter!!.updateNoInternet(false)
+            currentPage -= 1
             isLoading = false
             isLastPage = false
             swipeRefreshLayout.isRefreshing = false
@@ -255,7 +262,7 @@ class PublicCelebyteListActivity : RazrActivity() {
                         // isLastPage unchanged.
                         if (response.body()!!.data.list.size > 0) {
                             adapter!!.add(response.body()!!.data.list)
-                            if (currentPage != response.body()!!.data.paginate.total) {
+                            if (currentPage < response.body()!!.data.paginate.lastPage) {
                                 adapter!!.addLoadingFooter()
                             } else isLastPage = true
                         }
@@ -270,6 +277,7 @@ class PublicCelebyteListActivity : RazrActivity() {
 
             override fun onResponseFailure(errorCode: Int, msg: String) {
                 isLoading = false
+                currentPage -= 1
                 // A failed next page passes the offline state to the adapter and shows the failure
                 // message.
                 adapter!!.updateNoInternet(false)
