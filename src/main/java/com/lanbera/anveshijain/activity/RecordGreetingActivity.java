@@ -27,6 +27,7 @@ public class RecordGreetingActivity extends RazrActivity implements View.OnClick
     Context context;
     private TextView tvTimerGreeting, tvTimerWaitlist, tvCoins_payment, tv_celeb_terms, tvRefundPolicy;
     private ImageView iv_history;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class RecordGreetingActivity extends RazrActivity implements View.OnClick
         //Start the timer
         private void startTimer(int time) {
             // Ticks every 1000 ms. The labels switch to the time's-up text once it finishes.
-            new CountDownTimer(time, 1000) {
+            countDownTimer = new CountDownTimer(time, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -89,6 +90,15 @@ public class RecordGreetingActivity extends RazrActivity implements View.OnClick
 
             }.start();
         }
+
+        @Override
+        protected void onDestroy() {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            super.onDestroy();
+        }
+
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
