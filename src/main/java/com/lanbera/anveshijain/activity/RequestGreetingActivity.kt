@@ -130,8 +130,8 @@ class RequestGreetingActivity : RazrActivity() {
         val greetingCoins: Int = SingletonUserInfo.getInstance().artistConfig.shoutout.greeting_coins.toInt()
 
         var hasBal = false
-        // The balance is compared only once, at creation. The resulting hasBal is captured by the
-        // request button's click handler for the life of this screen.
+        // The balance is compared at creation to set the recharge prompt, and compared again each
+        // time the request button is tapped.
         if (SingletonUserInfo.getInstance().walletBalance.toLong() >= greetingCoins) {
             this.ll_recharge_now.visibility = View.GONE
             hasBal = true
@@ -139,6 +139,7 @@ class RequestGreetingActivity : RazrActivity() {
             this.ll_recharge_now.visibility = View.VISIBLE
         }
         this.ll_request_btn.setOnClickListener {
+            hasBal = SingletonUserInfo.getInstance().walletBalance.toLong() >= greetingCoins
             this.requestBtnClicked(hasBal)
         }
 
