@@ -304,10 +304,11 @@ class RequestPrivateCallActivity : RazrActivity() {
 
         findViewById<LinearLayout>(R.id.ll_request_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // hasBal is evaluated once in onCreate, and the request button keeps that value
-                // for the life of this screen. The comparison uses privateVideoCall.coins, not the
-                // coins of the rate card picked later.
-                requestBtnClicked(hasBal)
+                // The balance is read again on each tap and compared with the coins of the
+                // selected rate card, or privateVideoCall.coins when none is selected.
+                val currentBalance = SingletonUserInfo.getInstance().walletBalance.toLong()
+                val hasBalNow = if (selectedDurationPos >= 0) currentBalance >= durationList!![selectedDurationPos].coins else currentBalance >= rechargeCoins
+                requestBtnClicked(hasBalNow)
             }
         })
 
@@ -478,13 +479,14 @@ class RequestPrivateCallActivity : RazrActivity() {
 
         // Preselect the rate card marked as default
         for (position in 0 until durationList!!.size) {
-            // The first card flagged default wins, and the loop stops there.
-            if (durationList!![position].default_ratecard) {
+            // The first card flagged default, or the only card, wins, and the loop stops there.
+            if (durationList!![position].default_ratecard || durationList!!.size == 1) {
                 lpSelectDuration.setSelection(position)
+                selectedDurationPos = position
 
                 // With a single rate card the list never opens (the click handler needs more than
                 // one entry), so this loop is the only place duration gets its value. If no card
-                // is flagged default, duration stays 0 until the user picks one.
+                // is flagged default among several, duration stays 0 until the user picks one.
                 duration = durationList!![position].duration
 
                 findViewById<TextView>(R.id.tv_duration).setText("${durationList!![position].duration} minutes")
