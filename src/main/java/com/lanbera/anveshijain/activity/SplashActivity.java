@@ -95,6 +95,7 @@ public class SplashActivity extends AppCompatActivity {
         if (iv_splash != null) {
             iv_splash.setImageDrawable(null);
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
