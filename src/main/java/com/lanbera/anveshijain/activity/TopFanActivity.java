@@ -131,7 +131,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
     }
 
     private void callAPI() {
-        // The content is hidden while loading; topFansInfo fills it again on success.
+        // The content is hidden while loading; a 200 response shows it again.
         ll_layout.setVisibility(View.GONE);
         errorProgressBar.setVisibility(View.VISIBLE);
         loadingProgressBar.setVisibility(View.VISIBLE);
@@ -162,6 +162,7 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
                     if (response.body().status_code == 200) {
                         layoutNoInternet.setVisibility(View.GONE);
                         errorProgressBar.setVisibility(View.GONE);
+                        ll_layout.setVisibility(View.VISIBLE);
                         mSwipeRefreshLayout.setRefreshing(false);
                         if (response.body().data != null) {
                             fansListResponseData = response.body().data;
@@ -171,11 +172,13 @@ public class TopFanActivity extends RazrActivity implements View.OnClickListener
                         }
                     } else {
                         mSwipeRefreshLayout.setRefreshing(false);
+                        errorProgressBar.setVisibility(View.GONE);
                         layoutNoInternet.setVisibility(View.VISIBLE);
                         Toast.makeText(context, "Server error", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     loadingProgressBar.setVisibility(View.GONE);
+                    errorProgressBar.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     layoutNoInternet.setVisibility(View.VISIBLE);
                     // the body is null here, so show the HTTP status message instead
