@@ -197,7 +197,7 @@ public class TransactionDetailsActivity extends RazrActivity {
                     intent.putExtra("ORDER_ID", coinsPackItem._id);
                 }
                 // This opens HelpSupportActivity from a plain context reference.
-                startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
 
