@@ -184,7 +184,7 @@ public class TransactionDetailsActivityNew extends RazrActivity {
                 if (ledgerObject != null) intent.putExtra("ORDER_ID", ledgerObject.get_id());
                 startActivity(intent
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
 
