@@ -67,6 +67,7 @@ public class ViewLikesActivity extends RazrActivity implements PaginationAdapter
     @Override
     public void onBackPressed() {
         // Stops the pending request before the screen finishes.
+        handler.removeCallbacks(runnable);
         if (getLikes != null) {
             getLikes.cancel();
         }
@@ -189,6 +190,11 @@ public class ViewLikesActivity extends RazrActivity implements PaginationAdapter
 
     private void callGetLikeApi() {
         // A refresh always restarts at page 1 and replaces whatever pages were already shown.
+        handler.removeCallbacks(runnable);
+        if (getLikes != null) {
+            getLikes.cancel();
+        }
+        isLoading = false;
         currentPage = PAGE_START;
         adapterLikes.updateNoInternet(true);
         getLikes = ApiClient.get().getLikes("YOUR_ARTIST_ID", "android", _id, currentPage, TOTAL_PAGES, "3.0.9");
@@ -264,7 +270,7 @@ public class ViewLikesActivity extends RazrActivity implements PaginationAdapter
 
                             // The end is reached when current_page equals last_page. Otherwise the
                             // footer goes back on so the listener can load another page.
-                            if (response.body().data.paginate_data.current_page == response.body().data.paginate_data.last_page) {
+                            if (response.body().data == null || response.body().data.paginate_data.current_page == response.body().data.paginate_data.last_page) {
                                 isLastPage = true;
                             } else {
                                 adapterLikes.addLoadingFooter();
@@ -280,16 +286,18 @@ public class ViewLikesActivity extends RazrActivity implements PaginationAdapter
 
                 @Override
                 public void onResponseFailure(int code, String msg) {
+                    // A call cancelled by a refresh or back press leaves the screen as it is.
+                    if (code == ERROR_CODE_CANCELED) return;
                     srLayout.setRefreshing(false);
                     adapterLikes.updateNoInternet(false);
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            // isLoading is cleared so a later scroll or retry can run. currentPage stays advanced,
-            // so the same page is requested again.
+            // isLoading stays set so only a retry runs, as after a failed request. currentPage stays
+            // advanced, so the retry requests the same page again.
             adapterLikes.updateNoInternet(false);
-            isLoading = false;
+            isLoading = true;
             isLastPage = false;
         }
     }
