@@ -84,6 +84,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
     var deliveryPlace = "home"
     var context: Context? = null
     lateinit var cbTac: CheckBox
+    private var termsSpanTapped = false
     private fun initViews() {
         viewpager = findViewById(R.id.viewpager)
         tabLayout = findViewById(R.id.tab_layout)
@@ -253,6 +254,8 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         // the last 18 characters of the disclaimer open the terms page
         str.setSpan(object : ClickableSpan() {
             override fun onClick(textView: View) {
+                // The view's own click listener runs after this for the same tap; it checks this flag.
+                termsSpanTapped = true
                 WebViewDialog(context!!, DynamicUrl.getInstance().termsAndConditionsUrl()).show()
             }
 
@@ -294,7 +297,13 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
                     }
                 }
             }
-            R.id.tv_terms_conditions -> termsClicked()
+            R.id.tv_terms_conditions -> {
+                if (termsSpanTapped) {
+                    termsSpanTapped = false
+                } else {
+                    termsClicked()
+                }
+            }
 
             R.id.iv_back_arrow -> {
                 // A cancel event is logged only for items marked "no". Sold-out items and a null
