@@ -87,6 +87,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
             adapter!!.updateNoInternet(false)
             // Without a connection, the loading flags are cleared so a later scroll can try this
             // page again.
+            currentPage -= 1
             isLoading = false
             isLastPage = false
             swipeRefreshLayout.isRefreshing = false
@@ -174,8 +175,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
     }
 
     private fun getWardrobeOrder() {
-        // The spinner stays on until a branch below turns it off. The error, non-200 and null-list
-        // branches leave it running.
+        // The spinner stays on until the response or failure callback turns it off.
         swipeRefreshLayout.isRefreshing = true
         val sharedPreference = PPSharedPreference.getInstance()
         val authToken = sharedPreference.sharedPreferences.getString(
@@ -204,6 +204,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
 
                 public override fun onResponseSuccess(response: Response<WardrobeResponse>) {
                     isLoading = false
+                    swipeRefreshLayout.isRefreshing = false
                     val wardrobeResponse = response.body()
                     if (wardrobeResponse != null) {
                         if (wardrobeResponse.error) {
@@ -305,6 +306,7 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
                 public override fun onResponseSuccess(response: Response<WardrobeResponse>) {
                     // Clearing isLoading here lets the scroll listener request the following page.
                     isLoading = false
+                    swipeRefreshLayout.isRefreshing = false
                     val wardrobeResponse = response.body()
                     if (wardrobeResponse != null) {
                         if (!wardrobeResponse.error) {
@@ -319,14 +321,14 @@ class WardrobeOrdersListActivity : RazrActivity(), PaginationAdapterCallback {
                                             val results = response.body()!!.data.lists
                                             adapter!!.add(results)
                                         }
-                                        if (currentPage != wardrobeResponse.data.paginate_data.total) adapter!!.addLoadingFooter() else isLastPage =
+                                        if (currentPage < wardrobeResponse.data.paginate_data.last_page) adapter!!.addLoadingFooter() else isLastPage =
                                             true
                                         TAG
                                         " CurrentPage: $currentPage TOTAL_PAGES : ${response.body()!!.data.paginate_data.total}"
                                     } else {
-                                        // An empty next page clears every row already shown, not
-                                        // just the missing page.
-                                        if (adapter!!.itemCount > 0) {
+                                        // An empty next page keeps the rows already shown; rows
+                                        // are cleared only when paging has restarted at page 1.
+                                        if (currentPage == 1 && adapter!!.itemCount > 0) {
                                             adapter!!.clear()
                                         }
                                         Toast.makeText(
