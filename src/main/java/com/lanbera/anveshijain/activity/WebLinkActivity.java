@@ -211,7 +211,7 @@ public class WebLinkActivity extends Activity implements View.OnClickListener{
                         }
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.txt_something_wrong), Toast.LENGTH_SHORT).show();
                 }
                 finish();
             }
