@@ -79,7 +79,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
         @Override
         public void onPlaying() {
-            if (mPlayer != null && mPlayer.getCurrentTimeMillis() != 0) {
+            if (mPlayer != null && mPlayer.getCurrentTimeMillis() != 0 && mPlayer.getDurationMillis() != 0) {
                 MoEngageUtil.actionClicked("Video playing from " + 100L * mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis() + "%");
                 Utils.sendEventGA(screenName, "Video : " + videoName, "Played at : " + 100L * mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis() + "%");
             }
@@ -88,7 +88,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
         @Override
         public void onPaused() {
-            if (mPlayer != null && mPlayer.getCurrentTimeMillis() != 0) {
+            if (mPlayer != null && mPlayer.getCurrentTimeMillis() != 0 && mPlayer.getDurationMillis() != 0) {
                 MoEngageUtil.actionClicked("Video paused at " + 100L * mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis() + "%");
                 Utils.sendEventGA(screenName, "Video : " + videoName, "Paused at : " + 100L * mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis() + "%");
             }
@@ -107,7 +107,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
         @Override
         public void onSeekTo(int endPos) {
-            if (mPlayer != null && mPlayer.getCurrentTimeMillis() != 0) {
+            if (mPlayer != null && mPlayer.getCurrentTimeMillis() != 0 && mPlayer.getDurationMillis() != 0) {
                 MoEngageUtil.actionClicked("Video seeked at " + 100L * mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis() + "%");
                 Utils.sendEventGA(screenName, "Video : " + videoName, "Seeked at : " + 100L * mPlayer.getCurrentTimeMillis() / mPlayer.getDurationMillis() + "%");
             }
