@@ -141,6 +141,10 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
                     content.picture,
                     customerMessage.pbCustomer
                 )
+            } else {
+                Glide.with(mContext).clear(customerMessage.ivUserPic)
+                customerMessage.ivUserPic.setImageResource(R.drawable.default_user)
+                customerMessage.pbCustomer.visibility = View.GONE
             }
         } else {
             customerMessage.llUserAsk.visibility = View.GONE
@@ -180,6 +184,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
             artistPhoto.llArtistAsk.visibility = View.VISIBLE
             // Clips the photo to the outline of its background shape.
             artistPhoto.ivPhoto.clipToOutline = true
+            artistPhoto.dotLoading.visibility = View.VISIBLE
             Glide.with(mContext)
                 .load(content.message)
                 .listener(object : RequestListener<Drawable> {
@@ -219,6 +224,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
         val content = messageList[position]
         if (!TextUtils.isEmpty(content.message)) {
             artistSticker.llArtistAsk.visibility = View.VISIBLE
+            artistSticker.dotLoading.visibility = View.VISIBLE
             Glide.with(mContext)
                 .load(content.message)
                 .listener(object : RequestListener<Drawable> {
@@ -250,6 +256,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
         if (!TextUtils.isEmpty(content.message)) {
             customerPhoto.llUserAsk.visibility = View.VISIBLE
             customerPhoto.ivPhoto.clipToOutline = true
+            customerPhoto.dotLoading.visibility = View.VISIBLE
             Glide.with(mContext)
                 .load(content.message)
                 .listener(object : RequestListener<Drawable> {
@@ -291,6 +298,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
         val content = messageList[position]
         if (!TextUtils.isEmpty(content.message)) {
             customerSticker.llUserAsk.visibility = View.VISIBLE
+            customerSticker.dotLoading.visibility = View.VISIBLE
             Glide.with(mContext)
                 .load(content.message)
                 .listener(object : RequestListener<Drawable> {
@@ -586,7 +594,7 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
     init {
         // This must run before the adapter is attached to a RecyclerView, because changing it once
         // observers are registered throws.
-        setHasStableIds(true)
+        setHasStableIds(false)
         messageList = ArrayList()
         messageList.clear()
         this.mContext = mContext
