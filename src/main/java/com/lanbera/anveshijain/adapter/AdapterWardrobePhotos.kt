@@ -56,6 +56,8 @@ class AdapterWardrobePhotos(
             // A non-photo page uses its cover image as the still frame.
             if (media[position].cover != null) {
                 photoUrl = media[position].cover
+            } else {
+                photoUrl = ""
             }
             imgPlay.visibility = View.VISIBLE
         }
