@@ -130,10 +130,10 @@ public class FragmentChatAdapter extends RecyclerView.Adapter<FragmentChatAdapte
             // The comment is looked up by adapter position, which can differ from the position
             // passed in once items have been inserted or removed.
             comment = commentsList.get(holder.getAdapterPosition());
+            holder.itemView.setVisibility(View.VISIBLE);
             if (comment.comment != null) {
-                // A null type falls through to the plain text branch below, while an empty type
-                // binds neither text nor image.
-                if (comment.type != null) {
+                // A null or empty type falls through to the plain text branch below.
+                if (comment.type != null && comment.type.length() > 0) {
                     if ( comment.type.length() > 0 ) {
                         switch (comment.type) {
                             case "stickers":
@@ -150,8 +150,8 @@ public class FragmentChatAdapter extends RecyclerView.Adapter<FragmentChatAdapte
                                 Glide.with(context).load( comment.comment ).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                        // Returning false lets Glide handle the failure itself;
-                                        // the dot loader is left visible.
+                                        holder.dotLoading.setVisibility(View.GONE);
+                                        // Returning false lets Glide handle the failure itself.
                                         return false;
                                     }
 
@@ -182,6 +182,10 @@ public class FragmentChatAdapter extends RecyclerView.Adapter<FragmentChatAdapte
                         }
                     }
                 } else {
+                    holder.dotLoading.setVisibility(View.GONE);
+                    holder.chat_text.setVisibility(View.VISIBLE);
+                    holder.ivChatImage.setVisibility(View.GONE);
+                    holder.ll_comment.setBackground(context.getResources().getDrawable(R.drawable.linear_border_comment));
                     TextViewUtils.setText(holder.chat_text, String.valueOf(comment.comment));
                     readMoreOption.addReadMoreTo(holder.chat_text, comment.comment);
                 }
@@ -274,6 +278,7 @@ public class FragmentChatAdapter extends RecyclerView.Adapter<FragmentChatAdapte
             });
         } else {
             holder.tvMoreComments.setVisibility(View.GONE);
+            holder.ll_chatHeight.setOnClickListener(null);
         }
 
     }
