@@ -99,6 +99,8 @@ public class FragmentGiftGridAdapterTwo extends BaseAdapter {
 
         if (items[position].item.thumb != null)
             ImageUtils.loadImage(holder.imageView, items[position].item.thumb != null?items[position].item.thumb:"");
+        else
+            ImageUtils.loadImage(holder.imageView, null);
 
         // Null coins show as empty text rather than "null".
         ViewUtils.setText(holder.textCost, items[position].item.coins != null ? "" + items[position].item.coins : "");
