@@ -94,6 +94,8 @@ public class FragmentStickerAdapter extends BaseAdapter {
             String url=items[position].item.thumb != null?items[position].item.thumb:"";
             Glide.with(context).load(url)
                     .into(holder.ivSticker);
+        } else {
+            Glide.with(context).load((String) null).into(holder.ivSticker);
         }
 
         // Null coins count as 0. The value goes through intValue, so only its integer part is
