@@ -38,13 +38,16 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
         String strPlanetName;
+        holder.tvLiveUserName.setText("");
+        holder.tvLiveUserComment.setText("");
+        ImageUtils.loadImage(holder.ivLiveUserProfilePic, null);
         // The form with '~' is "x:text~y~Name~picUrl": field 2 is the name, field 3 the picture,
-        // and the text follows ':' in field 0. It needs at least three '~' fields and a ':' before
-        // the first '~'; otherwise indexing throws.
+        // and the text follows ':' in field 0. With fewer than three '~' fields the row is read as
+        // plain name:text; it needs a ':' before the first '~', otherwise indexing throws.
         if (planetList.get(position).contains(":")) {
             String str = planetList.get(position);
             String[] userMessage = str.split("~");
-            if (planetList.get(position).contains("~")) {
+            if (planetList.get(position).contains("~") && userMessage.length > 2) {
                 holder.tvLiveUserName.setText(userMessage[2]);
                 if (userMessage.length > 3) {
                     if (userMessage[3].length() > 0) {
@@ -62,8 +65,8 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
                 // The form "user_12:hi" shows the name "User" and the text "hi". The name part
                 // must not be empty, or substring throws.
                 String[] comment = planetList.get(position).split(":");
-                // split drops trailing empty parts, so "name:" gives one part and the row keeps
-                // its previous text.
+                // split drops trailing empty parts, so "name:" gives one part and the row is
+                // left blank.
                 if (comment.length > 1) {
                     if (comment[0].contains("_")) {
                         String[] arr = comment[0].split("_");
@@ -112,7 +115,7 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
             super(convertView);
 
             ivLiveUserProfilePic = convertView.findViewById(R.id.iv_live_user_profile_pic);
-            // These views are blanked only when the holder is created, not on each bind.
+            // These views are blanked when the holder is created and again on each bind.
             ivLiveUserProfilePic.setImageResource(android.R.color.transparent);
             tvLiveUserName = convertView.findViewById(R.id.tv_live_user_name);
             tvLiveUserComment = convertView.findViewById(R.id.tv_live_user_comment);
