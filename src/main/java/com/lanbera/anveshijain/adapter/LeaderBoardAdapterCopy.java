@@ -107,9 +107,12 @@ public class LeaderBoardAdapterCopy extends RecyclerView.Adapter<LeaderBoardAdap
 
             if (topFansLeaderboard.picture != null)
                 ImageUtils.loadImage(viewHolder.ivFan, topFansLeaderboard.picture);
+            else
+                ImageUtils.loadDrawableImage(viewHolder.ivFan, R.drawable.default_user);
+            viewHolder.ivLoginVia.setImageDrawable(null);
             if (topFansLeaderboard.identity != null) {
                 // Substrings are checked in order: google, then email, then facebook. An identity
-                // matching none of them sets no icon here.
+                // matching none of them shows no icon.
                 if (topFansLeaderboard.identity.contains("google")) {
                     viewHolder.ivLoginVia.setImageResource(R.drawable.gplus);
                 } else if (topFansLeaderboard.identity.contains("email")) {
