@@ -121,6 +121,7 @@ public class LedgerHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The closing-balance line is hidden when there is no after-transaction balance.
         if (response.getCoins_after_txn() != null) {
+            holder.tv_closing_balance.setVisibility(View.VISIBLE);
             ViewUtils.setText(holder.tv_closing_balance,"Closing Balance: "+response.getCoins_after_txn());
         } else {
             holder.tv_closing_balance.setVisibility(View.GONE);
@@ -230,6 +231,7 @@ public class LedgerHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (response.get_id() != null) {
                 WalletHistoryViewHolder.getPbFooter(walletHistoryVH).setVisibility(View.GONE);
                 WalletHistoryViewHolder.getLoadmoreErrorLayout(walletHistoryVH).setVisibility(View.GONE);
+                WalletHistoryViewHolder.getLinearViews(walletHistoryVH).setVisibility(View.VISIBLE);
                 initViews(response, walletHistoryVH, position);
             } else if (isInternet) {
                 WalletHistoryViewHolder.getPbFooter(walletHistoryVH).setVisibility(View.VISIBLE);
