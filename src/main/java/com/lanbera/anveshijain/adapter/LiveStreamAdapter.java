@@ -43,8 +43,8 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
                 String comment = "";
                 if (msg.contains("~")) {
                     // split drops trailing empty parts, so "hi~" gives one part. The read of index
-                    // 1 then throws, and the catch skips the rest, leaving the row's visibility
-                    // unchanged. "nice~Sam~url" gives comment "nice", user "Sam" and an image URL.
+                    // 1 then throws, and the catch skips the rest and hides the row.
+                    // "nice~Sam~url" gives comment "nice", user "Sam" and an image URL.
                     String msgHouse[] = msg.split("~");
                     userName = msgHouse[1];
                     comment = msgHouse[0];
@@ -62,13 +62,19 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
                                 .placeholder(android.R.color.transparent)
                                 .resize(1280, 960).onlyScaleDown().centerInside().into(viewHolder.userImage);
                     }
+                } else {
+                    viewHolder.userNameText.setText(userName);
+                    viewHolder.commentText.setText(comment);
+                    Picasso.get().load(R.drawable.user_profile)
+                            .placeholder(android.R.color.transparent)
+                            .resize(1280, 960).onlyScaleDown().centerInside().into(viewHolder.userImage);
                 }
 
                 // This is reached for any non-empty text that either parsed or had no "~". Without
-                // "~", the name, comment and image views are not updated.
+                // "~", the name and comment are cleared and the default image is shown.
                 viewHolder.layoutRoot.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-
+                viewHolder.layoutRoot.setVisibility(View.GONE);
             }
         }
     }
