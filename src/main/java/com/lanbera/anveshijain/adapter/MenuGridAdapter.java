@@ -48,7 +48,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.ViewHo
         holder.iv_menu.setBackgroundColor(context.getResources().getColor(R.color.app_bar));
 
         // status is matched ignoring case, code exactly. For a bucket that is not active, the name
-        // view is left as it was. The ask and favourite cells hide it.
+        // view is hidden. The ask and favourite cells hide it.
         if (bucketList.get(position).status.equalsIgnoreCase("active")) {
             if (bucketList.get(position).code.equals("ask") || bucketList.get(position).code.equals("favourite")) {
                 holder.tv_menu_name.setVisibility(View.GONE);
@@ -56,7 +56,10 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.ViewHo
                 // Locale.ENGLISH keeps the upper-casing independent of the device language; a
                 // Turkish locale, for example, would map i to a dotted capital I.
                 holder.tv_menu_name.setText(bucketList.get(position).name.toUpperCase(Locale.ENGLISH));
+                holder.tv_menu_name.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.tv_menu_name.setVisibility(View.GONE);
         }
 
         holder.iv_menu.setOnClickListener(new View.OnClickListener() {
