@@ -60,7 +60,7 @@ public class PodcastDetailViewAdapter extends RecyclerView.Adapter<PodcastDetail
         musicList = new ArrayList<>();
         this.context = context;
         this.albumDetails = albumDetails;
-        setHasStableIds(true);
+        setHasStableIds(false);
         colorPlay = ColorStateList.valueOf(context.getResources().getColor(R.color.white));
         colorPause = ColorStateList.valueOf(context.getResources().getColor(R.color.md_blue_grey_500));
     }
@@ -127,7 +127,6 @@ public class PodcastDetailViewAdapter extends RecyclerView.Adapter<PodcastDetail
                 }
             }
         }
-        initialiseViewHolder(holder, position, movie);
     }
 
     /**
@@ -562,7 +561,7 @@ public class PodcastDetailViewAdapter extends RecyclerView.Adapter<PodcastDetail
             if (index == -1) {
                 //check by media id
                 for (int i = 0; i < musicList.size(); i++) {
-                    if (musicList.get(i).mediaId.equalsIgnoreCase(activePlaying.mediaId)) {
+                    if (musicList.get(i).mediaId != null && musicList.get(i).mediaId.equalsIgnoreCase(activePlaying.mediaId)) {
                         index = i;
                         break;
                     }
