@@ -54,9 +54,9 @@ public class PurchaseHistoryCoinAdapterCopy extends RecyclerView.Adapter<Purchas
         this.mContext = mContext;
         this.coinsPackItemsList = new ArrayList<>();
         this.clickItemPosition = clickItemPosition;
-        // Only this paginated constructor turns on stable ids. The list constructor leaves them
-        // off and also leaves mCallback null.
-        setHasStableIds(true);
+        // Stable ids stay off, since ids are positions. The list constructor also leaves
+        // mCallback null.
+        setHasStableIds(false);
     }
 
     public PurchaseHistoryCoinAdapterCopy(Context mContext, ArrayList<CoinPkgPurchaseHistoryData> coinsPackItemsList, ClickItemPosition clickItemPosition) {
@@ -128,9 +128,9 @@ public class PurchaseHistoryCoinAdapterCopy extends RecyclerView.Adapter<Purchas
      */
     private void initialiseViewHolder(ViewHolder holder, int position, CoinPkgPurchaseHistoryData item) {
         ViewUtils.setText(holder.getTvTxnHistDateTime(), item.updated_at == null ? "" : item.updated_at);
-        ViewUtils.setText(holder.getTvTxnHistAmount(), String.valueOf(item.transaction_price) != null ? String.valueOf(item.transaction_price) + (item.currency_code != null ? " " + item.currency_code : "") : "NA");
+        ViewUtils.setText(holder.getTvTxnHistAmount(), item.transaction_price != null ? item.transaction_price + (item.currency_code != null ? " " + item.currency_code : "") : "NA");
         ViewUtils.setText(holder.getTvTxnHistOrderNo(), item._id != null ? "Order No\n" + item._id : "NA");
-        ViewUtils.setText(holder.getTvCoinValue(), "" + item.package_coins != null ? "" + item.package_coins : "NA");
+        ViewUtils.setText(holder.getTvCoinValue(), item.package_coins != null ? "" + item.package_coins : "NA");
         // The artist line is written only when both names are present. Otherwise the view keeps
         // its layout text.
         if (item.artist_first_name != null && item.artist_last_name != null) {
@@ -194,7 +194,11 @@ public class PurchaseHistoryCoinAdapterCopy extends RecyclerView.Adapter<Purchas
                 // The position is read at click time, not captured at bind time, so it follows
                 // later inserts and removals. The first argument 3 is passed to clickOnItem as it
                 // stands.
-                clickItemPosition.clickOnItem(3, holder.getAdapterPosition(), coinsPackItemsList.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                clickItemPosition.clickOnItem(3, adapterPosition, coinsPackItemsList.get(adapterPosition));
             }
         });
     }
