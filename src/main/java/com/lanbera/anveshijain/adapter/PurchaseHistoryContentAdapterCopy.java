@@ -42,9 +42,9 @@ public class PurchaseHistoryContentAdapterCopy extends RecyclerView.Adapter<Purc
         this.mContext = mContext;
         this.contenHistoryItemsList = new ArrayList<>();
         this.clickItemPosition = clickItemPosition;
-        // Only this paginated constructor turns on stable ids and sets mCallback. The list
-        // constructor leaves both unset.
-        setHasStableIds(true);
+        // Stable ids stay off, since ids are positions. The list constructor also leaves
+        // mCallback unset.
+        setHasStableIds(false);
     }
 
     public PurchaseHistoryContentAdapterCopy(Context mContext, ArrayList<ContentPurchaseHistoryData> contenHistoryItemsList, ClickItemPosition clickItemPosition) {
@@ -61,8 +61,7 @@ public class PurchaseHistoryContentAdapterCopy extends RecyclerView.Adapter<Purc
 
     @Override
     public int getItemViewType(int position) {
-        // One view type per position means holders are never reused across positions. State set
-        // during a bind, such as the visible play button, stays with that row.
+        // One view type per position means holders are never reused across positions.
         return position;
     }
 
@@ -110,11 +109,14 @@ public class PurchaseHistoryContentAdapterCopy extends RecyclerView.Adapter<Purc
     }
 
     private void initialiseViewHolder( ViewHolder holder, int position, ContentPurchaseHistoryData item) {
+        holder.getIvPlayBtn().setVisibility(View.GONE);
+        holder.getIvContentThumb().setImageDrawable(null);
+        holder.getLayoutDetails().setVisibility(View.GONE);
         holder.getTvTransId().setText(item._id != null ?"Txn ID: "+ item._id : "Txn ID: NA");
         holder.getTvDate().setText(item.updated_at == null ? "" : item.updated_at);
-        holder.getTvAmount().setText(" " + item.coins != null ? item.coins : "");
-        // Missing artist names are concatenated as the text "null".
-        holder.getTvCelebName().setText("on The " + item.artist_first_name + " " + item.artist_last_name+" App");
+        holder.getTvAmount().setText(" " + (item.coins != null ? item.coins : ""));
+        // Missing artist names are shown as empty text.
+        holder.getTvCelebName().setText("on The " + (item.artist_first_name != null ? item.artist_first_name : "") + " " + (item.artist_last_name != null ? item.artist_last_name : "") + " App");
             if (item.type!=null){
                 // Type checks use case-sensitive contains, so "Gift" must be capitalised while the
                 // other types are lowercase.
