@@ -90,6 +90,7 @@ public class ReplyCommentsAdapter extends RecyclerView.Adapter<ReplyCommentsAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (commentsList != null) {
             comment = commentsList.get(position);
+            holder.itemView.setVisibility(View.VISIBLE);
 
             if (comment.comment != null) {
                 if (comment.type != null) {
@@ -113,12 +114,12 @@ public class ReplyCommentsAdapter extends RecyclerView.Adapter<ReplyCommentsAdap
                                 ViewHolder.getLlComment(holder).setBackground(null);
                                 ViewHolder.getDotLoading(holder).setVisibility(View.VISIBLE);
                                 // For stickers, comment holds the image source. The dot loader
-                                // shows until the image is ready and stays visible if loading
-                                // fails. Returning false lets Glide still apply the result or
-                                // error to the target.
+                                // shows until the image is ready or loading fails. Returning
+                                // false lets Glide still apply the result or error to the target.
                                 Glide.with(context).load(comment.comment).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        ViewHolder.getDotLoading(holder).setVisibility(View.GONE);
                                         return false;
                                     }
 
@@ -130,8 +131,8 @@ public class ReplyCommentsAdapter extends RecyclerView.Adapter<ReplyCommentsAdap
                                 }).into(ViewHolder.getIvChatImage(holder));
                                 break;
                             default:
-                                // Unknown types hide the whole row, and no known branch sets the
-                                // row back to visible.
+                                // Unknown types hide the whole row. Each bind makes the row
+                                // visible again first.
                                 holder.itemView.setVisibility(View.GONE);
                                 break;
                         }
@@ -160,9 +161,9 @@ public class ReplyCommentsAdapter extends RecyclerView.Adapter<ReplyCommentsAdap
                 } else {
                     ViewHolder.getCircularTextView(holder).setVisibility(View.VISIBLE);
                     ViewHolder.getImgUser(holder).setVisibility(View.GONE);
-                    // Without a picture, the avatar becomes the first character of first_name on a
+                    // Without a picture, the avatar becomes the first character of the shown name on a
                     // red circle.
-                    String alphabet = (String) comment.user.first_name.subSequence(0, 1);
+                    String alphabet = comment.user.first_name != null && comment.user.first_name.length() > 0 ? (String) comment.user.first_name.subSequence(0, 1) : "A";
                     ViewHolder.getCircularTextView(holder).setStrokeWidth(1);
                     ViewHolder.getCircularTextView(holder).setStrokeColor("#e30613");
                     ViewHolder.getCircularTextView(holder).setText(alphabet);
@@ -178,7 +179,7 @@ public class ReplyCommentsAdapter extends RecyclerView.Adapter<ReplyCommentsAdap
                 } else {
                     ViewHolder.getCircularTextView(holder).setVisibility(View.VISIBLE);
                     ViewHolder.getImgUser(holder).setVisibility(View.GONE);
-                    String alphabet = (String) SingletonUserInfo.getInstance().getUserDetails().first_name.subSequence(0, 1);
+                    String alphabet = SingletonUserInfo.getInstance().getUserDetails().first_name != null && SingletonUserInfo.getInstance().getUserDetails().first_name.length() > 0 ? (String) SingletonUserInfo.getInstance().getUserDetails().first_name.subSequence(0, 1) : " ";
                     ViewHolder.getCircularTextView(holder).setStrokeWidth(1);
                     ViewHolder.getCircularTextView(holder).setStrokeColor("#e30613");
                     ViewHolder.getCircularTextView(holder).setText(alphabet);
