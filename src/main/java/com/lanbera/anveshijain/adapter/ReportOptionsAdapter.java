@@ -65,7 +65,7 @@ public class ReportOptionsAdapter extends RecyclerView.Adapter<ReportOptionsAdap
                 // The full rebind unchecks the previous choice. The callback gets the click-time
                 // position but the model captured at bind.
                 notifyDataSetChanged();
-                clickItemPosition.clickOnItem(0,holder.getAdapterPosition(), gitem);
+                clickItemPosition.clickOnItem(0,lastSelectedPosition, gitem);
             });
         }
 
