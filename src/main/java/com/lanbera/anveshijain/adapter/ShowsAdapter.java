@@ -41,9 +41,9 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         this.contentsList = new ArrayList<>();
         this.context = context;
         this.clickItemPosition = _clickItemPosition;
-        // Ids come from getItemId, which returns the position. An item's id therefore shifts
-        // whenever an item before it is inserted or removed.
-        setHasStableIds(true);
+        // getItemId returns the position, which shifts whenever an item before it is inserted or
+        // removed, so ids are not declared stable.
+        setHasStableIds(false);
     }
 
 
@@ -52,7 +52,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         this.context = context;
         this.contentsList = contentsList;
         this.clickItemPosition = _clickItemPosition;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     public void addAll(List<BucketContentsData> arrayList) {
@@ -222,12 +222,13 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
     }
 
     private void setVideoContent(BucketContentsData item, ViewHolder holder) {
-        // Duration is hidden only when there is a caption. With neither, the duration view keeps
-        // its current visibility.
+        // Duration is hidden only when there is a caption. Without a duration its text is cleared;
+        // with neither, the duration view keeps its current visibility.
         if (item.duration != null && item.duration.length() > 0) {
             holder.getTvDuration().setVisibility(View.VISIBLE);
             ViewUtils.setText(holder.getTvDuration(), item.duration);
         } else {
+            holder.getTvDuration().setText("");
             if (item.caption != null && item.caption.length() > 0) {
                 holder.getTvDuration().setVisibility(View.GONE);
             }
