@@ -79,8 +79,8 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.clickItemPosition = clickItemPosition;
 
         // setHasStableIds throws once the adapter has observers, so it is set here before the
-        // adapter can be attached.
-        setHasStableIds(true);
+        // adapter can be attached. Ids are positions, so they are not declared stable.
+        setHasStableIds(false);
         // One ReadMoreOption is built per adapter and shared by all rows.
         readMoreOption = new ReadMoreOption.Builder(context).build();
     }
@@ -95,13 +95,13 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.BUCKET_ID = BUCKET_ID;
         this.clickItemPosition = clickItemPosition;
 
-        setHasStableIds(true);
+        setHasStableIds(false);
         readMoreOption = new ReadMoreOption.Builder(context).build();
     }
 
     @Override
     public long getItemId(int position) {
-        // The position itself serves as the stable id. A row's id therefore changes whenever an
+        // The position itself serves as the id. A row's id therefore changes whenever an
         // item before it is inserted or removed, and ids stay unique only because positions are.
         return position;
     }
@@ -167,6 +167,10 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return description;
     }
 
+    private static long parseLongOrZero(String value) {
+        return value == null ? 0L : Long.parseLong(value);
+    }
+
     /**
      * Builds the preview image for the share dialog. Paid photos (coins above 0) use a fixed image
      * instead of their own cover. Polls whose coins are set and not 0 get the empty string, as do
@@ -214,9 +218,11 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.pollTimeline.setText(contents.date_diff_for_human);
         }
 
-        // A name of "null" is treated like a missing name, and the body keeps its previous text.
+        // A name of "null" is treated like a missing name, and the body is cleared.
         if (contents.name != null && !contents.name.equals("null") && contents.name.length() > 0) {
             holder.pollBody.setText(contents.name);
+        } else {
+            holder.pollBody.setText("");
         }
 
         if (contents.web_label != null && contents.web_label.length() > 0) {
@@ -248,6 +254,8 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (contents.comment_count != null && contents.comment_count.matches("\\d+")) {
             String commentCount = Utils.format(Long.parseLong(contents.comment_count));
             holder.commentCount.setText(commentCount);
+        } else {
+            holder.commentCount.setText("0");
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -303,10 +311,10 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // initialisePollData does.
                                 notifyDataSetChanged();
 
-                                // coins must parse as a long here, for free content as well;
-                                // Long.parseLong throws on null or other text. The same holds for
-                                // every actionLike and actionShare call below.
-                                MoEngageUtil.actionLike(contents._id, contents.code, Long.parseLong(contents.coins), "Success", "");
+                                // A null coins value is sent as 0; any other value must parse as a
+                                // long. Calls below that use Long.parseLong directly throw on null
+                                // or other text.
+                                MoEngageUtil.actionLike(contents._id, contents.code, parseLongOrZero(contents.coins), "Success", "");
 
                                 //Save Like
                                 Utils.saveLikeId(contents._id);
@@ -321,11 +329,11 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             Utils.sendEventGA(screenName, "Like : " + contents._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
-                            MoEngageUtil.actionLike(contents._id, contents.code, Long.parseLong(contents.coins), "Failed", "Not Logged In");
+                            MoEngageUtil.actionLike(contents._id, contents.code, parseLongOrZero(contents.coins), "Failed", "Not Logged In");
                         }
-                    } else {
-                        MoEngageUtil.actionLike(contents._id, contents.code, Long.parseLong(contents.coins), "Failed", "No Internet");
                     }
+                } else {
+                    MoEngageUtil.actionLike(contents._id, contents.code, parseLongOrZero(contents.coins), "Failed", "No Internet");
                 }
             }
         });
@@ -598,17 +606,18 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             getCommentCount(holder).setVisibility(View.VISIBLE);
             getCommentLayout(holder).setVisibility(View.VISIBLE);
-            // comment_count and like_count must hold decimal numbers. Long.parseLong throws on
-            // null or other text, and these lines sit outside the try block above.
+            // comment_count must hold a decimal number, and like_count too unless it is null,
+            // which counts as 0. Long.parseLong throws on other text, and these lines sit outside
+            // the try block above.
             String commentCount = Utils.format(Long.parseLong(content.comment_count));
             ViewUtils.setText(getCommentCount(holder), "" + commentCount);
         }
 
-        String likeCount = Utils.format(Long.parseLong(content.like_count));
+        String likeCount = Utils.format(parseLongOrZero(content.like_count));
         ViewUtils.setText(getTotalLikes(holder), "" + likeCount);
         if (Utils.isContentLiked(content._id)) {
             getLikeIcon(holder).setImageResource(R.drawable.ic_like_feed);
-            long likeCount2 = Long.parseLong(content.like_count);
+            long likeCount2 = parseLongOrZero(content.like_count);
             likeCount2 = likeCount2 + 1;
             ViewUtils.setText(getTotalLikes(holder), "" + Utils.format(likeCount2));
         } else {
@@ -633,7 +642,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Intent webIntent = new Intent(context, WebLinkActivity.class);
                         webIntent.putExtra("webURL", contentsList.get(position).web_url);
                         webIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(webIntent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
@@ -717,7 +726,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 getTotalLikes(holder).setText(likes);
                                 getLikeIcon(holder).setImageResource(R.drawable.ic_like_feed);
 
-                                MoEngageUtil.actionLike(content._id, content.code, Long.parseLong(content.coins), "Success", "");
+                                MoEngageUtil.actionLike(content._id, content.code, parseLongOrZero(content.coins), "Success", "");
 
                                 //Save Like
                                 Utils.saveLikeId(contentsList.get(position)._id);
@@ -731,13 +740,13 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 });
                             }
                         } else {
-                            MoEngageUtil.actionLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "Not Logged In");
+                            MoEngageUtil.actionLike(content._id, content.code, parseLongOrZero(content.coins), "Failed", "Not Logged In");
                             Utils.sendEventGA(screenName, "Like : " + contentsList.get(position)._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
                         }
                     }
                 } else {
-                    MoEngageUtil.actionLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "No Internet");
+                    MoEngageUtil.actionLike(content._id, content.code, parseLongOrZero(content.coins), "Failed", "No Internet");
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1165,12 +1174,13 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void setVideoContent(BucketContentsData content, ViewHolder holder) {
 
-        // Duration shows only when non-empty. With no duration, it is hidden only if a caption is
-        // present.
+        // Duration shows only when non-empty. With no duration, its text is cleared, and it is
+        // hidden only if a caption is present.
         if (content.duration != null && content.duration.length() > 0) {
             getDuration(holder).setVisibility(View.VISIBLE);
             ViewUtils.setText(getDuration(holder), content.duration);
         } else {
+            getDuration(holder).setText("");
             if (content.caption != null && content.caption.length() > 0) {
                 getDuration(holder).setVisibility(View.GONE);
             }
