@@ -79,9 +79,9 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         TOKEN = PPSharedPreference.getInstance().getSharedPreferences().getString("auth_token", "");
         readMoreOption = new ReadMoreOption.Builder(context)
                 .build();
-        // Stable ids are on, but getItemId hands back the position, so ids follow positions rather
-        // than items.
-        setHasStableIds(true);
+        // Stable ids are off, because getItemId hands back the position, so ids follow positions
+        // rather than items.
+        setHasStableIds(false);
     }
 
     @Override
@@ -196,14 +196,16 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         if (data.date_diff_for_human != null) {
             holder.pollTimeText.setText(data.date_diff_for_human);
         }
-        // The literal text "null" counts as no name. When the check fails, the body view keeps
-        // whatever text the recycled row last showed.
+        // The literal text "null" counts as no name. When the check fails, the body view is
+        // cleared.
         if (data.name != null && !data.name.equals("null") && data.name.length() > 0) {
             if (holder.pollImage.getVisibility() == View.VISIBLE)
                 holder.pollBodyText.setTextColor(context.getResources().getColor(R.color.primary_color_text));
             else
                 holder.pollBodyText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
             holder.pollBodyText.setText(data.name);
+        } else {
+            holder.pollBodyText.setText("");
         }
         if (data.web_label != null && data.web_label.length() > 0) {
             holder.pollWebLinkText.setVisibility(View.VISIBLE);
@@ -242,7 +244,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.pollLikesCountText.setText("0");
         }
 
-        // Without a numeric comment count, the comment text keeps the recycled row's old value.
+        // Without a numeric comment count, the comment text shows "0".
         if (data.comment_count != null && data.comment_count.matches("\\d+")) {
             Long commentCount = Long.parseLong(data.comment_count);
             String formattedCommentCount = "";
@@ -252,6 +254,8 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 formattedCommentCount = Utils.format(commentCount);
             }
             holder.pollCommentCountText.setText(formattedCommentCount);
+        } else {
+            holder.pollCommentCountText.setText("0");
         }
 
         // A new layout manager and a new option adapter are built on every bind. The options come
@@ -278,13 +282,13 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.pollLikeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While offline, a tap on like does nothing and shows no message.
+                // While offline, a tap on like only logs a failed like and shows no message.
                 if(Utils.isNetworkAvailable(context)) {
                     if (!Utils.isDoubleClick()) {
                         if (!SingletonUserInfo.getInstance().isUserLoggedIn()) {
                             Utils.sendEventGA(screenName, "Like : " + data._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
-                            MoEngageUtil.actionLike(data._id, data.code, Long.parseLong(data.coins), "Failed", "Not Logged In");
+                            MoEngageUtil.actionLike(data._id, data.code, data.coins != null ? Long.parseLong(data.coins) : 0L, "Failed", "Not Logged In");
                         } else if (!Utils.isContentLiked(data._id)) {
                             // Unlike likeContent, no one is added here. A count of 0 or 1 shows
                             // "1", and 5 shows "5".
@@ -301,7 +305,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                             // The rebind that this requests runs after the handler returns, so by
                             // then saveLikeId below has already run.
                             notifyDataSetChanged();
-                            MoEngageUtil.actionLike(data._id, data.code, Long.parseLong(data.coins), "Success", "");
+                            MoEngageUtil.actionLike(data._id, data.code, data.coins != null ? Long.parseLong(data.coins) : 0L, "Success", "");
                             Utils.saveLikeId(data._id);
                             // The callback only logs the success event. The icon and count are
                             // already updated before the request is sent.
@@ -312,9 +316,9 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                                 }
                             });
                         }
-                    }else {
-                        MoEngageUtil.actionLike(data._id, data.code, Long.parseLong(data.coins), "Failed", "No Internet");
                     }
+                } else {
+                    MoEngageUtil.actionLike(data._id, data.code, data.coins != null ? Long.parseLong(data.coins) : 0L, "Failed", "No Internet");
                 }
             }
         });
@@ -430,6 +434,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 case "photo":
                     holder.playIcon.setVisibility(View.GONE);
                     setPlayIconVisible(false, holder, "");
+                    setViewsVisible(false, holder, 0);
                     if (data.photo_cover != null && data.photo_cover.length() > 0) {
                         holder.feedImage.setVisibility(View.VISIBLE);
                         ImageUtils.loadImage(holder.feedImage, data.photo_cover);
@@ -482,7 +487,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 String[] arrOfStr = data.name.split("http");
                 // Only text made up entirely of "http" repeats yields an empty array. For example,
                 // "http".split("http") drops both empty pieces and returns length 0.
-                if (arrOfStr.length > 0) {
+                if (arrOfStr.length > 1) {
                     TextViewUtils.setText(holder.contentText, arrOfStr[0]);
                     readMoreOption.addReadMoreTo(holder.contentText, arrOfStr[0]);
                     linkText = new SpannableString("http" + arrOfStr[1]);
@@ -490,7 +495,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                     linkText.setSpan(new UnderlineSpan(), 0, linkText.length(), 0);
                     holder.httpLinkText.setText(linkText);
                     // No URL span is set, so tapping this text is handled by the listener from
-                    // setClick, which opens web_url rather than the text split out of name.
+                    // setClick, which opens the link text split out of name.
                     holder.httpLinkText.setMovementMethod(LinkMovementMethod.getInstance());
                     holder.httpLinkText.setHighlightColor(Color.TRANSPARENT);
                     holder.httpLinkText.setLinkTextColor(ContextCompat.getColor(context, R.color.blue_color));
@@ -540,6 +545,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 case "photo":
                     holder.playIcon.setVisibility(View.GONE);
                     setPlayIconVisible(false, holder, "");
+                    setViewsVisible(false, holder, 0);
                     if (data.photo_cover != null && data.photo_cover.length() > 0) {
                         holder.feedImage.setVisibility(View.VISIBLE);
                         ImageUtils.loadImage(holder.feedImage, data.photo_cover);
@@ -589,7 +595,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             if (data.name.contains("http")) {
                 holder.httpLinkText.setVisibility(View.VISIBLE);
                 String[] arrOfStr = data.name.split("http");
-                if (arrOfStr.length > 0) {
+                if (arrOfStr.length > 1) {
                     TextViewUtils.setText(holder.contentText, arrOfStr[0]);
                     readMoreOption.addReadMoreTo(holder.contentText, arrOfStr[0]);
                     linkText = new SpannableString("http" + arrOfStr[1]);
@@ -639,6 +645,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 case "photo":
                     holder.playIcon.setVisibility(View.GONE);
                     setPlayIconVisible(false, holder, "");
+                    setViewsVisible(false, holder, 0);
                     if (data.photo_cover != null && data.photo_cover.length() > 0) {
                         holder.feedImage.setVisibility(View.VISIBLE);
                         ImageUtils.loadImage(holder.feedImage, data.photo_cover);
@@ -686,7 +693,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             if (data.name.contains("http")) {
                 holder.httpLinkText.setVisibility(View.VISIBLE);
                 String[] arrOfStr = data.name.split("http");
-                if (arrOfStr.length > 0) {
+                if (arrOfStr.length > 1) {
                     TextViewUtils.setText(holder.contentText, arrOfStr[0]);
                     readMoreOption.addReadMoreTo(holder.contentText, arrOfStr[0]);
                     linkText = new SpannableString("http" + arrOfStr[1]);
@@ -737,6 +744,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 case "photo":
                     viewHolder.playIcon.setVisibility(View.GONE);
                     setPlayIconVisible(false, viewHolder, "");
+                    setViewsVisible(false, viewHolder, 0);
                     if (data.photo_cover != null && data.photo_cover.length() > 0) {
                         viewHolder.feedImage.setVisibility(View.VISIBLE);
                         ImageUtils.loadImage(viewHolder.feedImage, data.photo_cover);
@@ -784,7 +792,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
             if (data.name.contains("http")) {
                 viewHolder.httpLinkText.setVisibility(View.VISIBLE);
                 String[] arrOfStr = data.name.split("http");
-                if (arrOfStr.length > 0) {
+                if (arrOfStr.length > 1) {
                     TextViewUtils.setText(viewHolder.contentText, arrOfStr[0]);
                     readMoreOption.addReadMoreTo(viewHolder.contentText, arrOfStr[0]);
                     linkText = new SpannableString("http" + arrOfStr[1]);
@@ -938,8 +946,8 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.likeLayout.setOnClickListener(mCLickLikeCount);
                 holder.likeIcon.setImageResource(R.drawable.ic_unlike_feed);
             }
-            // Counts of 0 and 1 both show "1". Only 2 and above go through Utils.format.
-            String formattedLikeCount = "1";
+            // Counts of 0 and 1 show as they are. Only 2 and above go through Utils.format.
+            String formattedLikeCount = String.valueOf(likeCount);
             if (likeCount > 1) {
                 formattedLikeCount = Utils.format(likeCount);
             }
@@ -996,9 +1004,9 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.httpLinkText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens web_url whatever the link text holds. Unlike webLinkText, there is no
+                // Opens the link shown in this text. Unlike webLinkText, there is no
                 // empty check here.
-                Utils.openWebView(context, content.web_url, "");
+                Utils.openWebView(context, holder.httpLinkText.getText().toString(), "");
             }
         });
 
@@ -1068,7 +1076,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                                 // A YouTube embed code is preferred. Without one, the post's
                                 // facebook page opens when facebook_id is set, and otherwise a
                                 // toast is shown.
-                                if (!content.embed_code.isEmpty()) {
+                                if (content.embed_code != null && !content.embed_code.isEmpty()) {
                                     Intent in = new Intent(context, YouTubeActivity.class);
                                     in.putExtra("embed", content.embed_code);
                                     context.startActivity(in);
@@ -1148,7 +1156,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
     private void likeContent(ViewHolder viewHolder, BucketContentsData content) {
         if (!Utils.isDoubleClick()) {
             if (!SingletonUserInfo.getInstance().isUserLoggedIn()) {
-                MoEngageUtil.actionLike(content._id, content.code, Long.parseLong(content.coins), "Failed", "Not Logged In");
+                MoEngageUtil.actionLike(content._id, content.code, content.coins != null ? Long.parseLong(content.coins) : 0L, "Failed", "Not Logged In");
                 Utils.sendEventGA(screenName, "Like : " + content._id, "Not Logged In");
                 Utils.showNotLoggedInDialog(context);
             } else if (!Utils.isContentLiked(content._id)) {
@@ -1165,7 +1173,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 viewHolder.likesCountText.setText(formattedLikeCount);
                 viewHolder.likeIcon.setImageResource(R.drawable.ic_like_feed);
-                MoEngageUtil.actionLike(content._id, content.code, Long.parseLong(content.coins), "Success", "");
+                MoEngageUtil.actionLike(content._id, content.code, content.coins != null ? Long.parseLong(content.coins) : 0L, "Success", "");
                 Utils.saveLikeId(content._id);
                 Utils.createLike(content._id, screenName, true, new Utils.Callback() {
                     @Override
