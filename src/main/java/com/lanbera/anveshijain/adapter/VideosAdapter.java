@@ -67,8 +67,8 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.mCallback = mCallback;
         this.clickItemPosition = clickItemPosition;
         this.BUCKET_ID = bucketPosition;
-        // Stable ids here are the positions returned by getItemId.
-        setHasStableIds(true);
+        // Ids are not stable here: getItemId returns the row's position.
+        setHasStableIds(false);
     }
 
 
@@ -340,9 +340,11 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             pollViewHolder.pollTimeline.setText(data.date_diff_for_human);
 
         // The literal string "null" is treated as a missing name. When the name is skipped,
-        // pollBody keeps its previous text.
+        // pollBody is cleared.
         if (data.name != null && !data.name.equals("null") && data.name.length() > 0) {
             pollViewHolder.pollBody.setText(data.name);
+        } else {
+            pollViewHolder.pollBody.setText("");
         }
 
         if (data.web_label != null && data.web_label.length() > 0) {
@@ -371,10 +373,12 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             pollViewHolder.likesCount.setText(String.valueOf(0));
         }
 
-        // An invalid comment count leaves the recycled view's previous text in place.
+        // An invalid comment count shows 0.
         if (data.comment_count != null && data.comment_count.matches("\\d+")) {
             String commentValue = Utils.format(Long.parseLong(data.comment_count));
             pollViewHolder.commentCount.setText(commentValue);
+        } else {
+            pollViewHolder.commentCount.setText(String.valueOf(0));
         }
 
         // A new layout manager and option adapter are created on every bind, filled from the poll
@@ -406,10 +410,9 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (!SingletonUserInfo.getInstance().isUserLoggedIn()) {
                             Utils.sendEventGA(screenName, "Like : " + data._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
-                            // data.coins must parse as a long here, even for free content, or the
-                            // event call throws.
+                            // A null data.coins is sent as 0; any other value must parse as a long.
                             MoEngageUtil.actionLike(data._id, data.code,
-                                    Long.parseLong(data.coins), "Failed", "Not Logged In");
+                                    coinsOf(data.coins), "Failed", "Not Logged In");
                         } else {
                             if (!Utils.isContentLiked(data._id)) {
                                 // The poll path does not add one here. For like_count "41" the
@@ -431,7 +434,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // just above.
                                 notifyDataSetChanged();
                                 MoEngageUtil.actionLike(data._id, data.code,
-                                        Long.parseLong(data.coins), "Success", "");
+                                        coinsOf(data.coins), "Success", "");
                                 // The like id is stored locally before the request is sent. The GA
                                 // success event is sent only from the completion callback.
                                 Utils.saveLikeId(data._id);
@@ -443,10 +446,11 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 });
                             }
                         }
-                    } else {
-                        MoEngageUtil.actionLike(data._id, data.code, Long.parseLong(data.coins),
-                                "Failed", "No Internet");
                     }
+                } else {
+                    MoEngageUtil.actionLike(data._id, data.code, coinsOf(data.coins),
+                            "Failed", "No Internet");
+                    Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -566,8 +570,9 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ViewHolder.getDuration(viewHolder).setVisibility(View.VISIBLE);
             ViewUtils.setText(ViewHolder.getDuration(viewHolder), data.duration);
         } else {
-            // If duration and caption are both empty, the duration view keeps the visibility left
-            // by the recycled holder.
+            // Without a duration the text is cleared; the view is hidden only if a caption is
+            // present.
+            ViewHolder.getDuration(viewHolder).setText("");
             if (data.caption != null && data.caption.length() > 0) {
                 ViewHolder.getDuration(viewHolder).setVisibility(View.GONE);
             }
@@ -589,13 +594,16 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         showContentRating(data, viewHolder);
 
         try {
-            // Both counts share one try block, so if the comment count fails to parse, the like
-            // count is skipped too. Either view then keeps whatever text the recycled holder last
-            // showed.
+            // Each count has its own try block. A count that fails to parse shows 0.
             ViewUtils.setText(ViewHolder.getCommentCount(viewHolder), Utils.format(Long.parseLong(String.valueOf(data.comment_count))));
-
+        } catch (Exception e) {
+            ViewUtils.setText(ViewHolder.getCommentCount(viewHolder), String.valueOf(0));
+            e.printStackTrace();
+        }
+        try {
             ViewUtils.setText(ViewHolder.getLikeCount(viewHolder), Utils.format(Long.parseLong(data.like_count)));
         } catch (Exception e) {
+            ViewUtils.setText(ViewHolder.getLikeCount(viewHolder), String.valueOf(0));
             e.printStackTrace();
         }
         // Comments are hidden only when the flag is the literal "false", in any case. Null or
@@ -690,7 +698,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // Video rows report the adapter's bucketCode, while poll rows report
                             // the item's own code.
                             MoEngageUtil.actionLike(data._id, bucketCode,
-                                    Long.parseLong(data.coins), "Failed", "Not Logged In");
+                                    coinsOf(data.coins), "Failed", "Not Logged In");
                             Utils.sendEventGA(screenName, "Like : " + contentsList.get(position)._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
                         } else {
@@ -708,7 +716,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 ViewHolder.getLikeCount(viewHolder).setText(like);
                                 ViewHolder.getLikeIcon(viewHolder).setImageResource(R.drawable.ic_like_feed);
                                 MoEngageUtil.actionLike(data._id, bucketCode,
-                                        Long.parseLong(data.coins), "Success", "");
+                                        coinsOf(data.coins), "Success", "");
                                 Utils.saveLikeId(contentsList.get(position)._id);
                                 ImageUtils.setAnimationPulse(ViewHolder.getLikeIcon(viewHolder));
                                 Utils.createLike(contentsList.get(position)._id, screenName, true, new Utils.Callback() {
@@ -721,7 +729,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                 } else {
-                    MoEngageUtil.actionLike(data._id, bucketCode, Long.parseLong(data.coins),
+                    MoEngageUtil.actionLike(data._id, bucketCode, coinsOf(data.coins),
                             "Failed", "No Internet");
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                     if (data.name != null && data.name.length() > 0) {
@@ -784,7 +792,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     //Send Moengage event for Share Videos
-                    MoEngageUtil.actionShare(data._id, bucketCode, Long.parseLong(data.coins));
+                    MoEngageUtil.actionShare(data._id, bucketCode, coinsOf(data.coins));
                     FirebaseAnalyticsUtil.actionShare(data._id, bucketCode);
                 }
 
@@ -800,7 +808,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Intent intent = new Intent(context, WebLinkActivity.class);
                     intent.putExtra("webURL", contentsList.get(position).web_url);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
                     Toast.makeText(context, context.getString(R.string.str_something_wrong), Toast.LENGTH_SHORT).show();
@@ -816,6 +824,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Utils.singleBtnMsgDialog(context, context.getString(R.string.str_something_wrong));
             }
         });
+    }
+
+    private long coinsOf(String coins) {
+        return coins != null ? Long.parseLong(coins) : 0L;
     }
 
     private String getDescription(VideoBucketContentsData data) {
