@@ -418,7 +418,7 @@ class FragmentCelebyte : Fragment(), View.OnClickListener {
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         layoutVolume.animate().scaleX(1F).scaleY(1F).setDuration(300).start()
-                        startPlayer()
+                        if (isResumed) startPlayer()
                     }
                 }
             }
