@@ -109,6 +109,7 @@ public class FragmentCustomViewPager extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_custom_view_pager, container, false);
         initViews(view);
         setMenuTab();
@@ -596,7 +597,7 @@ public class FragmentCustomViewPager extends Fragment {
                             startActivity(new Intent(getPagerContext(FragmentCustomViewPager.this), WebLinkActivity.class)
                                     .putExtra("webURL", RazrApplication.mFirebaseRemoteConfig.getString("web_url"))
                                     .putExtra("webTITLE", RazrApplication.mFirebaseRemoteConfig.getString("web_label")).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
                 });
