@@ -277,8 +277,10 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                                 var walletBalance = SingletonUserInfo.getInstance().walletBalance
                                 // An empty balance counts as 0, and any other non-numeric balance
                                 // makes toInt throw. For example, balance "12" with
-                                // coinsPerMessage 10 posts the message. Balance "8", or a send
-                                // already in progress, opens the recharge options for 10 coins.
+                                // coinsPerMessage 10 posts the message. Balance "8" opens the
+                                // recharge options for 10 coins. A tap while a send is in
+                                // progress is ignored.
+                                if (isSendingMsg) return@setOnClickListener
                                 if ((if (walletBalance.isEmpty()) 0 else walletBalance.toInt()) >= coinsPerMessage && !isSendingMsg) {
                                     postMessage(edtMessage.text.toString(), null, TYPE_MESSAGE)
                                 } else {
@@ -706,10 +708,10 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                             adapterDirectLine.add(response.body()!!.data.list.get(i))
                         }
 
-                        // The last page is declared when the page number equals paginate.total.
+                        // The last page is declared when the page number equals paginate.lastPage.
                         // Otherwise a footer is added back so the scroll listener can ask for the
                         // next page.
-                        if (currentPage == response.body()!!.data.paginate.total) {
+                        if (currentPage == response.body()!!.data.paginate.lastPage) {
                             is_LastPage = true
                         } else {
                             adapterDirectLine.addLoadingFooter()
