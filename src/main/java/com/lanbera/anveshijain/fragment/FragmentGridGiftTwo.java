@@ -32,6 +32,9 @@ public class FragmentGridGiftTwo extends Fragment {
     public OnGiftSelectedTwo onGiftSelected;
     public Activity activity;
 
+    public FragmentGridGiftTwo() {
+    }
+
     public FragmentGridGiftTwo(GridItemsCopy[] gridItems, Activity activity) {
         this.gridItems = gridItems;
         this.activity = activity;
@@ -87,7 +90,7 @@ public class FragmentGridGiftTwo extends Fragment {
      */
     private void animation(View view, int pos) {
         try {
-            ViewGroup roots = (ViewGroup)mGridView.getChildAt(pos);
+            ViewGroup roots = (ViewGroup)mGridView.getChildAt(pos - mGridView.getFirstVisiblePosition());
 
             if(roots.getChildCount()>0&&roots.getChildAt(0) instanceof ImageView) {
                 ImageUtils.setViewAnimation((ImageView) roots.getChildAt(0));
