@@ -186,7 +186,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
                         isLoading = false;
                         if (response.body() != null) {
                             if (response.body().status_code == 200) {
-                                if (response.body().data.list.size() > 0) {
+                                if (response.body().data != null && response.body().data.list.size() > 0) {
                                     tvEmptyHistory.setVisibility(View.GONE);
                                     ArrayList<LedgerInnerObjectData> arrayList = getLedgerInnerObjectData(response.body().data.list);
                                     if (arrayList.size() > 0)
@@ -194,7 +194,7 @@ public class FragmentLedgerHistory extends Fragment implements PaginationAdapter
 
                                     // Add a loading footer while more pages remain. Otherwise set
                                     // isLastPage so the listener stops requesting.
-                                    if (currentPage < response.body().data.paginate_data.total)
+                                    if (currentPage < response.body().data.paginate_data.last_page)
                                         ledgerHistoryAdapter.addLoadingFooter();
                                     else {
                                         ledgerHistoryAdapter.removeLoadingFooter();
