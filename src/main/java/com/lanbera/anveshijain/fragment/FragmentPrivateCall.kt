@@ -179,9 +179,9 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
             val videoObj = SingletonUserInfo.getInstance().artistConfig.private_video_call
             if (videoObj != null) {
                 tv_submit.text = "Book Now"
+                // time_interval is shown as minutes, e.g. 15 gives "Video call duration: 15 minutes".
+                tvDuration.text = "Video call duration: " + videoObj.time_interval + " minutes"
             }
-            // time_interval is shown as minutes, e.g. 15 gives "Video call duration: 15 minutes".
-            tvDuration.text = "Video call duration: " + videoObj.time_interval + " minutes"
         }
     }
 
@@ -193,7 +193,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
         val loadControl = DefaultLoadControl()
         val renderersFactory = DefaultRenderersFactory(context)
 
-        val videoObj = SingletonUserInfo.getInstance().artistConfig.private_video_call
+        val videoObj = SingletonUserInfo.getInstance().artistConfig?.private_video_call
 
         exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl)
 
@@ -207,7 +207,7 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
 
         // Without an intro URL the video area is hidden and made unclickable, so the how-it-works
         // click only comes from a visible video.
-        if (videoObj.intro_video != null && videoObj.intro_video!!.url != null) {
+        if (videoObj != null && videoObj.intro_video != null && videoObj.intro_video!!.url != null) {
             layoutVideo.visibility = View.VISIBLE
             tvNoVideo.visibility = View.GONE
             layoutVolume.visibility = View.VISIBLE
@@ -280,15 +280,15 @@ class FragmentPrivateCall : Fragment(), View.OnClickListener {
 
     /**
      * Picks the source by the text after the last dot, e.g. "intro.m3u8" gives "m3u8" and an HLS
-     * source; anything else uses the progressive extractor source. With no dot, lastIndexOf gives
-     * -1 and the whole URL is compared. A query string after the extension ("m3u8?a=1") does not
-     * match, so such URLs take the extractor path.
+     * source; anything else uses the progressive extractor source. A query string is cut off
+     * first, so "intro.m3u8?a=1" also gives "m3u8". With no dot, lastIndexOf gives -1 and the
+     * whole URL is compared.
      */
     fun play(url: String) {
         val userAgent = Util.getUserAgent(context, context?.getString(R.string.app_name))
-        val index = url.lastIndexOf(".")
+        val index = url.substringBefore("?").lastIndexOf(".")
         // extension without the leading dot
-        val indexString = url.substring(index + 1)
+        val indexString = url.substringBefore("?").substring(index + 1)
         val mediaSource: BaseMediaSource
         val bandwidthMeter = DefaultBandwidthMeter()
         val dataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
