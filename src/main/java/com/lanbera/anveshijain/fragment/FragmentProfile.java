@@ -2,6 +2,7 @@ package com.lanbera.anveshijain.fragment;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -168,15 +169,15 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                         // customer.
                         if (response.body().data.customer != null) {
                             user_data = response.body().data.customer;
+                            setResponseData(response.body().data.customer);
                         }
-                        setResponseData(response.body().data.customer);
 
                         mbadgesListAdapter = new FragmentBadgesListAdapter(mContext, response.body().data.customer);
                         rcv_badges_list.setAdapter(mbadgesListAdapter);
 
                     }
                 } else {
-                    Utils.DialogOneButton(mContext, getString(R.string.str_info), response.body().message, true);
+                    Utils.DialogOneButton(mContext, getString(R.string.str_info), getString(R.string.txt_something_wrong), true);
                 }
             }
         });
@@ -347,7 +348,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    Toast.makeText(mContext, response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.txt_something_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -749,10 +750,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Restores the profile image to the stored picture, since a camera or gallery pick
-                // already put the new image into imgUserProfile. SingletonUserInfo must hold user
-                // details here. The picked bitmap is recycled to release its memory.
-                if (SingletonUserInfo.getInstance().getUserDetails().picture != null) {
-                    ImageLoader.getInstance().displayImage(SingletonUserInfo.getInstance().getUserDetails().picture, imgUserProfile);
+                // already put the new image into imgUserProfile. The stored picture is read from
+                // user_data. The picked bitmap is recycled to release its memory.
+                if (user_data != null && user_data.picture != null) {
+                    ImageLoader.getInstance().displayImage(user_data.picture, imgUserProfile);
                     if (bitmap != null) {
                         bitmap.recycle();
                         bitmap = null;
@@ -817,8 +818,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         btn_cancel_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SingletonUserInfo.getInstance().getUserDetails().picture != null) {
-                    ImageLoader.getInstance().displayImage(SingletonUserInfo.getInstance().getUserDetails().picture, imgUserProfile);
+                if (user_data != null && user_data.picture != null) {
+                    ImageLoader.getInstance().displayImage(user_data.picture, imgUserProfile);
                     if (bitmap != null) {
                         bitmap.recycle();
                         bitmap = null;
@@ -879,13 +880,13 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
             case 777:
                 // The result array has one entry per permission that askForPermission actually
-                // requested, so its length is 1 or 2. Any denial sends the user to the app
+                // requested, so its length is 1 or 2, or 0 if interrupted. Any denial sends the user to the app
                 // settings screen without setting allowPermission.
                 if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_DENIED || (grantResults[1] == PackageManager.PERMISSION_DENIED))) {
                     Utils.openAppSettings(mContext);
                 } else if (grantResults.length == 1 && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
                     Utils.openAppSettings(mContext);
-                } else {
+                } else if (grantResults.length > 0) {
                     allowPermission = true;
                     getProfileImage();
                 }
@@ -1255,7 +1256,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 } else {
                     progressBar.dismiss();
                     MoEngageUtil.actionLogin("Update Profile", "", "Partial_Success", "response body null");
-                    Utils.DialogOneButton(mContext, getString(R.string.str_info), loginData.message, true);
+                    Utils.DialogOneButton(mContext, getString(R.string.str_info), getString(R.string.txt_something_wrong), true);
                 }
             }
         });
@@ -1325,7 +1326,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         inputStreamImg = null;
-        if (requestCode == PICK_FROM_CAMERA) {
+        if (requestCode == PICK_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
             try {
                 previewCapturedImage();
             } catch (Exception e) {
