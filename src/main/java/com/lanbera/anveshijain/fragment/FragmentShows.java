@@ -98,7 +98,8 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
             @Override
             public void onResponseFailure(int errorCode, String errorMessage) {
                 // isLoading stays true on failure, so scrolling requests nothing more until
-                // retryPageLoad calls loadNextPage again with the same currentPage.
+                // retryPageLoad calls loadNextPage again with the same currentPage, or a refresh
+                // succeeds.
                 adapter.updateNoInternet(false);
                 Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
                 Utils.sendEventGA(screenName, "API Pagination Number " + currentPage, errorMessage);
@@ -118,7 +119,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                         if (adapter.getItemCount() > 0) {
                             adapter.setScreenName(screenName);
                         }
-                        if (currentPage != resp.body().data.paginate_data.total) {
+                        if (currentPage < resp.body().data.paginate_data.last_page) {
                             adapter.addLoadingFooter();
                         } else {
                             isLastPage = true;
@@ -184,6 +185,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
                     layoutNoInternet.setVisibility(View.GONE);
                     errorProgressBar.setVisibility(View.GONE);
                     lastPageIndex = resp.body().data.paginate_data.last_page;
+                    isLoading = false;
                     if (resp.body().data.list != null && resp.body().data.list.size() > 0) {
                         // The old items are dropped only once the fresh first page has content. A
                         // failed or empty refresh leaves the current list on screen.
@@ -277,7 +279,7 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
         if (currentPage == 1) {
             loadFirstPage();
         }
-        if (Appconstants.Field_Id != "NA" || !Appconstants.Field_Id.equalsIgnoreCase("NA")) {
+        if (Appconstants.Field_Id != null && !Appconstants.Field_Id.equalsIgnoreCase("NA")) {
             if (Utils.isNetworkAvailable(mContext)) {
                 callNotificationDetail(Appconstants.Field_Id);
                 // Field_Id is reset only after a request is sent, so the notification preview
@@ -329,10 +331,12 @@ public class FragmentShows extends Fragment implements PaginationAdapterCallback
             @Override
             public void loadNextPage() {
                 // isLoading is set before the delayed post so the scroll listener cannot request
-                // another page during the 100 ms wait. currentPage is advanced first because
-                // callNextPageData sends whatever value it holds.
+                // another page during the 100 ms wait. currentPage is advanced first, when online,
+                // because callNextPageData sends whatever value it holds.
                 isLoading = true;
-                currentPage += 1;
+                if (Utils.isNetworkAvailable(mContext)) {
+                    currentPage += 1;
+                }
                 handler.postDelayed(runnable, 100);
             }
 
