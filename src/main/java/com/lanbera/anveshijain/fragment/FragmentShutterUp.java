@@ -117,7 +117,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
 
         // A pending notification id is consumed only when the network is up. Offline, it stays set
         // so a later view of this fragment can still open it.
-        if (Appconstants.Field_Id != "NA" || !Appconstants.Field_Id.equalsIgnoreCase("NA")) {
+        if (Appconstants.Field_Id != null && !Appconstants.Field_Id.equalsIgnoreCase("NA")) {
             if (Utils.isNetworkAvailable(context)) {
                 callNotificationDetail(Appconstants.Field_Id);
                 Appconstants.Field_Id = "NA";
@@ -147,11 +147,11 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
             layoutNoInternet.setVisibility(View.GONE);
             callNextPageData();
         } else {
-            // Offline next page. isLoading and isLastPage are cleared so a later scroll or
-            // retryPageLoad can try again. currentPage keeps its increment, so a retry asks for
-            // the same page rather than skipping one.
+            // Offline next page. isLoading stays set so scrolling does not bump currentPage
+            // again; retryPageLoad tries again. currentPage keeps its increment, so a retry asks
+            // for the same page rather than skipping one.
             adapter.updateNoInternet(false);
-            isLoading = false;
+            isLoading = true;
             isLastPage = false;
             mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -263,6 +263,8 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
             public void onResponseSuccess(Response<MenuBucket> response) {
                 mShimmerViewContainer.stopShimmerAnimation();
                 mShimmerViewContainer.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
+                errorProgressBar.setVisibility(View.GONE);
                 if (response.body() != null) {
                     if (response.body().status_code == 200) {
                         layoutNoInternet.setVisibility(View.GONE);
@@ -280,6 +282,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
                                     adapter.clear();
                                     adapter.notifyDataSetChanged();
                                     isLastPage = false;
+                                    isLoading = false;
                                 }
                                 //Deleting data from database according to bucket type
                                 SqliteDBHandler.getInstance().deleteDataByBucketCode(BUCKET_TYPE);
@@ -344,7 +347,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
                 isLoading = false;
                 if (response.body() != null) {
                     if (response.body().status_code == 200) {
-                        if (response.body().data.list.size() > 0) {
+                        if (response.body().data.list != null && response.body().data.list.size() > 0) {
                             for (BucketInnerContent bucketInnerContent : response.body().data.list) {
                                 adapter.add(Utils.getBucketDataObject(context, BUCKET_TYPE, "1", bucketInnerContent));
                             }
@@ -353,7 +356,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
                                 adapter.setScreenName(screenName);
                             }
 
-                            if (currentPage != response.body().data.paginate_data.total)
+                            if (currentPage < response.body().data.paginate_data.last_page)
                                 adapter.addLoadingFooter();
                             else
                                 isLastPage = true;
@@ -471,7 +474,7 @@ public class FragmentShutterUp extends Fragment implements PaginationAdapterCall
 
                 videoBucketContentsData._id = selectedContent._id;
                 videoBucketContentsData.video_url = selectedContent.video_url;
-                videoBucketContentsData.video_cover = selectedContent.video_url;
+                videoBucketContentsData.video_cover = selectedContent.video_cover;
                 videoBucketContentsData.embed_code = selectedContent.embed_code;
                 videoBucketContentsData.player_type = selectedContent.player_type;
                 videoBucketContentsData.name = (selectedContent.name != null && selectedContent.name.length() > 0) ? selectedContent.name : (selectedContent.caption != null && selectedContent.caption.length() > 0) ? selectedContent.caption : "";
