@@ -114,7 +114,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
         String fieldId = Appconstants.Field_Id;
         // The preview is requested only when the network is up. Field_Id is then reset to "NA" so
         // a later view creation does not open it again.
-        if ((fieldId != "NA" || !fieldId.equalsIgnoreCase("NA")) && Utils.isNetworkAvailable(mContext)) {
+        if ((fieldId != null && !fieldId.equalsIgnoreCase("NA")) && Utils.isNetworkAvailable(mContext)) {
             callNotificationDetail(Appconstants.Field_Id);
             Appconstants.Field_Id = "NA";
         }
@@ -244,10 +244,10 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                 }
             });
         } else {
-            // With no network no request is sent. The flags are reset so the scroll listener is
-            // allowed to call again later.
+            // With no network no request is sent. isLoading stays set so scrolling does not bump
+            // currentPage again; the footer's retry asks for this same page.
             adapter.updateNoInternet(false);
-            isLoading = false;
+            isLoading = true;
             isLastPage = false;
         }
 
@@ -261,6 +261,7 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
                     // A refresh always restarts from page 1. When offline it only stops the
                     // spinner and keeps the current list.
                     currentPage = 1;
+                    isLoading = false;
                     loadFirstPage();
                 } else {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -517,8 +518,8 @@ public class FragmentVideos extends Fragment implements PaginationAdapterCallbac
 
             @Override
             public void onResponseSuccess(Response<Notification> response) {
-                String msg = response.body().message;
                 if (response.body() != null) {
+                    String msg = response.body().message;
                     // The deep link and field id are cleared as soon as a body arrives, whatever
                     // its status code.
                     Appconstants.DeepLink="";
