@@ -116,9 +116,9 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                                             response.body()!!.data.list[0].photo.cover
                                     }
                                     // Glide is given the application context, so the request is
-                                    // not tied to this fragment's lifecycle. It still needs
-                                    // activity to be non-null when the response arrives.
-                                    Glide.with(activity!!.applicationContext).load(ivThumb)
+                                    // not tied to this fragment's lifecycle. The context is taken
+                                    // from the header view, so no attached activity is needed.
+                                    Glide.with(ivHeaderVideo.context.applicationContext).load(ivThumb)
                                         .placeholder(R.drawable.wardrobe_placeholder).into(
                                             ivHeaderVideo
                                         )
@@ -188,6 +188,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                 // isLoading is cleared on every response and failure. The scroll listener will not
                 // ask for another page while it is true.
                 isLoading = false
+                swipeRefreshLayout.isRefreshing = false
                 val wardrobeResponse = response.body()
                 if (wardrobeResponse != null) {
                     if (!wardrobeResponse.error) {
@@ -394,6 +395,7 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
                         "API Pagination Number " + currentPage,
                         msg
                     )
+                    currentPage -= 1
                 }
             })
     }
