@@ -118,8 +118,8 @@ class FragmentWardrobeNew : Fragment(), PaginationAdapterCallback,View.OnClickLi
             AdapterWardrobeList(
                 it,
                 object : PaginationAdapterCallback {
-                    // Retries the page still held in currentPage, since a failure leaves the
-                    // number unchanged.
+                    // Requests the page held in currentPage; a failure steps it back, so the
+                    // next scroll asks for the failed page again.
                     override fun retryPageLoad() {
                         getWardrobeListingNextPage()
                     }
@@ -314,7 +314,7 @@ class FragmentWardrobeNew : Fragment(), PaginationAdapterCallback,View.OnClickLi
 
     fun play(url: String) {
         val userAgent = Util.getUserAgent(context, context?.getString(R.string.app_name))
-        val extension = url.substring(url.lastIndexOf("."))
+        val extension = url.substringBefore("?").let { it.substring(it.lastIndexOf(".")) }
         val bandwidthMeter = DefaultBandwidthMeter()
         val dataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
         val extractorsFactory = DefaultExtractorsFactory()
@@ -391,6 +391,7 @@ class FragmentWardrobeNew : Fragment(), PaginationAdapterCallback,View.OnClickLi
                 isLoading = false
                 Toast.makeText(activity, R.string.str_something_wrong, Toast.LENGTH_SHORT).show()
                 Utils.sendEventGA(screenName, "API Pagination Number $currentPage", msg)
+                currentPage -= 1
             }
 
             override fun onResponseSuccess(response: Response<WardrobeResponse>) {
