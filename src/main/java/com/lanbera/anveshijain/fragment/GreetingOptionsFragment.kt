@@ -103,7 +103,11 @@ class GreetingOptionsFragment : Fragment() {
     }
 
     private fun howItWorksClicked() {
-        val shoutout = SingletonUserInfo.getInstance().artistConfig.shoutout
+        val shoutout = SingletonUserInfo.getInstance().artistConfig?.shoutout
+        if (shoutout == null) {
+            activity?.let { it -> Toast.makeText(it, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show() }
+            return
+        }
         val intent = Intent(activity, ExoplayerView::class.java)
         // A new-task flag lets the player start from whatever context the intent was built with.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -131,7 +135,7 @@ class GreetingOptionsFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_request_greeting).visibility = View.INVISIBLE
         PostApiClient.get().getGreetingsQuota("YOUR_ARTIST_ID", "android", "3.0.9").enqueue(object : RestCallBack<GreetingsQuota>() {
             override fun onResponseSuccess(response: Response<GreetingsQuota>) {
-                requireView().findViewById<LinearLayout>(R.id.ll_request_greeting).visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.ll_request_greeting)?.visibility = View.VISIBLE
                 val body = response.body()
                 if (body != null) {
                     if (response.code() == 200) {
@@ -158,7 +162,7 @@ class GreetingOptionsFragment : Fragment() {
                 }
             }
             override fun onResponseFailure(errorCode: Int, msg: String) {
-                requireView().findViewById<LinearLayout>(R.id.ll_request_greeting).visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.ll_request_greeting)?.visibility = View.VISIBLE
                 activity?.let { it -> Toast.makeText(it, R.string.txt_something_wrong, Toast.LENGTH_LONG).show() }
             }
         })
