@@ -117,7 +117,7 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setHasFixedSize(true);
     recyclerView.setNestedScrollingEnabled(true);
-    recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+    recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
     adapter = new HomeAdapter(this, activity, BUCKET_ID, BUCKET_CODE, BUCKET_TYPE);
     recyclerView.setAdapter(adapter);
   }
@@ -129,6 +129,8 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
         // The page counter, rows and banner data are all reset before reloading so no stale
         // entries remain.
         currentPage = 1;
+        isLastPage = false;
+        isLoading = false;
         adapter.clear();
         bannerBucketWiseContentObjectData.clear();
         loadFirstPage();
@@ -141,12 +143,13 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
   private void loadFirstPage() {
 
     Call<HomeModel> rform = ApiClient.get()
-            .callHomePageApiV1(Appconstants.AGE_RATE, 1, "android","3.0.9","YOUR_ARTIST_ID");
+            .callHomePageApiV1(Appconstants.AGE_RATE, currentPage, "android","3.0.9","YOUR_ARTIST_ID");
     rform.enqueue(new RestCallBack<HomeModel>() {
       @Override
       public void onResponseSuccess(Response<HomeModel> response) {
         // The spinner is stopped on every success, whether or not the body is usable.
         refreshLayout.setRefreshing(false);
+        isLoading = false;
         HomeModel dashModel = response.body();
 
         // Rows are shown only for a parsed body with status code 200; any other result shows the
@@ -157,9 +160,11 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
           progressBar.setVisibility(View.GONE);
 
           if (dashModel.getData().getList() != null && dashModel.getData().getList().size() > 0) {
-            // When the adapter already holds rows, they are dropped and isLastPage is reset, so a
-            // non-empty response replaces the list instead of extending it.
-            if (adapter.getItemCount() > 0) {
+            // A later page extends the list, so only its loading footer is dropped. Page 1 drops
+            // any rows already held and resets isLastPage, so it replaces the list.
+            if (currentPage > 1) {
+              adapter.removeLoadingFooter();
+            } else if (adapter.getItemCount() > 0) {
               adapter.clear();
               adapter.notifyDataSetChanged();
               isLastPage = false;
@@ -209,7 +214,12 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
 
       @Override
       public void onResponseFailure(int code, String message) {
-        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        isLoading = false;
+        // A failed later page is asked for again by the next scroll.
+        if (currentPage > 1) currentPage -= 1;
+        if (getContext() != null) {
+          Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        }
         refreshLayout.setRefreshing(false);
       }
     });
@@ -223,7 +233,7 @@ public class FragmentHome extends Fragment implements PaginationAdapterCallback 
         // goes out.
         isLoading = true;
         currentPage += 1;
-        // Always load new feed
+        // Load the next page of the feed
         loadFirstPage();
       }
 
