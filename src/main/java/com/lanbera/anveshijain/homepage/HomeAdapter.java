@@ -68,9 +68,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.mCallback = paginationAdapterCallback;
         this.bucketType = bucketType;
         this.bucketCode = bucketCode;
-        // The stable id is the row position (see getItemId), so an id follows the slot, not the
-        // item in it.
-        setHasStableIds(true);
+        this.contentTag = contentTag;
+        // The id is the row position (see getItemId), so an id follows the slot, not the item in
+        // it, and ids are not declared stable.
+        setHasStableIds(false);
     }
 
     public void setScreenName(String screenName) {
@@ -396,6 +397,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
             holder.recycler_hotcontest.setAdapter(secondLevelAdapter);
             secondLevelAdapter.notifyDataSetChanged();
+        } else {
+            holder.txt_view_all.setVisibility(View.GONE);
+            holder.txt_view_all.setOnClickListener(null);
+            holder.recycler_hotcontest.setAdapter(null);
         }
     }
 
@@ -479,7 +484,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(mContext, repos.body().message,
+                            Toast.makeText(mContext, mContext.getString(R.string.str_something_wrong),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
