@@ -79,7 +79,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
             // Integer division truncates, so 12,400 ms left shows "12 seconds" and the last tick
             // shows 0.
             tvResend.text = "Resend otp in ${millisUntilFinished / 1000} seconds"
-            tvResend.paintFlags = tvResend.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG
+            tvResend.paintFlags = tvResend.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         }
     }
 
@@ -95,7 +95,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
         ) {
             val intent = Intent(this, ActivityDOBVerification::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         } else {
             Utils.setAgeDifference(SingletonUserInfo.getInstance().userDetails.dob)
@@ -106,12 +106,12 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
             if (Utils.ageYearDiffFromCurrent(ageYearDiff) < 16) {
                 val intent = Intent(this, ActivityDOBVerification::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
             } else {
                 val intent = Intent(this, HomeScreen::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
             }
         }
@@ -216,7 +216,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
                         if (response != null) {
                             // Success needs both HTTP 200 and error == false in the body.
                             // Restarting the timer locks resend for another 30 seconds.
-                            if (response.code() == 200 && !response.body()?.error!!) {
+                            if (response.code() == 200 && response.body()?.error == false) {
                                 timer.cancel()
                                 timer.start()
                             } else {
@@ -227,7 +227,8 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
                                     tvResend.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                                 Toast.makeText(
                                     mContext,
-                                    response.body()!!.error_messages[0],
+                                    response.body()?.error_messages?.get(0)
+                                        ?: resources.getString(R.string.txt_something_wrong),
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
@@ -357,6 +358,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
                                 this@OtpVerificationActivityV2,
                                 originalData.error_messages[0]
                             )
+                            customProgressBar?.dismiss()
                             return
                         }
                         // status_code comes from the response body, not the HTTP code.
@@ -427,6 +429,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
                                 "Failed",
                                 "response status_code " + originalData.status_code
                             )
+                            customProgressBar?.dismiss()
                         }
                     } else {
                         MoEngageUtil.actionMobileLogIn(
@@ -479,5 +482,10 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         Utils.setFirebaseAndGA(screenName)
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }
