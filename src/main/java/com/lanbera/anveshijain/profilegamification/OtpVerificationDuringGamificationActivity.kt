@@ -72,7 +72,7 @@ class OtpVerificationDuringGamificationActivity : RazrActivity() {
         override fun onTick(millisUntilFinished: Long) {
             tvResend.isClickable = false
             tvResend.text = "Resend otp in " + millisUntilFinished / 1000 + " seconds"
-            tvResend.paintFlags = tvResend.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG
+            tvResend.paintFlags = tvResend.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         }
 
         override fun onFinish() {
@@ -608,7 +608,7 @@ class OtpVerificationDuringGamificationActivity : RazrActivity() {
                 customProgressBar?.cancel()
                 if (response != null) {
                     if (response.code() == 200 && (response.body()?.error
-                            ?: throw NullPointerException()) == false
+                            ?: true) == false
                     ) {
                         // A successful resend restarts the countdown from 30 s.
                         timer.cancel()
@@ -621,7 +621,8 @@ class OtpVerificationDuringGamificationActivity : RazrActivity() {
                             tvResend.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                         Toast.makeText(
                             mContext,
-                            response.body()!!.error_messages[0],
+                            response.body()?.error_messages?.get(0)
+                                ?: resources.getString(R.string.txt_something_wrong),
                             Toast.LENGTH_SHORT
                         )
                             .show()
