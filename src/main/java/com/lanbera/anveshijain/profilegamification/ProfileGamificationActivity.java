@@ -447,6 +447,10 @@ public class ProfileGamificationActivity extends RazrActivity {
 
         firstNameInput.addTextChangedListener(addTextWatcher(firstNameInput));
         lastNameInput.addTextChangedListener(addTextWatcher(lastNameInput));
+        emailInput.addTextChangedListener(addTextWatcher(emailInput));
+        mobileInput.addTextChangedListener(addTextWatcher(mobileInput));
+
+        countryCodeText.setOnClickListener(v -> onPhoneCodeClicked());
 
         updateButton.setOnClickListener(v -> {
             onUpdateBtnClicked();
@@ -590,6 +594,7 @@ public class ProfileGamificationActivity extends RazrActivity {
                     if (profileCallBack.status_code == 200) {
                         if (response.body().data.customer != null) {
                             fillProfileData(response.body().data.customer);
+                            showReferralLink();
                         }
                     }
                 }
@@ -990,10 +995,10 @@ public class ProfileGamificationActivity extends RazrActivity {
 
     private void displayProfilePicture(Intent data) {
 
-        // A null Intent means the camera result: the photo was written to the EXTRA_OUTPUT target,
-        // so it is read from that path instead. A non-null Intent is a gallery pick carrying the
-        // image Uri.
-        if (data == null) {
+        // A null Intent, or one without a Uri, means the camera result: the photo was written to
+        // the EXTRA_OUTPUT target, so it is read from that path instead. An Intent with a Uri is a
+        // gallery pick.
+        if (data == null || data.getData() == null) {
             try {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1099,7 +1104,10 @@ public class ProfileGamificationActivity extends RazrActivity {
 
         String description = getString(R.string.str_referal_description);
         String message = getString(R.string.str_referal_description);
-        final UserData userData = SingletonUserInfo.getInstance().getUserDetails();
+        final UserData userData = userDetails != null ? userDetails : SingletonUserInfo.getInstance().getUserDetails();
+        if (userData == null) {
+            return;
+        }
         String userid = userData._id;
         BranchUtil.getInstance().generateReferralLink(ProfileGamificationActivity.this, "referral", userid, description, message, new BranchUtil.Callback() {
             @Override
@@ -1133,6 +1141,11 @@ public class ProfileGamificationActivity extends RazrActivity {
         // characters.
         if (lastNameInput.getText().toString().length() == 0) {
             Utils.showSnackbar(this, "Please enter your last name", Snackbar.LENGTH_LONG);
+            return;
+        }
+
+        if (userDetails == null) {
+            Utils.showSnackbar(this, getString(R.string.str_something_wrong), Snackbar.LENGTH_LONG);
             return;
         }
 
@@ -1431,9 +1444,10 @@ public class ProfileGamificationActivity extends RazrActivity {
                         progressCalculator.setNumberVerified(isPhoneVerified);
                         progressCalculator.updateProgress();
 
-                        // Coins count as rewarded as soon as the mobile is verified, with no check
-                        // on the email flag.
-                        coinsRewardedForVerification = true;
+                        // Coins count as rewarded only when the email is verified as well.
+                        if (SingletonUserInfo.getInstance().getIsEmailVerified()) {
+                            coinsRewardedForVerification = true;
+                        }
 
                         // Set only when verification started from the update prompt. Email was
                         // checked first, so the submit can resume straight away.
