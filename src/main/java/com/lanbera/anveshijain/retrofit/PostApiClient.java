@@ -62,7 +62,7 @@ public class PostApiClient {
         if(httpCacheDirectory != null) {
             try {
                 int cacheSize = 10 * 1024 * 1024; // 10 MB
-                cache = new Cache(httpCacheDirectory, cacheSize);
+                cache = new Cache(new File(httpCacheDirectory, "post_api"), cacheSize);
             } catch (Throwable ignored) {
             }
         }
