@@ -140,6 +140,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
     @Override
     public void onDestroy() {
         destroy();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
         super.onDestroy();
     }
 }
