@@ -158,8 +158,8 @@ public class BroadCastPlayerPreviewDialog extends Dialog implements CurrentSessi
         mWaveHelper = new WaveHelper(mWaveView);
         mWaveView.setShapeType(WaveView.ShapeType.SQUARE);
         mWaveView.setWaveColor(
-                R.color.colorPrimaryDark,
-                R.color.colorPrimaryDark);
+                mContext.getResources().getColor(R.color.colorPrimaryDark),
+                mContext.getResources().getColor(R.color.colorPrimaryDark));
         mBorderColor = Color.parseColor("#44FFFFFF");
         mWaveView.setBorder(mBorderWidth, mBorderColor);
         mWaveHelper.start();
@@ -373,7 +373,7 @@ public class BroadCastPlayerPreviewDialog extends Dialog implements CurrentSessi
                 if (currentPosition != Long.parseLong(currentSong.getMediaDuration())) {
                     timer = DateUtils.formatElapsedTime(currentPosition / 1000);
                     Long duration = Long.parseLong(currentSong.getMediaDuration());
-                    Long elapsedTime = ((currentPosition / 1000) * 100) / duration;
+                    Long elapsedTime = duration != 0 ? ((currentPosition / 1000) * 100) / duration : 0L;
                 }
             }
             time_progress_slide.setText(timer);
@@ -469,6 +469,9 @@ public class BroadCastPlayerPreviewDialog extends Dialog implements CurrentSessi
 
     @Override
     public void onStop() {
+        if (streamingManager != null) {
+            streamingManager.unSubscribeCallBack();
+        }
         super.onStop();
     }
 
