@@ -116,9 +116,11 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
                 }.subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
+                            if (!fragment.isAdded) return@subscribe
                             dismissProgress()
                             showPreview(compressedBitmap!!)
                         }, { e ->
+                            if (!fragment.isAdded) return@subscribe
                             dismissProgress()
                             Toast.makeText(fragment.context, e.message, Toast.LENGTH_LONG).show()
                             e.printStackTrace()
@@ -172,7 +174,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
     @Throws(FileNotFoundException::class)
     fun bitmapWithCorrectOrientation(bitmapUri: Uri): Bitmap {
         val stream = fragment.context!!.contentResolver.openInputStream(bitmapUri)!!
-        var bitmap: Bitmap? = BitmapFactory.decodeStream(stream, null, null)
+        var bitmap: Bitmap? = stream.use { BitmapFactory.decodeStream(it, null, null) }
         var orientation: Int = getImageRotationDegrees(bitmapUri)
         if (orientation < 0) orientation = -orientation
         orientation = orientation % 360
@@ -250,11 +252,11 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
     }
 
     /**
-     * The dialog is hidden rather than dismissed so showProgress can reuse the same instance.
+     * The dialog is dismissed so its window is released; showProgress can still reuse the same instance.
      */
     private fun dismissProgress() {
         mProgress?.let {
-            if (it.isShowing) it.hide()
+            if (it.isShowing) it.dismiss()
         }
     }
 
