@@ -81,8 +81,8 @@ class DLStickersHandler(val context: Context?, val fragment: FragmentDirectLine,
     }
 
     /**
-     * A sticker costs its coins: it is sent when the wallet covers it and nothing else is being
-     * sent, otherwise the recharge options open.
+     * A sticker costs its coins: it is ignored while another message is being sent, it is sent
+     * when the wallet covers it, otherwise the recharge options open.
      */
     override fun onGiftSelected(sticker: GoLiveGiftsItem?) {
         if (sticker == null || Utils.isDoubleClick()) return
@@ -92,6 +92,7 @@ class DLStickersHandler(val context: Context?, val fragment: FragmentDirectLine,
         }
         val balance = SingletonUserInfo.getInstance().walletBalance
         val coins = sticker.coins.toLong()
+        if (fragment.isSendingMsg) return
         if ((if (balance.isNullOrEmpty()) 0L else balance.toLong()) >= coins && !fragment.isSendingMsg) {
             container.rootView.findViewById<View>(R.id.rl_stickers_container)?.visibility = View.GONE
             fragment.postMessage("", sticker, fragment.TYPE_STICKER)
