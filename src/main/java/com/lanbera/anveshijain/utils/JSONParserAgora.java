@@ -49,6 +49,10 @@ public class JSONParserAgora {
 	public JSONObject makeHttpRequest(String url, String method,
 									  List<NameValuePair> parameter, int type) {
 		// Making HTTP request
+		synchronized (JSONParserAgora.class) {
+		inputStream = null;
+		jsonObject = null;
+		responseText = "";
 
 		try {
 			// The method string must be exactly "POST" or "GET"; any other value sends no request.
@@ -94,7 +98,7 @@ public class JSONParserAgora {
 
 		try {
 			//reading input stream
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8);
 
 			StringBuilder stringBuilder = new StringBuilder();
 			String line = null;
@@ -110,6 +114,13 @@ public class JSONParserAgora {
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		try {
@@ -120,6 +131,7 @@ public class JSONParserAgora {
 		}
 		//returning JSON object
 		return jsonObject;
+		}
 
 	}
 
