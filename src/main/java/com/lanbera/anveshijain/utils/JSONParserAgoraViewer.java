@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class JSONParserAgoraViewer {
 
     /**
-     * Static, so the last stream, parsed object and body text are shared by every instance of this
-     * class.
+     * Static, so the last parsed object and body text are shared by every instance of this class.
+     * Each request reads its own stream, so inputStream stays null.
      */
     public static InputStream inputStream = null;
 
@@ -50,6 +50,9 @@ public class JSONParserAgoraViewer {
     public JSONObject makeHttpRequest(String url, String method,
                                       List<NameValuePair> parameter, int type) {
         // Making HTTP request
+        InputStream inputStream = null;
+        JSONObject jsonObject = null;
+        String responseText = "";
 
         try {
             if ("POST".equals(method)) {
@@ -92,7 +95,7 @@ public class JSONParserAgoraViewer {
 
         try {
             //reading input stream
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8);
 
             StringBuilder stringBuilder = new StringBuilder();
             String line = null;
@@ -107,6 +110,13 @@ public class JSONParserAgoraViewer {
 
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // JSONObject needs a top-level JSON object; an array or empty text throws JSONException,
@@ -117,6 +127,8 @@ public class JSONParserAgoraViewer {
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
         }
+        JSONParserAgoraViewer.jsonObject = jsonObject;
+        JSONParserAgoraViewer.responseText = responseText;
         //returning JSON object
         return jsonObject;
 
