@@ -186,7 +186,7 @@ public class NoLivePreviewScreenDialog extends Dialog implements View.OnClickLis
 
                  SimpleDateFormat readformat = getDateFormat(calander_Start);
 
-                SimpleDateFormat dateformat_Time = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat dateformat_Time = new SimpleDateFormat("hh:mm a");
                 txt_date.setText(readformat.format(calander_Start.getTime()));
                 txt_time.setText(" at " + dateformat_Time.format(calander_Start.getTime()));
 
