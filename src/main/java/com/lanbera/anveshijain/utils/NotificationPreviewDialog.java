@@ -37,7 +37,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
 
     /**
      * Static so that updateCommentCount can update it from outside. It holds the view of the most
-     * recently created dialog.
+     * recently shown dialog and is cleared when that dialog stops.
      */
     public static TextView tvCommentCount;
     public TextView tvLikeCount;
@@ -242,11 +242,11 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            if (data.like_count != null && data.like_count.length() > 0) {
+            if (data.like_count != null && data.like_count.matches("\\d+")) {
                 ViewUtils.setText(tvLikeCount, "" + Utils.format(Long.parseLong(String.valueOf(data.like_count))));
             }
 
-            if (data.comment_count != null && data.comment_count.length() > 0) {
+            if (data.comment_count != null && data.comment_count.matches("\\d+")) {
                 ViewUtils.setText(tvCommentCount, "" + Utils.format(Long.parseLong(String.valueOf(data.comment_count))));
             }
 
@@ -548,12 +548,16 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
     public void onStart() {
         super.onStart();
         isShown = true;
+        tvCommentCount = findViewById(R.id.tvCommentCount);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isShown = false;
+        if (tvCommentCount == findViewById(R.id.tvCommentCount)) {
+            tvCommentCount = null;
+        }
     }
 
     @Override
