@@ -18,11 +18,11 @@ public class ProgressBarHelper
     }
 
     /**
-     * The helper is created once and keeps the first Activity passed in. Later calls with another
-     * Activity still return that same helper.
+     * The helper keeps the Activity passed in. A call with another Activity replaces the helper
+     * with a new one for that Activity.
      */
     public static ProgressBarHelper get(Activity activity){
-        if(helper == null){
+        if(helper == null || helper.activity != activity){
             helper = new ProgressBarHelper(activity);
         }
         return helper;
