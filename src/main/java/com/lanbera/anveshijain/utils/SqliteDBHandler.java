@@ -433,8 +433,8 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
             return '\0';
         }
         if (type.isPrimitive()) {
-            return type == long.class ? 0L : type == float.class ? 0f : type == double.class ? 0d
-                    : type == short.class ? (short) 0 : type == byte.class ? (byte) 0 : 0;
+            return type == long.class ? (Object) 0L : type == float.class ? (Object) 0f : type == double.class ? (Object) 0d
+                    : type == short.class ? (Object) (short) 0 : type == byte.class ? (Object) (byte) 0 : (Object) 0;
         }
         return null;
     }
