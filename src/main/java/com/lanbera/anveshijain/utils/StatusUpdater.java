@@ -53,7 +53,7 @@ public class StatusUpdater {
     }
 
     public void stop() {
-        // Removal needs the view to be attached, since getHandler returns null otherwise.
-        if(tv != null && tv.getHandler() != null && action != null) tv.getHandler().removeCallbacks(action);
+        // View.removeCallbacks also clears ticks queued while the view is detached.
+        if(tv != null && action != null) tv.removeCallbacks(action);
     }
 }
