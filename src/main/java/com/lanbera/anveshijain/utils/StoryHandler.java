@@ -102,10 +102,10 @@ public class StoryHandler {
      */
     private long formatDuration(String duration) {
         if (duration != null && !duration.isEmpty()) {
-            String durationSplit[] = duration.split(":");
-            String mins = durationSplit[0];
-            String secs = durationSplit[1];
             try {
+                String durationSplit[] = duration.split(":");
+                String mins = durationSplit[0];
+                String secs = durationSplit[1];
                 return ((Integer.parseInt(mins) * 60) * 1000) + (Integer.parseInt(secs) * 1000);
             } catch (Exception e) {
                 return 0;
@@ -251,7 +251,7 @@ public class StoryHandler {
     private void loadImage(String url, final ImageView imageView, final ProgressBar progressBar) {
         progressBar.setVisibility(View.VISIBLE);
         pauseStoryProgress();
-        if (imageView != null && !TextUtils.isEmpty(url.trim())) {
+        if (imageView != null && url != null && !TextUtils.isEmpty(url.trim())) {
             Picasso.get().load(url).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -315,13 +315,13 @@ public class StoryHandler {
     }
 
     /**
-     * The source type comes from the text after the URL's last ".", which must be exactly ".m3u8"
-     * for HLS. Anything else, including a URL with a query after the extension, uses the extractor
-     * source.
+     * The source type comes from the text after the last "." of the URL without its query, which
+     * must be exactly ".m3u8" for HLS. Anything else uses the extractor source.
      */
     private void playVideo(String url) {
         BaseMediaSource mediaSource;
-        String extension = url.substring(url.lastIndexOf("."));
+        String path = url.split("\\?")[0];
+        String extension = path.substring(path.lastIndexOf("."));
         if (extension.equals(".m3u8")) {
             mediaSource = new HlsMediaSource(Uri.parse(url), dataSourceFactory, mainHandler, null);
         } else {
@@ -377,8 +377,8 @@ public class StoryHandler {
         storyProgView.setStoriesCountWithDurations(durations);
         // current story index, held in an array so the listeners can change it
         final int[] counter = new int[]{getStoryIndex(storyList.size())};
-        // Any type other than exactly "photo" is loaded as a video.
-        if ("photo".equals(storyList.get(counter[0]).type)) {
+        // Any type other than "photo", in any letter case, is loaded as a video.
+        if ("photo".equalsIgnoreCase(storyList.get(counter[0]).type)) {
             loadPhotoStory(imageView, simpleExoPlayerView, textView, progressBar, storyList.get(counter[0]));
         } else {
             loadVideoStory(imageView, simpleExoPlayerView, textView, progressBar, storyList.get(counter[0]));
@@ -394,7 +394,7 @@ public class StoryHandler {
                 }
                 if (counter[0] < storyList.size() - 1) {
                     ++counter[0];
-                    if ("photo".equals(storyList.get(counter[0]).type)) {
+                    if ("photo".equalsIgnoreCase(storyList.get(counter[0]).type)) {
                         loadPhotoStory(imageView, simpleExoPlayerView, textView, progressBar, storyList.get(counter[0]));
                     } else {
                         loadVideoStory(imageView, simpleExoPlayerView, textView, progressBar, storyList.get(counter[0]));
@@ -409,7 +409,7 @@ public class StoryHandler {
                 }
                 if (counter[0] > 0) {
                     --counter[0];
-                    if ("photo".equals(storyList.get(counter[0]).type)) {
+                    if ("photo".equalsIgnoreCase(storyList.get(counter[0]).type)) {
                         loadPhotoStory(imageView, simpleExoPlayerView, textView, progressBar, storyList.get(counter[0]));
                     } else {
                         loadVideoStory(imageView, simpleExoPlayerView, textView, progressBar, storyList.get(counter[0]));
