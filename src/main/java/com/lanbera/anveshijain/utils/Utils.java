@@ -466,7 +466,9 @@ public class Utils {
             birth.setTime(new SimpleDateFormat(DOB_FORMAT, Locale.ENGLISH).parse(dob));
             Calendar today = Calendar.getInstance();
             int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-            if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
             Appconstants.AGE_RATE = String.valueOf(Math.max(age, 0));
