@@ -51,10 +51,11 @@ public class LogPrinter implements Printer {
     public void log(int priority, String tag, String text, @Nullable Throwable throwable) {
         for (LogAdapter logAdapter : logAdapters) {
             if (logAdapter.isLoggable(priority, tag)) {
+                String message = text;
                 if (throwable != null) {
-                    text = text + " : " + LogUtils.getStackTraceString(throwable);
+                    message = text + " : " + LogUtils.getStackTraceString(throwable);
                 }
-                logAdapter.log(priority, tag, text);
+                logAdapter.log(priority, tag, message);
             }
         }
     }
