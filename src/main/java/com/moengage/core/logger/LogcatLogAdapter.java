@@ -12,15 +12,17 @@ import com.moengage.core.SdkConfig;
 public class LogcatLogAdapter implements LogAdapter {
 
     /**
-     * Walks the message in chunks of 4000 characters; the chunks are not written to logcat.
+     * Walks the message in chunks of 4000 characters and writes each chunk to logcat.
      *
      * @param tag String tag to be logged
      * @param msg message to be split
      */
     private void logVerbose(String tag, String msg) {
         if (msg.length() > 4000) {
-            msg.substring(0, 4000);
+            Log.v(tag, msg.substring(0, 4000));
             logVerbose(tag, msg.substring(4000));
+        } else {
+            Log.v(tag, msg);
         }
     }
 
