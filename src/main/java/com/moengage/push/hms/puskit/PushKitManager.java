@@ -11,7 +11,7 @@ public class PushKitManager {
 
     public static final String TAG = "PushKitManager";
 
-    public static PushKitManager instance;
+    public static volatile PushKitManager instance;
 
     public PushKitHandler handler;
 
