@@ -585,7 +585,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         endLiveTimer();
         Intent intent = new Intent(context, ActivityLiveEnded.class);
         intent.putExtra("Object", (Parcelable) contentDetailsPojo);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -595,7 +595,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         container.removeAllViews();
         imgLive.clearAnimation();
         endLiveTimer();
-        startActivity(new Intent(context, ActivityOfflineLiveEnd.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(new Intent(context, ActivityOfflineLiveEnd.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         finish();
     }
 
@@ -1159,12 +1159,12 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        String logRequestPermLR = "onRequestPermissionsResult " + grantResults[0] + " " + requestCode;
+        String logRequestPermLR = "onRequestPermissionsResult " + Arrays.toString(grantResults) + " " + requestCode;
 
         switch (requestCode) {
             case PERMISSION_REQ_ID: {
                 // Both permissions must be granted; otherwise the screen closes after a toast.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     initAgoraEngineAndJoinChannel();
                 } else {
                     showLongToast("Need permissions " + Manifest.permission.CAMERA + "/" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
