@@ -198,7 +198,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                         Toast.makeText(mContext, response.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(mContext, response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
         });
