@@ -99,9 +99,10 @@ class VideoGreetingListActivity: RazrActivity() {
         }
         rv_greetings.setHasFixedSize(true)
         val retryPageLoad = object : PaginationAdapterCallback {
-            // This calls the activity's loadNextPage, not the listener's, so a retry re-requests
-            // the same currentPage without incrementing it again.
+            // A failed load steps currentPage back, so it is incremented again here and a retry
+            // requests the same page again.
             override fun retryPageLoad() {
+                currentPage += 1
                 loadNextPage()
             }
         }
@@ -168,7 +169,8 @@ class VideoGreetingListActivity: RazrActivity() {
             adapter!!.updateNoInternet(false)
 
             // Both flags are cleared so that scrolling can trigger loading again once the network
-            // returns.
+            // returns; currentPage is stepped back so that load asks for the same page.
+            currentPage -= 1
             isLoading = false
             isLastPage = false
             swipeRefreshLayout.isRefreshing = false
@@ -188,6 +190,8 @@ class VideoGreetingListActivity: RazrActivity() {
         PostApiClient.get().getGreetingsList(token, "YOUR_CELEBRITY_ID", "android", "3.0.9", transactionType, currentPage).enqueue(object: RestCallBack<GreetingsList>() {
             override fun onResponseSuccess(response: Response<GreetingsList>) {
                 isLoading = false
+                swipeRefreshLayout.isRefreshing = false
+                errorProgressBar.visibility = View.GONE
 
                 shimmer_view_container.stopShimmerAnimation()
                 shimmer_view_container.visibility = View.GONE
@@ -258,6 +262,9 @@ class VideoGreetingListActivity: RazrActivity() {
             override fun onResponseFailure(errorCode: Int, msg: String) {
                 isLoading = false
                 swipeRefreshLayout.isRefreshing = false
+                errorProgressBar.visibility = View.GONE
+                shimmer_view_container.stopShimmerAnimation()
+                shimmer_view_container.visibility = View.GONE
                 Toast.makeText(this@VideoGreetingListActivity, R.string.txt_something_wrong, Toast.LENGTH_LONG).show()
             }
         })
@@ -282,7 +289,7 @@ class VideoGreetingListActivity: RazrActivity() {
                     } else {
                         if (purchasedShoutoutsResponse!!.data.list.size > 0) {
                             adapter!!.add(purchasedShoutoutsResponse!!.data.list)
-                            if (currentPage != purchasedShoutoutsResponse!!.data.paginate.total) {
+                            if (currentPage < purchasedShoutoutsResponse!!.data.paginate.lastPage) {
                                 adapter!!.addLoadingFooter()
                             } else {
                                 isLastPage = true
@@ -294,8 +301,10 @@ class VideoGreetingListActivity: RazrActivity() {
             }
 
             override fun onResponseFailure(errorCode: Int, msg: String) {
-                // Clearing isLoading lets scrolling or the adapter's retry request the page again.
+                // Clearing isLoading lets scrolling or the adapter's retry request the page again;
+                // currentPage is stepped back so that request asks for the same page.
                 isLoading = false
+                currentPage -= 1
                 adapter!!.updateNoInternet(false)
                 Toast.makeText(this@VideoGreetingListActivity.applicationContext, msg, Toast.LENGTH_SHORT).show()
             }
