@@ -55,8 +55,9 @@ public class LikesViewAdapter extends RecyclerView.Adapter<LikesViewAdapter.View
                 .considerExifParams(true)
                 .build();
         // This must be set before the adapter is attached, because RecyclerView rejects the change
-        // once observers are registered. Ids come from getItemId, which returns the position.
-        setHasStableIds(true);
+        // once observers are registered. Ids come from getItemId, which returns the position, so
+        // they are not declared stable.
+        setHasStableIds(false);
     }
 
     /**

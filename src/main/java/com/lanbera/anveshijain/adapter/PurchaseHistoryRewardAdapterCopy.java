@@ -59,14 +59,14 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
 
     /**
      * Pagination variant: starts with an empty list and sends retries through mCallback. Stable
-     * ids are on, and getItemId makes each id its position.
+     * ids stay off, since getItemId makes each id its position.
      */
     public PurchaseHistoryRewardAdapterCopy(PaginationAdapterCallback mCallback, Context context, ClickItemPosition clickItemPosition) {
         this.mCallback = mCallback;
         this.mContext = context;
         this.rewardHistoryItemsList = new ArrayList<>();
         this.clickItemPosition = clickItemPosition;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     /**
