@@ -66,7 +66,7 @@ class VideoGreetingsAdapter(val activity: RazrActivity, val retryWhilePaging: Pa
             val status = b.status
             setDisplayStatusText(status, holder.itemView.findViewById(R.id.tv_greeting_status))
 
-            val displayDateOfDelivery = Utils.formatDateString(b.createdAt, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy | hh:mm aaa")
+            val displayDateOfDelivery = Utils.formatDateString(b.createdAt, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy | hh:mm aaa")
             holder.itemView.findViewById<TextView>(R.id.tv_date_uploaded).text = displayDateOfDelivery
 
             // setClipToOutline exists only from API 21, hence the guard.
