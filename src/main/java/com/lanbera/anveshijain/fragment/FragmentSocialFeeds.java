@@ -220,7 +220,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
 
         // A pending notification id other than "NA" opens its preview once, and is then set back
         // to "NA". Without a network connection it stays pending for the next view setup.
-        if((Appconstants.Field_Id != "NA" || !Appconstants.Field_Id.equalsIgnoreCase("NA")) && Utils.isNetworkAvailable(mContext)){
+        if((Appconstants.Field_Id != null && !Appconstants.Field_Id.equalsIgnoreCase("NA")) && Utils.isNetworkAvailable(mContext)){
             callNotificationDetail(Appconstants.Field_Id);
             Appconstants.Field_Id = "NA";
         }
@@ -307,6 +307,7 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
                             adapter.clear();
                             adapter.notifyDataSetChanged();
                             isLastPage = false;
+                            isLoading = false;
                         }
                         // The cached rows for this bucket code are dropped before the fresh first
                         // page is converted.
@@ -405,10 +406,10 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
 
             });
         } else {
-            // Offline, both paging flags are cleared so that a later scroll can trigger a load
-            // again.
+            // Offline, isLoading stays set so scrolling does not bump currentPage again; the
+            // footer's retry asks for this same page.
             adapter.updateNoInternet(false);
-            isLoading = false;
+            isLoading = true;
             isLastPage = false;
             Toast.makeText(mContext, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         }
