@@ -741,9 +741,7 @@ class LoginActivityV2: AppCompatActivity(), RadioGroup.OnCheckedChangeListener, 
         } else {
             Intent(this@LoginActivityV2, ActivityDOBVerification::class.java)
         }
-        // the flags are set on this activity's own intent
-        this.intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        this.intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
         if (customProgressBar != null && customProgressBar!!.isShowing) {
             customProgressBar!!.dismiss()
