@@ -18,10 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** What the job tests share: the stand-in servers, a signed-in fan, and screens run on the looper. */
 public final class TestApp {
@@ -42,6 +50,20 @@ public final class TestApp {
                 LocalServers.stop();
             }
         };
+    }
+
+    /** Restarts the stand-in servers on a copy of stubs/backend-seed.json that the test changes. */
+    public static void reseed(Consumer<JsonObject> change) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(
+                Files.readAllBytes(Paths.get("stubs/backend-seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        LocalServers.stop();
+        System.setProperty("stub.seed", file.getPath());
+        LocalServers.start();
+        System.clearProperty("stub.seed");
     }
 
     /**

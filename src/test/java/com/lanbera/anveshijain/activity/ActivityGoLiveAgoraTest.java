@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -32,7 +34,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -304,5 +309,22 @@ public class ActivityGoLiveAgoraTest {
         assertFalse(live.isFinishing());
         live.onBackPressed();
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneWithTheGiftPanelOpenKeepsTheLiveScreen() throws Exception {
+        fan = new LiveFan("riya@fans.example");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ActivityGoLiveAgora> live = Robolectric.buildActivity(ActivityGoLiveAgora.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityGoLiveAgora.class).putExtra("CONTENT_OBJ", (Parcelable) fan.event)).setup();
+        TestApp.run(2);
+        giftGrid(live.get());
+
+        live.recreate();
+        TestApp.run(2);
+
+        assertFalse(live.get().isFinishing());
+        assertTrue(live.get().getSupportFragmentManager().getFragments().get(0) instanceof FragmentGridGiftTwo);
+        live.pause().stop().destroy();
     }
 }

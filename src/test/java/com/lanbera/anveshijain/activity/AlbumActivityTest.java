@@ -69,6 +69,18 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void aOnePageAlbumListsJustItsPhotosWithNoLoadingRow() {
+        AlbumActivity activity = openTourAlbum();
+        RecyclerView list = activity.findViewById(R.id.rcv_list);
+        list.scrollToPosition(2);
+        TestApp.run(2);
+
+        ShutterUpAdapter photos = (ShutterUpAdapter) list.getAdapter();
+        assertEquals(3, photos.getItemCount());
+        assertEquals("c-album-1-3", photos.getItem(2)._id);
+    }
+
+    @Test
     public void aPhotoOpensInTheViewerWhereTheSignedInFanLikesIt() throws Exception {
         TestApp.signIn("meera@fans.example");
         AlbumActivity activity = openTourAlbum();

@@ -75,6 +75,19 @@ public class AskActivityNewTest {
     }
 
     @Test
+    public void aFailedPostLetsTheFanAskAgain() throws Exception {
+        TestApp.signIn("kabir@fans.example");
+        AskActivityNew activity = open();
+        LocalServers.stop();
+
+        ask(activity, "Will there be a new album?");
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.et_question).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvLabel).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_send).getVisibility());
+    }
+
+    @Test
     public void anEmptyQuestionOrAGuestIsTurnedAwayWithoutSending() {
         AskActivityNew activity = open();
 

@@ -1,6 +1,7 @@
 package com.lanbera.anveshijain.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,25 @@ public class GreetingOrderDetailActivityTest {
         order.findViewById(R.id.ll_download).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your video has already been downloaded"));
         assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void aFailedDownloadIsNotReportedAsDownloadedAndCanBeTriedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GreetingOrderDetailActivity order = order(0);
+        order.findViewById(R.id.ll_download).performClick();
+        DownloadManager downloads = (DownloadManager) order.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        queued.moveToFirst();
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+
+        order.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestApp.run(1);
+
+        assertNotEquals("Downloaded", ((TextView) order.findViewById(R.id.tv_download)).getText().toString());
+        order.findViewById(R.id.ll_download).performClick();
+        assertEquals(2, shadowOf(downloads).getRequestCount());
     }
 
     @Test

@@ -82,6 +82,25 @@ public class HelpSupportActivityTest {
     }
 
     @Test
+    public void afterATicketIsSentTheNextOneNeedsASubjectAgain() throws Exception {
+        TestApp.signIn("riya@fans.example");
+        HelpSupportActivity activity = openFromSettings();
+        chooseSubject(activity, "Live event");
+        ((EditText) activity.findViewById(R.id.et_description)).setText("The live show froze for me.");
+        activity.findViewById(R.id.tv_submit).performClick();
+        TestApp.run(2);
+        assertEquals("Select Subject", ((TextView) activity.findViewById(R.id.tv_subject)).getText().toString());
+        int mailsBefore = mails().size();
+
+        ((EditText) activity.findViewById(R.id.et_description)).setText("It froze again.");
+        activity.findViewById(R.id.tv_submit).performClick();
+        TestApp.run(2);
+
+        assertEquals("Subject field should not be empty!", ShadowToast.getTextOfLatestToast());
+        assertEquals(mailsBefore, mails().size());
+    }
+
+    @Test
     public void openedFromAPurchaseTheTicketIsAboutThatTransaction() throws Exception {
         TestApp.signIn("sana@fans.example");
         HelpSupportActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), HelpSupportActivity.class)

@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.adapter.NavigationMenuAdapter;
@@ -39,7 +37,6 @@ import com.lanbera.stub.server.LocalServers;
 
 import io.branch.referral.Branch;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,10 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -72,11 +65,6 @@ public class HomeScreenTest {
         BucketHelper.helper = null;
         ProgressBarHelper.helper = null;
         Appconstants.DeepLink = "";
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.seed");
     }
 
     /** Runs the main looper until the condition holds (at most 30 s of the app's clock). */
@@ -126,6 +114,16 @@ public class HomeScreenTest {
         assertEquals(View.GONE, home.llLogin.getVisibility());
         assertTrue(home.fragmentPager.isAdded());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aGuestWithoutAnAccountSeesTheMenuAndPages() {
+        HomeScreen home = open(null);
+
+        assertFalse(home.isFinishing());
+        assertTrue(home.fragmentPager.isAdded());
+        assertEquals(14, home.recycle_view.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.llLogin.getVisibility());
     }
 
     @Test
@@ -189,24 +187,18 @@ public class HomeScreenTest {
     @Test
     public void menuRowsOpenTheirScreensAndPagesEvenBehindAnEntryThatIsNoPage() throws Exception {
         // The backend's menu starts with Top Fans, which has no page of its own.
-        JsonObject seed = JsonParser.parseString(new String(
-                Files.readAllBytes(Paths.get("stubs/backend-seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray buckets = new JsonArray();
-        for (JsonElement bucket : seed.getAsJsonArray("buckets")) {
-            if (bucket.getAsJsonObject().get("code").getAsString().equals("top-fans")) {
-                buckets.add(bucket);
+        TestApp.reseed(seed -> {
+            JsonArray buckets = new JsonArray();
+            for (JsonElement bucket : seed.getAsJsonArray("buckets")) {
+                if (bucket.getAsJsonObject().get("code").getAsString().equals("top-fans")) {
+                    buckets.add(bucket);
+                }
             }
-        }
-        seed.getAsJsonArray("buckets").forEach(b -> {
-            if (!buckets.contains(b)) buckets.add(b);
+            seed.getAsJsonArray("buckets").forEach(b -> {
+                if (!buckets.contains(b)) buckets.add(b);
+            });
+            seed.add("buckets", buckets);
         });
-        seed.add("buckets", buckets);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        LocalServers.stop();
-        System.setProperty("stub.seed", file.getPath());
-        LocalServers.start();
         TestApp.signIn("riya@fans.example");
         HomeScreen home = open(null);
 

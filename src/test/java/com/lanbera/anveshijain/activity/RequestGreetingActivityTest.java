@@ -143,4 +143,21 @@ public class RequestGreetingActivityTest {
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
+
+    @Test
+    public void aFanRechargedWhileTheFormIsOpenCanPlaceTheRequest() throws Exception {
+        String token = ServicesFan.signIn(ServicesFan.POOR);
+        RequestGreetingActivity form = ServicesFan.open(RequestGreetingActivity.class);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_recharge_now).getVisibility());
+        fill(form, MESSAGE);
+        CoinPurchases.buy(token, "pk-3", "coins_500", "199");
+        SingletonUserInfo.getInstance().setUpWalletBalance(ServicesFan.coins(token));
+
+        form.findViewById(R.id.ll_request_btn).performClick();
+        TestApp.run(2);
+
+        assertTrue(TestApp.text(form), form.isFinishing());
+        assertEquals(MESSAGE, pending(token).data.list.get(0).message);
+        assertEquals("320", ServicesFan.coins(token));
+    }
 }

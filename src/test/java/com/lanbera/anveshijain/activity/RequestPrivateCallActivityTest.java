@@ -123,4 +123,23 @@ public class RequestPrivateCallActivityTest {
         assertTrue(calls(token).isEmpty());
         assertEquals("320", ServicesFan.coins(token));
     }
+
+    @Test
+    public void enoughCoinsForTheDefaultCallButNotTheChosenOneOfferARecharge() throws Exception {
+        String token = ServicesFan.signIn(ServicesFan.POOR);
+        CoinPurchases.buy(token, "pk-4", "coins_1300", "499");
+        SingletonUserInfo.getInstance().setUpWalletBalance(ServicesFan.coins(token));
+        RequestPrivateCallActivity form = ServicesFan.open(RequestPrivateCallActivity.class);
+        form.findViewById(R.id.tv_duration).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(form.getWindowManager())).getViews();
+        list(windows.get(windows.size() - 1)).performItemClick(null, 1, 1);
+        fill(form);
+
+        form.findViewById(R.id.ll_request_btn).performClick();
+        TestApp.run(2);
+
+        assertTrue(TestApp.text(form), TestApp.text(form).contains("Not Enough Coins"));
+        assertTrue(calls(token).isEmpty());
+        assertEquals("1620", ServicesFan.coins(token));
+    }
 }

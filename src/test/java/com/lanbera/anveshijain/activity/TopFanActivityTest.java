@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +60,16 @@ public class TopFanActivityTest {
         assertEquals(fans.size() - 2, list.getAdapter().getItemCount());
         String shown = TestApp.text(screen);
         assertTrue(shown, shown.contains("#1\n" + fans.get(2).first_name));
+    }
+
+    @Test
+    public void theLoadedLeaderboardIsShownWithItsHeaderAndRows() {
+        TopFanActivity screen = TestApp.open(TopFanActivity.class, new Intent());
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_layout).getVisibility());
+        String shown = TestApp.text(screen);
+        assertTrue(shown, shown.contains("The most active fans of the month"));
+        assertTrue(shown, shown.contains("#1\n"));
     }
 
     @Test

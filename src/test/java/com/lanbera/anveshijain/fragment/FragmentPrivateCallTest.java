@@ -14,6 +14,7 @@ import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.PrivateCallListActivity;
 import com.lanbera.anveshijain.activity.RequestPrivateCallActivity;
 import com.lanbera.anveshijain.activity.ServicesFan;
+import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +44,16 @@ public class FragmentPrivateCallTest {
         assertEquals(RequestPrivateCallActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tab.findViewById(R.id.tv_requests_btn).performClick();
         assertEquals(PrivateCallListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutACallConfigTheTabOpensAndShowsNoIntroVideo() throws Exception {
+        ServicesFan.signIn(ServicesFan.RICH);
+        HomeScreen home = ServicesFan.home();
+        SingletonUserInfo.getInstance().getArtistConfig().private_video_call = null;
+        View tab = ServicesFan.tab(home, "private-video-call", FragmentPrivateCall.class).getView();
+
+        assertTrue(TestApp.text(home), TestApp.text(home).contains("The intro video is not available"));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tvNoVideo).getVisibility());
     }
 }

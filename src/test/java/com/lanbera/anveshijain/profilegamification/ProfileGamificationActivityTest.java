@@ -20,6 +20,7 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.HomeScreenTest;
 import com.lanbera.anveshijain.activity.ProfileActivityNew;
+import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.UserData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
@@ -100,6 +101,19 @@ public class ProfileGamificationActivityTest {
         shadowOf(profile).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         profileScreen.resume();
         assertTrue(TestApp.text(profile).contains("Rhea"));
+    }
+
+    @Test
+    public void withNoDetailsAtHandTheFormFetchesAndShowsTheFansData() {
+        profile.findViewById(R.id.ll_edit).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        SingletonUserInfo.getInstance().setUserDetails(null);
+        PPSharedPreference.getInstance().getSharedPreferences().edit().remove("referral_link").apply();
+
+        ProfileGamificationActivity form = TestApp.open(ProfileGamificationActivity.class, intent);
+
+        String shown = TestApp.text(form);
+        assertTrue(shown, shown.contains("Kapoor"));
     }
 
     @Test

@@ -14,17 +14,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.ActivityGoLiveAgora;
 import com.lanbera.anveshijain.activity.HomeScreen;
 import com.lanbera.anveshijain.activity.LiveFan;
 import com.lanbera.anveshijain.models.BucketInnerContent;
-import com.lanbera.stub.server.LocalServers;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -33,22 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /** The preview HomeScreen shows instead of the live screen: no show, a coming show, entry and paid entry. */
 @RunWith(RobolectricTestRunner.class)
 public class NoLivePreviewScreenDialogTest {
 
     @Rule
     public final TestRule servers = TestApp.servers();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.seed");
-    }
 
     /** The home screen with its first upcoming event loaded, as it is when the live button is tapped. */
     private static HomeScreen home() {
@@ -127,17 +113,11 @@ public class NoLivePreviewScreenDialogTest {
 
     @Test
     public void aFreeLiveShowIsEnteredStraightAway() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(
-                Files.readAllBytes(Paths.get("stubs/backend-seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement event : seed.getAsJsonArray("events")) {
-            event.getAsJsonObject().addProperty("coins", "0");
-        }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        LocalServers.stop();
-        System.setProperty("stub.seed", file.getPath());
-        LocalServers.start();
+        TestApp.reseed(seed -> {
+            for (JsonElement event : seed.getAsJsonArray("events")) {
+                event.getAsJsonObject().addProperty("coins", "0");
+            }
+        });
         LiveFan fan = new LiveFan("riya@fans.example");
         HomeScreen home = home();
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.HomeScreen;
@@ -82,6 +83,20 @@ public class StoryHandlerTest {
         viewer.findViewById(R.id.iv_next).performClick();
         TestApp.run(4);
         assertFalse("after the last story's time the viewer closes", viewer.isShowing());
+    }
+
+    @Test
+    public void aStoryTypedPhotoInCapitalsShowsAsAPhoto() throws Exception {
+        TestApp.reseed(seed -> {
+            for (JsonElement content : seed.getAsJsonArray("contents")) {
+                if (content.getAsJsonObject().get("_id").getAsString().equals("c-story-1")) {
+                    content.getAsJsonObject().addProperty("type", "Photo");
+                }
+            }
+        });
+        openStoryLink(null);
+        assertFalse(showsVideo());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.image_view).getVisibility());
     }
 
     @Test
