@@ -439,13 +439,12 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
     }
 
     /**
-     * Despite the name, true enables the input and send button. false disables them and dims them
-     * to 0.5 alpha.
+     * true enables the input and send button. false disables them and dims them to 0.5 alpha.
      */
-    private fun makeEdtDisable(makeDisable: Boolean) {
-        edtMessage.isEnabled = makeDisable
-        llySendMsg.isEnabled = makeDisable
-        if (!makeDisable) {
+    private fun setInputEnabled(enabled: Boolean) {
+        edtMessage.isEnabled = enabled
+        llySendMsg.isEnabled = enabled
+        if (!enabled) {
             edtMessage.alpha = 0.5f
             llySendMsg.alpha = 0.5f
         }
@@ -582,7 +581,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                         if (response.body()!!.data.message_room != null) {
                             // The server's sendMessage flag decides whether the input stays usable
                             // for this room.
-                            makeEdtDisable(response.body()!!.data.message_room.sendMessage)
+                            setInputEnabled(response.body()!!.data.message_room.sendMessage)
                         }
 
                         Utils.sendEventGA(
@@ -874,7 +873,7 @@ class FragmentDirectLine : Fragment(), PaginationAdapterCallback {
                             MoEngageUtil.actionSendDirectLine(coinsPerMessage, "text", "Success", "")
                             // Only text posts refresh whether the input stays enabled, using the
                             // server's send_message flag.
-                            makeEdtDisable(response.body()?.data!!.send_message)
+                            setInputEnabled(response.body()?.data!!.send_message)
                         } else if (msgType == TYPE_STICKER) {
                             Utils.sendEventGA(
                                 screenName,
