@@ -28,11 +28,7 @@ public class ResetPasswordDialog extends Dialog {
     public TextView tvChangePassword, tvForgetPassword;
     public Context context;
 
-    /**
-     * Despite the names, true means the field is currently masked. The next tap on the eye icon
-     * reveals the text and sets the flag to false.
-     */
-    public boolean isOldShown = true, isNewShown = true, isConfirmShown = true;
+    public boolean isOldMasked = true, isNewMasked = true, isConfirmMasked = true;
     public ResetPasswordCallback callback;
 
 
@@ -225,14 +221,14 @@ public class ResetPasswordDialog extends Dialog {
         // Toggles masking only when the field has text. On an empty field the flag and icon stay
         // unchanged. The eye_open icon marks revealed text and eye_icon marks masked text.
         if (etConfirmPassword != null && etConfirmPassword.getText().toString().length() > 0) {
-            if (isConfirmShown) {
-                isConfirmShown = false;
+            if (isConfirmMasked) {
+                isConfirmMasked = false;
                 etConfirmPassword.setTransformationMethod(null);
                 // Keeps the cursor at the end of the text after the transformation changes.
                 etConfirmPassword.setSelection(etConfirmPassword.length());
                 etConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.login_eye_open), null);
             } else {
-                isConfirmShown = true;
+                isConfirmMasked = true;
                 etConfirmPassword.setTransformationMethod(new PasswordTransformationMethod());
                 etConfirmPassword.setSelection(etConfirmPassword.length());
                 etConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.login_eye_icon), null);
@@ -246,13 +242,13 @@ public class ResetPasswordDialog extends Dialog {
     private void showHideNewPassword() {
         // Same toggle as the confirm field, applied to the new password.
         if (etNewPassword != null && etNewPassword.getText().toString().length() > 0) {
-            if (isNewShown) {
-                isNewShown = false;
+            if (isNewMasked) {
+                isNewMasked = false;
                 etNewPassword.setTransformationMethod(null);
                 etNewPassword.setSelection(etNewPassword.length());
                 etNewPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.login_eye_open), null);
             } else {
-                isNewShown = true;
+                isNewMasked = true;
                 etNewPassword.setTransformationMethod(new PasswordTransformationMethod());
                 etNewPassword.setSelection(etNewPassword.length());
                 etNewPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.login_eye_icon), null);
@@ -266,13 +262,13 @@ public class ResetPasswordDialog extends Dialog {
     private void showHideOldPassword() {
         // Same toggle as the confirm field, applied to the old password.
         if (etOldPassword != null && etOldPassword.getText().toString().length() > 0) {
-            if (isOldShown) {
-                isOldShown = false;
+            if (isOldMasked) {
+                isOldMasked = false;
                 etOldPassword.setTransformationMethod(null);
                 etOldPassword.setSelection(etOldPassword.length());
                 etOldPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.login_eye_open), null);
             } else {
-                isOldShown = true;
+                isOldMasked = true;
                 etOldPassword.setTransformationMethod(new PasswordTransformationMethod());
                 etOldPassword.setSelection(etOldPassword.length());
                 etOldPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.login_eye_icon), null);
