@@ -64,8 +64,8 @@ public class LikesViewAdapter extends RecyclerView.Adapter<LikesViewAdapter.View
      * Redraws every row so the footer can switch between its empty state and the retry layout.
      * Passing false shows the retry layout.
      */
-    public void updateNoInternet(boolean isAdded) {
-        isInternet = isAdded;
+    public void updateNoInternet(boolean isInternet) {
+        this.isInternet = isInternet;
         notifyDataSetChanged();
     }
 

@@ -70,11 +70,10 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
     }
 
     /**
-     * The argument is stored as isInternet. True shows the spinner footer and false shows the
-     * retry footer. Every row is rebound.
+     * True shows the spinner footer and false shows the retry footer. Every row is rebound.
      */
-    public void updateNoInternet(boolean isNoInternet) {
-        this.isInternet = isNoInternet;
+    public void updateNoInternet(boolean isInternet) {
+        this.isInternet = isInternet;
         notifyDataSetChanged();
     }
 
