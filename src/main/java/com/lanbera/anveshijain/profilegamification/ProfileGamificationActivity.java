@@ -1399,11 +1399,10 @@ public class ProfileGamificationActivity extends RazrActivity {
                         progressCalculator.setEmailVerified(isEmailVerified);
                         progressCalculator.updateProgress();
 
-                        // From here this variable holds the mobile flag, not the email flag. Coins
-                        // count as rewarded only when both email and mobile are verified.
-                        isEmailVerified = SingletonUserInfo.getInstance().getIsMobileVerified();
+                        // Coins count as rewarded only when both email and mobile are verified.
+                        boolean isPhoneVerified = SingletonUserInfo.getInstance().getIsMobileVerified();
 
-                        if (isEmailVerified) {
+                        if (isPhoneVerified) {
                             coinsRewardedForVerification = true;
                         }
 
@@ -1414,7 +1413,7 @@ public class ProfileGamificationActivity extends RazrActivity {
                         if (emailVerificationDuringUpdate) {
                             emailVerificationDuringUpdate = false;
 
-                            if (isEmailVerified) {
+                            if (isPhoneVerified) {
                                 onUpdateBtnClicked();
                             }
                             else {
