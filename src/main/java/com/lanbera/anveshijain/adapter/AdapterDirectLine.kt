@@ -384,24 +384,24 @@ class AdapterDirectLine(mContext: Context, mCallback: PaginationAdapterCallback)
      * Each cast relies on onCreateViewHolder building that holder class for the same view type.
      * Changing one chain without the other throws ClassCastException.
      */
-    override fun onBindViewHolder(customerMessage: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemViewType = getItemViewType(position)
         if (itemViewType == messageFromArtist) {
-            initArtistView(customerMessage as ArtistMessage, position)
+            initArtistView(holder as ArtistMessage, position)
         } else if (itemViewType == messageFromCustomer) {
-            initCustomerView(customerMessage as CustomerMessage, position)
+            initCustomerView(holder as CustomerMessage, position)
         } else if (itemViewType == infoMessages) {
-            initInfoMessageView(customerMessage as InfoMessages, position)
+            initInfoMessageView(holder as InfoMessages, position)
         } else if (itemViewType == stickerFromArtist) {
-            loadArtistSticker(customerMessage as ArtistSticker, position)
+            loadArtistSticker(holder as ArtistSticker, position)
         } else if (itemViewType == stickerFromCustomer) {
-            loadCustomerSticker(customerMessage as CustomerSticker, position)
+            loadCustomerSticker(holder as CustomerSticker, position)
         } else if (itemViewType == photoFromArtist) {
-            loadArtistPhoto(customerMessage as ArtistPhoto, position)
+            loadArtistPhoto(holder as ArtistPhoto, position)
         } else if (itemViewType == photoFromCustomer) {
-            loadCustomerPhoto(customerMessage as CustomerPhoto, position)
+            loadCustomerPhoto(holder as CustomerPhoto, position)
         } else {
-            initNoInternetView(customerMessage as NoInternetViewHolder, position)
+            initNoInternetView(holder as NoInternetViewHolder, position)
         }
     }
 
