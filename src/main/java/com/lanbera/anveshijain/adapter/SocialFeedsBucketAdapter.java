@@ -1263,11 +1263,10 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * The first parameter is the content item despite its name. getAdapterPosition is
-     * RecyclerView.NO_POSITION (-1) when the holder has no current position.
+     * getAdapterPosition is RecyclerView.NO_POSITION (-1) when the holder has no current position.
      */
-    private void startCommentsActivity(BucketContentsData viewHolder, RecyclerView.ViewHolder holder) {
-        CommentsActivity.launch(context, viewHolder._id, viewHolder.code, BUCKET_ID, holder.getAdapterPosition(), SocialFeedsBucketAdapter.class.getSimpleName());
+    private void startCommentsActivity(BucketContentsData content, RecyclerView.ViewHolder holder) {
+        CommentsActivity.launch(context, content._id, content.code, BUCKET_ID, holder.getAdapterPosition(), SocialFeedsBucketAdapter.class.getSimpleName());
     }
 
     /**
