@@ -910,11 +910,10 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Shows the formatted view count, or hides it. The flag name is kept from the play icon
-     * helper.
+     * Shows the formatted view count, or hides it.
      */
-    public void setViewsVisible(Boolean isPlay, ViewHolder holder, long views) {
-        if (isPlay) {
+    public void setViewsVisible(Boolean visible, ViewHolder holder, long views) {
+        if (visible) {
             holder.viewsText.setVisibility(View.VISIBLE);
             ViewUtils.setText(holder.viewsText, "" + Utils.format(views));
         } else {
