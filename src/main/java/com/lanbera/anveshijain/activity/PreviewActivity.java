@@ -111,9 +111,9 @@ public class PreviewActivity extends DragDismissActivity implements View.OnClick
                     List<Likes> lapmPostLikesLists = SqliteDBHandler.getInstance().readAllData(1);
 
                     if (lapmPostLikesLists.size() > 0) {
-                        String post_id = lapmPostLikesLists.get(0).getLike_content_ids();
-                        if (post_id != null && post_id.length() > 0) {
-                            if (post_id.contains(data._id)) {
+                        String likedIds = lapmPostLikesLists.get(0).getLike_content_ids();
+                        if (likedIds != null && likedIds.length() > 0) {
+                            if (likedIds.contains(data._id)) {
                                 tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_feed, 0, 0, 0);
                                 // A locally liked item shows the received count plus one. For
                                 // example, "41" is displayed as 42.
