@@ -108,10 +108,10 @@ public class PreviewActivity extends DragDismissActivity implements View.OnClick
                 try {
                     // Liked ids are read from the first row returned by readAllData(1). An item
                     // counts as liked when that stored string contains its id anywhere.
-                    List<Likes> lapmPostLikesLists = SqliteDBHandler.getInstance().readAllData(1);
+                    List<Likes> likesRows = SqliteDBHandler.getInstance().readAllData(1);
 
-                    if (lapmPostLikesLists.size() > 0) {
-                        String likedIds = lapmPostLikesLists.get(0).getLike_content_ids();
+                    if (likesRows.size() > 0) {
+                        String likedIds = likesRows.get(0).getLike_content_ids();
                         if (likedIds != null && likedIds.length() > 0) {
                             if (likedIds.contains(data._id)) {
                                 tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_feed, 0, 0, 0);
