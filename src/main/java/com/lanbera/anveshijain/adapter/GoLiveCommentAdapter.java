@@ -21,33 +21,33 @@ import java.util.ArrayList;
 public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdapter.ChatViewHolder> {
 
     public Context context;
-    public ArrayList<String> planetList;
+    public ArrayList<String> comments;
     public String uName = "";
 
-    public GoLiveCommentAdapter(ArrayList<String> planetList, Context context) {
-        this.planetList = planetList;
+    public GoLiveCommentAdapter(ArrayList<String> comments, Context context) {
+        this.comments = comments;
         this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        // planetList must not be null.
-        return planetList.size();
+        // comments must not be null.
+        return comments.size();
     }
 
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
-        String strPlanetName;
+        String text;
         holder.tvLiveUserName.setText("");
         holder.tvLiveUserComment.setText("");
         ImageUtils.loadImage(holder.ivLiveUserProfilePic, null);
         // The form with '~' is "x:text~y~Name~picUrl": field 2 is the name, field 3 the picture,
         // and the text follows ':' in field 0. With fewer than three '~' fields the row is read as
         // plain name:text; it needs a ':' before the first '~', otherwise indexing throws.
-        if (planetList.get(position).contains(":")) {
-            String str = planetList.get(position);
+        if (comments.get(position).contains(":")) {
+            String str = comments.get(position);
             String[] userMessage = str.split("~");
-            if (planetList.get(position).contains("~") && userMessage.length > 2) {
+            if (comments.get(position).contains("~") && userMessage.length > 2) {
                 holder.tvLiveUserName.setText(userMessage[2]);
                 if (userMessage.length > 3) {
                     if (userMessage[3].length() > 0) {
@@ -64,7 +64,7 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
             } else {
                 // The form "user_12:hi" shows the name "User" and the text "hi". The name part
                 // must not be empty, or substring throws.
-                String[] comment = planetList.get(position).split(":");
+                String[] comment = comments.get(position).split(":");
                 // split drops trailing empty parts, so "name:" gives one part and the row is
                 // left blank.
                 if (comment.length > 1) {
@@ -80,22 +80,22 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
 
                     holder.tvLiveUserName.setText(uName);
 
-                    strPlanetName = comment[1];
-                    holder.tvLiveUserComment.setText(strPlanetName);
+                    text = comment[1];
+                    holder.tvLiveUserComment.setText(text);
                 }
             }
         } else {
             // Without ':', the part before '_' becomes the name, the part before '~' becomes the
             // text, and anything else is shown whole as text.
-            if (planetList.get(position).contains("_")) {
-                strPlanetName = planetList.get(position).split("_")[0];
-                holder.tvLiveUserName.setText(strPlanetName);
-            } else if (planetList.get(position).contains("~")) {
-                strPlanetName = planetList.get(position).split("~")[0];
-                holder.tvLiveUserComment.setText(strPlanetName);
+            if (comments.get(position).contains("_")) {
+                text = comments.get(position).split("_")[0];
+                holder.tvLiveUserName.setText(text);
+            } else if (comments.get(position).contains("~")) {
+                text = comments.get(position).split("~")[0];
+                holder.tvLiveUserComment.setText(text);
             } else {
-                strPlanetName = planetList.get(position);
-                holder.tvLiveUserComment.setText(strPlanetName);
+                text = comments.get(position);
+                holder.tvLiveUserComment.setText(text);
             }
         }
 
