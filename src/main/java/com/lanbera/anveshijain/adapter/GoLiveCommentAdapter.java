@@ -58,9 +58,7 @@ public class GoLiveCommentAdapter extends RecyclerView.Adapter<GoLiveCommentAdap
 
                 }
                 String[] comment = userMessage[0].split(":");
-                String strPlanetComment;
-                strPlanetComment = comment[1];
-                holder.tvLiveUserComment.setText(strPlanetComment);
+                holder.tvLiveUserComment.setText(comment[1]);
             } else {
                 // The form "user_12:hi" shows the name "User" and the text "hi". The name part
                 // must not be empty, or substring throws.
