@@ -142,8 +142,8 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             BucketContentsData result = this.contentsList.get(position);
             // The view type is recomputed from the same position, so the cast matches the holder
             // class created in onCreateViewHolder.
-            int pVt = getItemViewType(position);
-            if (pVt != POLL)
+            int viewType = getItemViewType(position);
+            if (viewType != POLL)
                 bindData((ViewHolder) holder, position, result);
             else
                 bindPollData((PollViewHolder) holder, result);
