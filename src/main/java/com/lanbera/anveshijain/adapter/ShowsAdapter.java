@@ -95,8 +95,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
      * That includes a non-numeric coins value from Integer.parseInt. The click listener is still
      * attached afterwards.
      */
-    private void initialiseViewHolder(final ViewHolder holder, final int position, BucketContentsData vv) {
-        BucketContentsData data = vv;
+    private void initialiseViewHolder(final ViewHolder holder, final int position, BucketContentsData data) {
         try {
             if (data.type != null) {
                 switch (data.type) {
@@ -312,10 +311,10 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        final BucketContentsData vv = contentsList.get(position);
+        final BucketContentsData data = contentsList.get(position);
         // Items without an id (the loading footer) are not bound
-        if (vv != null && vv._id != null) {
-            initialiseViewHolder(holder, position, vv);
+        if (data != null && data._id != null) {
+            initialiseViewHolder(holder, position, data);
         }
     }
 
