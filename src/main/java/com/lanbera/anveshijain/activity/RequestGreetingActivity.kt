@@ -173,21 +173,21 @@ class RequestGreetingActivity : RazrActivity() {
         orderDetail.message = shoutout.message
         orderDetail.paymentDate = shoutout.createdAt
 
-        for (his in shoutout.history) {
+        for (entry in shoutout.history) {
             // History entries with a null status are skipped. A later entry in the same status
             // group overwrites an earlier one, so the last match in the list wins.
-            val od = his.status ?: continue
-            when (od) {
+            val status = entry.status ?: continue
+            when (status) {
                 "pending",
                 "submitted",
                 "processing" -> {
-                    orderDetail.pendingDate = his.executed_at
+                    orderDetail.pendingDate = entry.executed_at
                 }
                 "rejected" -> {
-                    orderDetail.declinedDate = his.executed_at
+                    orderDetail.declinedDate = entry.executed_at
                 }
                 "completed" -> {
-                    orderDetail.receivedDate = his.executed_at
+                    orderDetail.receivedDate = entry.executed_at
                 }
             }
         }
