@@ -22,14 +22,14 @@ public abstract class ReversePaginationScrollListeners extends RecyclerView.OnSc
 
         int visibleWidgetCount = layoutManager.getChildCount();
         int totalWidgetCount = layoutManager.getItemCount();
-        int firstVisibleinitMoodPosition = layoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         // This runs on every scroll event while the list is at the top. isLoading must return true
         // as soon as loadPreviousPage starts, or the load fires repeatedly.
         if (!isLoading() && !isLastPage()) {
             // A position of 0 or less covers the first item and -1, which the layout manager
             // returns when no item is laid out.
-            if ((visibleWidgetCount + firstVisibleinitMoodPosition) <= totalWidgetCount
-                    && firstVisibleinitMoodPosition <= 0) {
+            if ((visibleWidgetCount + firstVisibleItemPosition) <= totalWidgetCount
+                    && firstVisibleItemPosition <= 0) {
                 loadPreviousPage();
             }
         }
