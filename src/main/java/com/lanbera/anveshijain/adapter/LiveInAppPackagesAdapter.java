@@ -45,9 +45,9 @@ public class LiveInAppPackagesAdapter extends RecyclerView.Adapter<LiveInAppPack
 
     @Override
     public void onBindViewHolder(final LiveInAppPackagesAdapter.ViewHolder holder, final int position) {
-        InAppPackages xpMoneysItem = inAppProductItemsList.get(position);
+        InAppPackages pack = inAppProductItemsList.get(position);
 
-        if (xpMoneysItem != null) {
+        if (pack != null) {
 
             // Both backgrounds are reset to transparent on every bind.
             holder.rowLinearLayout.setBackground(ContextCompat.getDrawable(mContext, R.color.transparent));
@@ -55,14 +55,14 @@ public class LiveInAppPackagesAdapter extends RecyclerView.Adapter<LiveInAppPack
             String coins = "";
 
             // A null coin count or price shows as empty text.
-            if (xpMoneysItem.coins != null)
-                coins = xpMoneysItem.coins + "";
+            if (pack.coins != null)
+                coins = pack.coins + "";
             ViewUtils.setText(holder.tvCoinCount, coins);
 
             String price = "";
 
-            if (xpMoneysItem.price != null)
-                price = xpMoneysItem.price;
+            if (pack.price != null)
+                price = pack.price;
 
             ViewUtils.setText(holder.tvBuyCoins, price);
         }
