@@ -28,7 +28,7 @@ import java.util.List;
 public class InAppPackagesAdapter extends RecyclerView.Adapter<InAppPackagesAdapter.ViewHolder> {
 
     public List<InAppPackages> inAppProductItemsList;
-    public CoinsPackItem[] xpMoneysList;
+    public CoinsPackItem[] coinPacks;
     public ClickItemPosition clickItemPosition;
     public Context mContext;
 
@@ -39,10 +39,10 @@ public class InAppPackagesAdapter extends RecyclerView.Adapter<InAppPackagesAdap
         this.clickItemPosition = clickItemPosition;
     }
 
-    public InAppPackagesAdapter(Context mContext, CoinsPackItem[] xpMoneysList,
+    public InAppPackagesAdapter(Context mContext, CoinsPackItem[] coinPacks,
                                 ClickItemPosition clickItemPosition) {
         this.mContext = mContext;
-        this.xpMoneysList = xpMoneysList;
+        this.coinPacks = coinPacks;
         this.clickItemPosition = clickItemPosition;
     }
 

@@ -28,7 +28,7 @@ public class LiveInAppPackagesAdapter extends RecyclerView.Adapter<LiveInAppPack
 
     public Context mContext;
     public ClickItemPosition clickItemPosition;
-    public CoinsPackItem xpMoneysList[];
+    public CoinsPackItem coinPacks[];
     public List<InAppPackages> inAppProductItemsList;
 
     public LiveInAppPackagesAdapter(Context context, List<InAppPackages> inAppProductItemsList, ClickItemPosition click) {

@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public class PurchaseCoinAdapter extends RecyclerView.Adapter<PurchaseCoinAdapter.ViewHolder> {
     public Context mContext=null;
     public ClickItemPosition clickItemPosition;
-    public CoinsPackItem[] xpMoneysList;
+    public CoinsPackItem[] coinPacks;
     public ArrayList<InAppProductItem> inAppProductItemsList;
 
-    public PurchaseCoinAdapter(Context context, CoinsPackItem[] xpMoneysList ,ClickItemPosition clickItemPosition) {
+    public PurchaseCoinAdapter(Context context, CoinsPackItem[] coinPacks ,ClickItemPosition clickItemPosition) {
         this.mContext = context;
-        this.xpMoneysList =xpMoneysList;
+        this.coinPacks =coinPacks;
         this.clickItemPosition =clickItemPosition;
     }
 
