@@ -82,12 +82,12 @@ public class FragmentSocialFeeds extends Fragment implements PaginationAdapterCa
     //endregion
 
     public Fragment getInstance(BucketDetails bucketDetails) {
-        Fragment myLife_fragment = new FragmentSocialFeeds();
+        Fragment fragment = new FragmentSocialFeeds();
         Bundle bundle = new Bundle();
         bundle.putString("BUCKET_ID", bucketDetails._id);
         bundle.putString("BUCKET_TYPE", bucketDetails.code);
-        myLife_fragment.setArguments(bundle);
-        return myLife_fragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

@@ -71,12 +71,12 @@ class FragmentWardrobe : Fragment(), PaginationAdapterCallback {
 
         @JvmStatic
         fun getInstance(detail: BucketDetails): FragmentWardrobe {
-            val fragmentWifi = FragmentWardrobe()
+            val fragment = FragmentWardrobe()
             val bundle = Bundle()
             bundle.putString("BUCKET_ID", detail._id)
             bundle.putString("BUCKET_TYPE", detail.code)
-            fragmentWifi.arguments = bundle
-            return fragmentWifi
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
