@@ -627,8 +627,8 @@ public class FragmentCustomViewPager extends Fragment {
     /**
      * Static accessors used from the anonymous listeners to reach this fragment's fields.
      */
-    public static RelativeLayout getBalanceAlertLayout(FragmentCustomViewPager fragmentSocialLife) {
-        return fragmentSocialLife.layoutBalanceAlert;
+    public static RelativeLayout getBalanceAlertLayout(FragmentCustomViewPager fragmentCustomViewPager) {
+        return fragmentCustomViewPager.layoutBalanceAlert;
     }
 
     public static Context getPagerContext(FragmentCustomViewPager fragmentCustomViewPager) {
