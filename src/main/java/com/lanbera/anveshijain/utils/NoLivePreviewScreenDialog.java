@@ -415,21 +415,21 @@ public class NoLivePreviewScreenDialog extends Dialog implements View.OnClickLis
     /**
      * These static accessors let the anonymous listeners and MyCount reach the dialog's fields.
      */
-    public static Context getHostContext(NoLivePreviewScreenDialog demo) {
-        return demo.context;
+    public static Context getHostContext(NoLivePreviewScreenDialog dialog) {
+        return dialog.context;
     }
 
-    public static TextView getDurationView(NoLivePreviewScreenDialog demo) {
-        return demo.tv_duration;
+    public static TextView getDurationView(NoLivePreviewScreenDialog dialog) {
+        return dialog.tv_duration;
     }
-    public static BucketInnerContent getContentDetailsPojo(NoLivePreviewScreenDialog demo) {
-        return demo.contentDetailsPojo;
+    public static BucketInnerContent getContentDetailsPojo(NoLivePreviewScreenDialog dialog) {
+        return dialog.contentDetailsPojo;
     }
-    public static CustomProgressBar getCustomProgressBar(NoLivePreviewScreenDialog demo) {
-        return demo.customProgressBar;
+    public static CustomProgressBar getCustomProgressBar(NoLivePreviewScreenDialog dialog) {
+        return dialog.customProgressBar;
     }
-    public static ContentPurchaseResponse getCurrentContentPurchaseResponse(NoLivePreviewScreenDialog demo) {
-        return demo.currentContentPurchaseResponse;
+    public static ContentPurchaseResponse getCurrentContentPurchaseResponse(NoLivePreviewScreenDialog dialog) {
+        return dialog.currentContentPurchaseResponse;
     }
 
 }
