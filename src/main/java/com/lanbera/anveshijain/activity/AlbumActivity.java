@@ -69,7 +69,7 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
     private Context context;
     private String TAG = AlbumActivity.class.getSimpleName();
 
-    private HashMap<String, String> travelHash = new HashMap<>();
+    private HashMap<String, String> albumQuery = new HashMap<>();
     private String bucketId;
     private String bucketCode;
     private String parent_id;
@@ -107,13 +107,13 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
             String code = getIntent().getStringExtra("BUCKET_CODE");
             String parentId = getIntent().getStringExtra("PARENT_ID");
             String coins = getIntent().getStringExtra("COINS");
-            // Missing extras become "", so travelHash always holds both keys and the size check in
+            // Missing extras become "", so albumQuery always holds both keys and the size check in
             // loadFirstPage passes whenever an intent is present.
             initAlbumHash(bucketId == null ? "" : bucketId, parentId == null ? "" : parentId, code == null ? "" : code);
             String albumName1 = getIntent().getStringExtra("ALBUM_NAME");
             // Without ALBUM_NAME the parent id is used as the name. It is "" rather than null when
             // PARENT_ID is missing, so length() below never meets null.
-            this.albumName = albumName1 == null ? travelHash.get("parent_id") : albumName1;
+            this.albumName = albumName1 == null ? albumQuery.get("parent_id") : albumName1;
             if (albumName.length() > 0) {
                 // With code "abc" and name "Trip", screenName becomes "Album Screen : abc : Trip".
                 // When the name is empty, the field keeps "Album Screen : No ALbum Name", computed
@@ -246,9 +246,9 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
 
     private void initAlbumHash(String bucketId, String parentId, String bucketCode) {
         // Clearing keeps keys from an earlier call out of the request.
-        travelHash.clear();
-        travelHash.put("bucket_id", bucketId);
-        travelHash.put("parent_id", parentId);
+        albumQuery.clear();
+        albumQuery.put("bucket_id", bucketId);
+        albumQuery.put("parent_id", parentId);
         this.bucketCode = bucketCode;
         this.parent_id = parentId;
     }
@@ -399,8 +399,8 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
     private void loadFirstPage() {
 
         if (Utils.isNetworkAvailable(context)) {
-            // travelHash is empty only when onCreate had no intent, and then no request is made.
-            if (travelHash.size() > 0) {
+            // albumQuery is empty only when onCreate had no intent, and then no request is made.
+            if (albumQuery.size() > 0) {
                 callFirstPageData();
             }
         } else {
@@ -421,7 +421,7 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
         // Every first load, including pull-to-refresh and the retry button, restarts paging from
         // page 1.
         currentPage = PAGE_START;
-        bucketsCall = ApiClient.get().getSecondLevelBucketContentsV1(Appconstants.AGE_RATE, "5cda8e156338905d962b9472", "android", travelHash.get("bucket_id"), travelHash.get("parent_id"), currentPage, TOTAL_PAGES, "3.0.9");
+        bucketsCall = ApiClient.get().getSecondLevelBucketContentsV1(Appconstants.AGE_RATE, "5cda8e156338905d962b9472", "android", albumQuery.get("bucket_id"), albumQuery.get("parent_id"), currentPage, TOTAL_PAGES, "3.0.9");
         bucketsCall.enqueue(new RestCallBack<MenuBucket>() {
             @Override
             public void onResponseFailure(int code, String msg) {
@@ -529,7 +529,7 @@ public class AlbumActivity extends RazrActivity implements PaginationAdapterCall
     }
 
     private void callNextPageData() {
-        bucketsCall = ApiClient.get().getSecondLevelBucketContentsV1(Appconstants.AGE_RATE, "5cda8e156338905d962b9472", "android", travelHash.get("bucket_id"), travelHash.get("parent_id"), currentPage, TOTAL_PAGES, "3.0.9");
+        bucketsCall = ApiClient.get().getSecondLevelBucketContentsV1(Appconstants.AGE_RATE, "5cda8e156338905d962b9472", "android", albumQuery.get("bucket_id"), albumQuery.get("parent_id"), currentPage, TOTAL_PAGES, "3.0.9");
         bucketsCall.enqueue(new RestCallBack<MenuBucket>() {
             @Override
             public void onResponseFailure(int code, String msg) {
