@@ -53,8 +53,8 @@ class GreetingOptionsFragment : Fragment() {
         // Scales the picture so its width fills the screen, with the same factor on both axes to
         // keep its proportions. For example, a 1080 px wide screen and a 540 px wide drawable give
         // 2.0.
-        val scaleceelebration = screenWidth / imageWidth.toFloat()
-        matrix.postScale(scaleceelebration, scaleceelebration)
+        val scale = screenWidth / imageWidth.toFloat()
+        matrix.postScale(scale, scale)
         // The matrix is assigned back after postScale so the view takes the new scale.
         requireView().findViewById<ImageView>(R.id.iv_celeb_pic).imageMatrix = matrix
 
