@@ -407,7 +407,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 setInstagramData(viewHolder, data);
             }
             if (data.source.contains("custom")) {
-                setCustomZeeData(viewHolder, data);
+                setCustomData(viewHolder, data);
             }
             if (data.web_label != null && data.web_label.length() > 0) {
                 viewHolder.webLinkText.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Binds a "custom" source row. Unlike the others, it also forces both count texts visible.
      */
-    public void setCustomZeeData(final ViewHolder holder, final BucketContentsData data) {
+    public void setCustomData(final ViewHolder holder, final BucketContentsData data) {
         holder.userImage.setImageResource(R.mipmap.ic_launcher_round);
 
         if (data.type != null && data.type.length() > 0) {
