@@ -43,7 +43,7 @@ class GreetingOptionsActivity : RazrActivity() {
      */
     fun initBroadCastReceiver() {
         broadCastReceiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, `in`: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 finish()
             }
         }
