@@ -48,8 +48,8 @@ class GreetingOptionsActivity : RazrActivity() {
             }
         }
         // Senders must use this exact action string or the receiver never fires.
-        val s: String = "com.lanbera.celebs.shoutout_greeting_request.abc_123_212_555"
-        val intentFilter = IntentFilter(s)
+        val action: String = "com.lanbera.celebs.shoutout_greeting_request.abc_123_212_555"
+        val intentFilter = IntentFilter(action)
         registerReceiver(broadCastReceiver, intentFilter)
     }
 
