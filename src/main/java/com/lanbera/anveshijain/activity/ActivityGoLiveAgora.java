@@ -1320,11 +1320,11 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             if (myPreviousSentGiftCount > 0) {
                 // Cancelling before re-posting keeps exactly one pending flush. Without it, each
                 // tap would queue its own publish.
-                handler1.removeCallbacks(runnable1);
+                myComboHandler.removeCallbacks(publishMyComboRunnable);
                 myPreviousSentGiftCount = myPreviousSentGiftCount + getGiftCount();
                 tvComboName.setText("x" + myPreviousSentGiftCount + " ");
                 tvComboCount.setText(myPreviousSentGiftCount + " ");
-                handler1.postDelayed(runnable1, 2000);
+                myComboHandler.postDelayed(publishMyComboRunnable, 2000);
             }
         } else {
 
@@ -1342,7 +1342,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                     slideShow(relativeGiftCombo);
                     // The banner slide-in waits 200 ms and runs for 500 ms. The extra 400 ms over
                     // the in-combo 2000 ms gives the first display more time before the flush.
-                    handler1.postDelayed(runnable1, 2000 + 400);
+                    myComboHandler.postDelayed(publishMyComboRunnable, 2000 + 400);
                 }
             });
         }
@@ -1350,11 +1350,11 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
 
 
     /**
-     * Flushes the pending combo immediately. The timer is removed first so runnable1 cannot
-     * publish the same count a second time. Nothing is sent when the count is 0.
+     * Flushes the pending combo immediately. The timer is removed first so publishMyComboRunnable
+     * cannot publish the same count a second time. Nothing is sent when the count is 0.
      */
     private void hideMyGift(GoLiveGiftsItem giftsPackItem) {
-        handler1.removeCallbacks(runnable1);
+        myComboHandler.removeCallbacks(publishMyComboRunnable);
         if (myPreviousSentGiftCount > 0) {
             sendPublishGift(giftsPackItem, myPreviousSentGiftCount);
             myPreviousSentGiftCount = 0;
@@ -1363,14 +1363,14 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
 
     }
 
-    public Handler handler1 = new Handler(Looper.getMainLooper());
+    public Handler myComboHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Runs after 2 s with no further taps. It publishes the accumulated total, resets the count
      * and slides the banner out. Example: taps of 10, 10 and 99 inside the window give one publish
      * of 119.
      */
-    public Runnable runnable1 = new Runnable() {
+    public Runnable publishMyComboRunnable = new Runnable() {
         @Override
         public void run() {
             sendPublishGift(myPreviousSentGift, myPreviousSentGiftCount);
@@ -1500,8 +1500,8 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         }
     };
 
-    public Handler handler2 = new Handler(Looper.getMainLooper());
-    public Runnable runnable2 = new Runnable() {
+    public Handler othersGiftHandler = new Handler(Looper.getMainLooper());
+    public Runnable hideOthersGiftRunnable = new Runnable() {
         @Override
         public void run() {
             slideHide(relativeGiftComboTwo);
@@ -1527,7 +1527,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                 public void onTaskCompleted() {
 
                     slideShow(relativeGiftComboTwo);
-                    handler2.postDelayed(runnable2, 2000 + 400);
+                    othersGiftHandler.postDelayed(hideOthersGiftRunnable, 2000 + 400);
                 }
             });
         }
@@ -2172,20 +2172,20 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
         return activityGoLiveAgora.relativeGiftCombo;
     }
 
-    public static Runnable getRunnable1(ActivityGoLiveAgora activityGoLiveAgora) {
-        return activityGoLiveAgora.runnable1;
+    public static Runnable getPublishMyComboRunnable(ActivityGoLiveAgora activityGoLiveAgora) {
+        return activityGoLiveAgora.publishMyComboRunnable;
     }
 
-    public static Handler getHandler1(ActivityGoLiveAgora activityGoLiveAgora) {
-        return activityGoLiveAgora.handler1;
+    public static Handler getMyComboHandler(ActivityGoLiveAgora activityGoLiveAgora) {
+        return activityGoLiveAgora.myComboHandler;
     }
 
-    public static Runnable getRunnable2(ActivityGoLiveAgora activityGoLiveAgora) {
-        return activityGoLiveAgora.runnable2;
+    public static Runnable getHideOthersGiftRunnable(ActivityGoLiveAgora activityGoLiveAgora) {
+        return activityGoLiveAgora.hideOthersGiftRunnable;
     }
 
-    public static Handler getHandler2(ActivityGoLiveAgora activityGoLiveAgora) {
-        return activityGoLiveAgora.handler2;
+    public static Handler getOthersGiftHandler(ActivityGoLiveAgora activityGoLiveAgora) {
+        return activityGoLiveAgora.othersGiftHandler;
     }
 
     public static ListView getListComboCount(ActivityGoLiveAgora activityGoLiveAgora) {
