@@ -1007,8 +1007,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         startActivity(intent);
                         finish();
                         return;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 case "facebook":
@@ -1078,8 +1078,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     this.imgUserDialog.setImageBitmap(this.bitmap);
                     this.imgUserProfile.setImageBitmap(this.bitmap);
                     ImageUtils.loadBlurImageFromUri(this.ivCoverPhoto, getImageUri(getApplicationContext(), this.bitmap), R.color.shade_grey);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1124,8 +1124,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(this.mContext, "Please installed Facebook applications.", Toast.LENGTH_SHORT).show();
                             return;
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             Toast.makeText(this.mContext, "Please installed Facebook applications.", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1146,13 +1146,13 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         MoEngageUtil.actionClicked("Profile_G+_Shared");
                         startActivity(shareIntent);
                         return;
-                    } catch (ActivityNotFoundException e3) {
+                    } catch (ActivityNotFoundException e) {
                         MoEngageUtil.actionClicked("Profile_G+_Shared : Not Installed");
                         Toast.makeText(this.mContext, "Please installed Google+ applications.", Toast.LENGTH_SHORT).show();
                         return;
-                    } catch (Exception e22) {
+                    } catch (Exception e) {
                         MoEngageUtil.actionClicked("Profile_G+_Shared : Not Installed");
-                        e22.printStackTrace();
+                        e.printStackTrace();
                         Toast.makeText(this.mContext, "Please installed Google+ applications.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1169,13 +1169,13 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         MoEngageUtil.actionClicked("Profile_Twitter_Shared");
                         startActivity(shareIntent);
                         return;
-                    } catch (ActivityNotFoundException e4) {
+                    } catch (ActivityNotFoundException e) {
                         MoEngageUtil.actionClicked("Profile_Twitter_Share: Not Installed");
                         Toast.makeText(this.mContext, "Please installed Twitter applications.", Toast.LENGTH_SHORT).show();
                         return;
-                    } catch (Exception e222) {
+                    } catch (Exception e) {
                         MoEngageUtil.actionClicked("Profile_Twitter_Share: Not Installed");
-                        e222.printStackTrace();
+                        e.printStackTrace();
                         Toast.makeText(this.mContext, "Please installed Twitter applications.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1192,12 +1192,12 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         MoEngageUtil.actionClicked("Profile_WhatsApp_Shared");
                         startActivity(shareIntent);
                         return;
-                    } catch (ActivityNotFoundException e5) {
+                    } catch (ActivityNotFoundException e) {
                         Toast.makeText(this.mContext, "Please installed WhatsApp applications.", Toast.LENGTH_SHORT).show();
                         return;
-                    } catch (Exception e2222) {
+                    } catch (Exception e) {
                         MoEngageUtil.actionClicked("Profile_WhatsApp_Share: Not Installed");
-                        e2222.printStackTrace();
+                        e.printStackTrace();
                         Toast.makeText(this.mContext, "Please installed WhatsApp applications.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1299,7 +1299,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     // when no store app handles it.
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.mContext.getPackageName())));
                     return;
-                } catch (ActivityNotFoundException e52) {
+                } catch (ActivityNotFoundException e) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + this.mContext.getPackageName())));
                     return;
                 }
