@@ -108,13 +108,13 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
     }
 
     private void initialiseViewHolder(ViewHolder holder, int position, RewardHistoryData item) {
-        String tvRewardData;
+        String rewardReason;
         TextView tvRewardDate = ViewHolder.getTvRewardDate(holder);
-        String str = item.updated_at;
-        if (str == null) {
-            str = "";
+        String updatedAt = item.updated_at;
+        if (updatedAt == null) {
+            updatedAt = "";
         }
-        tvRewardDate.setText(str);
+        tvRewardDate.setText(updatedAt);
         char c = '\uffff';
         String str2 = "on";
         if (item.reward_title != null) {
@@ -127,14 +127,14 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
                 c = 0;
             }
             if (c == 0) {
-                tvRewardData = "for watching ads on";
+                rewardReason = "for watching ads on";
             } else if (c != 1) {
-                tvRewardData = str2;
+                rewardReason = str2;
             } else {
-                tvRewardData = "for installing";
+                rewardReason = "for installing";
             }
         } else {
-            tvRewardData = str2;
+            rewardReason = str2;
         }
         if (item.artist_photo != null && item.artist_photo != null) {
             ImageUtils.loadImage(ViewHolder.getIvReward(holder), item.artist_photo);
@@ -143,9 +143,9 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
         if (!(item.artist_first_name == null || item.artist_last_name == null)) {
             // For 50 coins, title "ads" and names A and B, this renders "Rewarded 50 coins  for
             // watching ads on The A B App.", with the coins and app name coloured.
-            ViewHolder.getTvRewardDescription(holder).setText(Html.fromHtml("Rewarded <font color=#FBC000>" + item.coins + " coins</font>  " + tvRewardData + " <font color=#0C8236>The " + item.artist_first_name + " " + item.artist_last_name + " App</font>."));
+            ViewHolder.getTvRewardDescription(holder).setText(Html.fromHtml("Rewarded <font color=#FBC000>" + item.coins + " coins</font>  " + rewardReason + " <font color=#0C8236>The " + item.artist_first_name + " " + item.artist_last_name + " App</font>."));
         } else {
-            ViewHolder.getTvRewardDescription(holder).setText(Html.fromHtml("Rewarded <font color=#FBC000>" + item.coins + " coins</font>  " + tvRewardData + " <font color=#0C8236>The App</font>."));
+            ViewHolder.getTvRewardDescription(holder).setText(Html.fromHtml("Rewarded <font color=#FBC000>" + item.coins + " coins</font>  " + rewardReason + " <font color=#0C8236>The App</font>."));
         }
         holder.itemView.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
