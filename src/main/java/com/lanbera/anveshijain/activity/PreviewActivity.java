@@ -76,7 +76,7 @@ public class PreviewActivity extends DragDismissActivity implements View.OnClick
             readMoreOption.addReadMoreTo(tvDetailsPreview, data.name == null ? "" : data.name);
 
             // A null or empty cover URL is passed to the loader as "", never as null.
-            ImageUtils.loadImage2(imageView, (data.photo_cover != null && data.photo_cover.length() > 0) ? data.photo_cover : "", (ProgressBar) view.findViewById(R.id.pb_preview));
+            ImageUtils.loadImageWithProgress(imageView, (data.photo_cover != null && data.photo_cover.length() > 0) ? data.photo_cover : "", (ProgressBar) view.findViewById(R.id.pb_preview));
 
             // Items whose source contains "twitter" or "instagram" anywhere hide the like and
             // comment row and get no listeners on those views.

@@ -117,7 +117,7 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
     private void loadFreeImageCover(BucketContentsData info) {
         relative_paid_lock.setVisibility(View.GONE);
         info.locked = "false";
-        ImageUtils.loadImage2(imageView, Utils.getPhotoFromContent(info), main_progress);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getPhotoFromContent(info), main_progress);
     }
 
     /**
@@ -215,14 +215,14 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
         relative_paid_lock.setVisibility(View.VISIBLE);
         tv_cost.setText("Unlock premium content for " + info.coins + " coins.");
         info.locked = "true";
-        ImageUtils.loadImage2(imageView, Utils.getBlurPhotoFromContent(info), main_progress);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getBlurPhotoFromContent(info), main_progress);
     }
 
     private void showLockedImageCover(BucketContentsData info) {
         relative_paid_lock.setVisibility(View.VISIBLE);
         tv_cost.setText("Unlock premium content for " + info.coins + " coins.");
         info.locked = "true";
-        ImageUtils.loadBlurImage2(imageView, Utils.getPhotoFromContent(info), main_progress);
+        ImageUtils.loadBlurImageWithProgress(imageView, Utils.getPhotoFromContent(info), main_progress);
     }
 
     private void showLockedVideoCover(BucketContentsData info) {
@@ -237,13 +237,13 @@ public class FragmentSwipeAdapterCopy extends PagerAdapter {
     private void showOriginalImage(String photo_url, BucketContentsData info) {
         relative_paid_lock.setVisibility(View.GONE);
         info.locked = "false";
-        ImageUtils.loadImage2(imageView, photo_url, main_progress);
+        ImageUtils.loadImageWithProgress(imageView, photo_url, main_progress);
     }
 
     private void showUnlockedImageCover(BucketContentsData info) {
         relative_paid_lock.setVisibility(View.GONE);
         info.locked = "false";
-        ImageUtils.loadImage2(imageView, Utils.getPhotoFromContent(info), main_progress);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getPhotoFromContent(info), main_progress);
     }
 
     private void showUnlockedVideoCover(BucketContentsData info) {

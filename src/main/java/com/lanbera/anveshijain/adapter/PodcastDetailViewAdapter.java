@@ -173,7 +173,7 @@ public class PodcastDetailViewAdapter extends RecyclerView.Adapter<PodcastDetail
         ViewUtils.setText(ViewHolder.getTvVideoName(holder), movie.mediaName == null ? "" : movie.mediaName);
         ViewUtils.setText(ViewHolder.getTvVideoCaption(holder), movie.mediaAlbum == null ? "" : movie.mediaAlbum);
         ViewUtils.setText(ViewHolder.getTvDateTime(holder), movie.mediaDateDifference == null ? "" : movie.mediaDateDifference);
-        ImageUtils.loadImage2(ViewHolder.getIvVideosThumbnail(holder), movie.mediaArt == null ? "" : movie.mediaArt, ViewHolder.getMainProgress(holder));
+        ImageUtils.loadImageWithProgress(ViewHolder.getIvVideosThumbnail(holder), movie.mediaArt == null ? "" : movie.mediaArt, ViewHolder.getMainProgress(holder));
 
         ViewHolder.getImgPlayState(holder).setImageDrawable(getDrawableByState(context, movie.getPlayState(), holder));
 

@@ -157,7 +157,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
     private void loadFreeImageCover(BucketContentsData item, ViewHolder holder) {
         holder.getRelativeUnlocked().setVisibility(View.INVISIBLE);
         holder.getRelativePaidLock().setVisibility(View.GONE);
-        ImageUtils.loadImage2(holder.getIvCountryPhoto(), Utils.getPhotoFromContent(item), holder.getMainProgress());
+        ImageUtils.loadImageWithProgress(holder.getIvCountryPhoto(), Utils.getPhotoFromContent(item), holder.getMainProgress());
     }
 
     private void loadFreeVideoCover(BucketContentsData item, ViewHolder holder) {
@@ -254,7 +254,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         // The lock state is written back onto the list item, so the list handed to clickOnItem
         // carries it.
         contentsList.get(holder.getAdapterPosition()).locked = "true";
-        ImageUtils.loadBlurImage2(holder.getIvCountryPhoto(), Utils.getPhotoFromContent(item), holder.getMainProgress());
+        ImageUtils.loadBlurImageWithProgress(holder.getIvCountryPhoto(), Utils.getPhotoFromContent(item), holder.getMainProgress());
     }
 
     private void showLockedVideoCover(BucketContentsData item, ViewHolder holder) {
@@ -271,7 +271,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
         holder.getRelativePaidLock().setVisibility(View.GONE);
         holder.getRelativeUnlocked().setVisibility(View.VISIBLE);
         contentsList.get(holder.getAdapterPosition()).locked = "false";
-        ImageUtils.loadImage2(holder.getIvCountryPhoto(), Utils.getPhotoFromContent(item), holder.getMainProgress());
+        ImageUtils.loadImageWithProgress(holder.getIvCountryPhoto(), Utils.getPhotoFromContent(item), holder.getMainProgress());
     }
 
     private void showUnlockedVideoCover(BucketContentsData item, ViewHolder holder) {

@@ -988,7 +988,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         getRelativeUnlocked(holder).setVisibility(View.INVISIBLE);
         getPaidLock(holder).setVisibility(View.GONE);
         getOptionMenu(holder).setVisibility(View.VISIBLE);
-        ImageUtils.loadImage2(getCountryPhoto(holder), Utils.getPhotoFromContent(content), getMainProgress(holder));
+        ImageUtils.loadImageWithProgress(getCountryPhoto(holder), Utils.getPhotoFromContent(content), getMainProgress(holder));
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         getOptionMenu(holder).setVisibility(View.GONE);
         getPremiumButton(holder).setVisibility(View.GONE);
 
-        ImageUtils.loadImage2(getCountryPhoto(holder), Utils.getBlurPhotoFromContent(content), getMainProgress(holder));
+        ImageUtils.loadImageWithProgress(getCountryPhoto(holder), Utils.getBlurPhotoFromContent(content), getMainProgress(holder));
         showContentRating(content, holder);
     }
 
@@ -1100,7 +1100,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (SingletonUserInfo.getInstance().isUserLoggedIn()) {
             holder.reportIcon.setVisibility(View.GONE);
         }
-        ImageUtils.loadBlurImage2(holder.pollImage, Utils.getPhotoFromContent(content), null);
+        ImageUtils.loadBlurImageWithProgress(holder.pollImage, Utils.getPhotoFromContent(content), null);
     }
 
     private void showLockedImageCover(BucketContentsData content, ViewHolder holder) {
@@ -1109,7 +1109,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         getOptionMenu(holder).setVisibility(View.GONE);
         getTextCost(holder).setText("Tap to unlock");
         contentsList.get(holder.getAdapterPosition()).locked = "true";
-        ImageUtils.loadBlurImage2(getCountryPhoto(holder), Utils.getPhotoFromContent(content), getMainProgress(holder));
+        ImageUtils.loadBlurImageWithProgress(getCountryPhoto(holder), Utils.getPhotoFromContent(content), getMainProgress(holder));
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         contentsList.get(holder.getAdapterPosition()).locked = "false";
         getOptionMenu(holder).setVisibility(View.VISIBLE);
         getPremiumButton(holder).setVisibility(View.GONE);
-        ImageUtils.loadImage2(getCountryPhoto(holder), imageURL, getMainProgress(holder));
+        ImageUtils.loadImageWithProgress(getCountryPhoto(holder), imageURL, getMainProgress(holder));
     }
 
     private void showUnlockedVideoCover(BucketContentsData content, ViewHolder holder) {
@@ -1156,7 +1156,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         getRelativeUnlocked(holder).setVisibility(View.VISIBLE);
         getOptionMenu(holder).setVisibility(View.VISIBLE);
         contentsList.get(holder.getAdapterPosition()).locked = "false";
-        ImageUtils.loadImage2(getCountryPhoto(holder), Utils.getPhotoFromContent(content), getMainProgress(holder));
+        ImageUtils.loadImageWithProgress(getCountryPhoto(holder), Utils.getPhotoFromContent(content), getMainProgress(holder));
     }
 
     private void showUnlockedPollImageCover(BucketContentsData content, PollViewHolder holder) {

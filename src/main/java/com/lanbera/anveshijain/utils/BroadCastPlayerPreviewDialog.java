@@ -184,7 +184,7 @@ public class BroadCastPlayerPreviewDialog extends Dialog implements CurrentSessi
         // item caption, and text_songAlb shows mediaName.
         text_songName.setText(selectedSong.mediaAlbum);
         text_songAlb.setText(selectedSong.mediaName);
-        ImageUtils.loadImage2(image_songAlbumArt, selectedSong.mediaArt, pgCenterCircle);
+        ImageUtils.loadImageWithProgress(image_songAlbumArt, selectedSong.mediaArt, pgCenterCircle);
 
     }
 

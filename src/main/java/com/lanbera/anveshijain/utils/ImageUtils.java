@@ -35,7 +35,7 @@ public class ImageUtils {
         Glide.with(imageView).load(url).into(imageView);
     }
 
-    public static void loadImage2(ImageView imageView, String url, ProgressBar progressBar) {
+    public static void loadImageWithProgress(ImageView imageView, String url, ProgressBar progressBar) {
         showProgress(progressBar);
         Glide.with(imageView).load(url).listener(hideOnDone(progressBar, null)).into(imageView);
     }
@@ -78,7 +78,7 @@ public class ImageUtils {
         blurred(Picasso.get().load(uri), imageView).placeholder(placeholderColorRes).into(imageView);
     }
 
-    public static void loadBlurImage2(ImageView imageView, String url, final ProgressBar progressBar) {
+    public static void loadBlurImageWithProgress(ImageView imageView, String url, final ProgressBar progressBar) {
         if (TextUtils.isEmpty(url)) {
             hideProgress(progressBar);
             return;
@@ -102,15 +102,15 @@ public class ImageUtils {
     }
 
     public static void loadYouTubeVideoBlurImage(ImageView imageView, String playerType, String cover, String embedCode) {
-        loadBlurImage2(imageView, videoCover(playerType, cover, embedCode), null);
+        loadBlurImageWithProgress(imageView, videoCover(playerType, cover, embedCode), null);
     }
 
     public static void loadYouTubeVideoImageCopy(ImageView imageView, String playerType, String cover, String embedCode, ProgressBar progressBar) {
-        loadImage2(imageView, videoCover(playerType, cover, embedCode), progressBar);
+        loadImageWithProgress(imageView, videoCover(playerType, cover, embedCode), progressBar);
     }
 
     public static void loadYouTubeVideoBlurImageCopy(ImageView imageView, String playerType, String cover, String embedCode, ProgressBar progressBar) {
-        loadBlurImage2(imageView, videoCover(playerType, cover, embedCode), progressBar);
+        loadBlurImageWithProgress(imageView, videoCover(playerType, cover, embedCode), progressBar);
     }
 
     public static void setAnimationPulse(ImageView imageView) {

@@ -298,7 +298,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
     private void loadFreeImageCover() {
         relativePaidLock.setVisibility(View.GONE);
         // Free photos never show the lock overlay.
-        ImageUtils.loadImage2(imageView, Utils.getPhotoFromContent(data), main_progress);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getPhotoFromContent(data), main_progress);
     }
 
     private void loadFreeVideoCover() {
@@ -392,7 +392,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
         // locked is a string flag set on the same object the caller passed in, so the caller sees
         // the change.
         data.locked = "true";
-        ImageUtils.loadImage2(imageView, Utils.getBlurPhotoFromContent(data), main_progress);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getBlurPhotoFromContent(data), main_progress);
     }
 
     private void showLockedImageCover() {
@@ -400,7 +400,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
         tvContentCost.setText("Unlock premium content for " + data.coins + " coins.");
 
         data.locked = "true";
-        ImageUtils.loadBlurImage2(imageView, Utils.getPhotoFromContent(data), main_progress);
+        ImageUtils.loadBlurImageWithProgress(imageView, Utils.getPhotoFromContent(data), main_progress);
     }
 
     private void showLockedVideoCover() {
@@ -415,13 +415,13 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
     private void showPurchasedImageCover() {
         relativePaidLock.setVisibility(View.GONE);
         data.locked = "false";
-        ImageUtils.loadImage2(imageView, Utils.getPhotoFromContent(data), main_progress);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getPhotoFromContent(data), main_progress);
     }
 
     private void showUnlockedImageCover() {
         relativePaidLock.setVisibility(View.GONE);
         data.locked = "false";
-        ImageUtils.loadImage2(imageView, Utils.getPhotoFromContent(data), main_progress);
+        ImageUtils.loadImageWithProgress(imageView, Utils.getPhotoFromContent(data), main_progress);
     }
 
     private void showUnlockedVideoCover() {
@@ -453,10 +453,10 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
                 PurchaseContent content = SqliteDBHandler.getInstance().getContentPurchaseDataById(data._id);
                 if (content != null && content.type.equals("photo") && !TextUtils.isEmpty(content.photo_small)) {
                     String url_photo = content.photo_small;
-                    ImageUtils.loadImage2(imageView, url_photo, main_progress);
+                    ImageUtils.loadImageWithProgress(imageView, url_photo, main_progress);
                 }
             } else if (!TextUtils.isEmpty(data.type) && data.type.equals("photo")) {
-                ImageUtils.loadImage2(imageView, Utils.getBlurPhotoFromContent(data), main_progress);
+                ImageUtils.loadImageWithProgress(imageView, Utils.getBlurPhotoFromContent(data), main_progress);
             } else {
                 // video_cover wins over photo_cover when both are set. For example, photo "a.jpg"
                 // and video "b.jpg" load "b.jpg". If neither is set, the image is not reloaded.
@@ -470,7 +470,7 @@ public class NotificationPreviewDialog extends Dialog implements View.OnClickLis
                     url = data.video_cover;
                 }
                 if (url.length() > 0) {
-                    ImageUtils.loadImage2(imageView, url, main_progress);
+                    ImageUtils.loadImageWithProgress(imageView, url, main_progress);
                 }
             }
 

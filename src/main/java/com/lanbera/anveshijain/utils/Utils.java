@@ -1134,7 +1134,7 @@ public class Utils {
         dialog.setContentView(R.layout.dialog_full_image);
         ((TextView) dialog.findViewById(R.id.tv_full_image_title)).setText(title != null ? title : "");
         dialog.findViewById(R.id.tv_full_image_close).setOnClickListener(v -> dialog.dismiss());
-        ImageUtils.loadImage2(dialog.findViewById(R.id.iv_full_image), url, dialog.findViewById(R.id.pb_full_image));
+        ImageUtils.loadImageWithProgress(dialog.findViewById(R.id.iv_full_image), url, dialog.findViewById(R.id.pb_full_image));
         show(context, dialog);
     }
 
@@ -1642,7 +1642,7 @@ public class Utils {
                 }, null);
         ImageView cover = dialog.findViewById(R.id.iv_utils_dialog_image);
         cover.setVisibility(View.VISIBLE);
-        ImageUtils.loadBlurImage2(cover, getBlurPhotoFromContent(data), null);
+        ImageUtils.loadBlurImageWithProgress(cover, getBlurPhotoFromContent(data), null);
         show(context, dialog);
         MoEngageUtil.actionClicked("Paid_Content_Dialog_" + data._id);
     }
