@@ -1379,7 +1379,7 @@ public class ProfileGamificationActivity extends RazrActivity {
 
                 ResponseData responseData = data.getParcelableExtra("object");
                 if (responseData != null && responseData.reward != null) {
-                    Utils.showRewardDialog2(ProfileGamificationActivity.this,responseData.reward);
+                    Utils.showRewardDialog(ProfileGamificationActivity.this,responseData.reward);
                 }
                 if (type.equalsIgnoreCase("email")) {
                     // check whether it is verified

@@ -831,7 +831,7 @@ public class Utils {
         show(context, messageDialog(context, "Congratulations!", description, "OK", null, true, null, null));
     }
 
-    public static void showRewardDialog2(Activity activity, Reward reward) {
+    public static void showRewardDialog(Activity activity, Reward reward) {
         if (reward != null && !TextUtils.isEmpty(reward.description)) {
             showRewardDialog(activity, reward.description);
         }
