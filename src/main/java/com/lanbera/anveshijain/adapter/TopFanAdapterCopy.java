@@ -102,8 +102,8 @@ public class TopFanAdapterCopy extends RecyclerView.Adapter<TopFanAdapterCopy.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup view, int i) {
-        View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.row_fans, view, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_fans, parent, false);
         return new ViewHolder(itemView);
     }
 
