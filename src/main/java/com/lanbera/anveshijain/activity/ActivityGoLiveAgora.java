@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -584,7 +583,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
 
         endLiveTimer();
         Intent intent = new Intent(context, ActivityLiveEnded.class);
-        intent.putExtra("Object", (Parcelable) contentDetailsPojo);
+        intent.putExtra("Object", contentDetailsPojo);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
@@ -830,7 +829,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
                     if (context.getResources().getBoolean(R.bool.paytm_build)) {
                         context.startActivity(new Intent(context, WalletActivity.class));
                     } else {
-                        ActivityPurchaseCoins.launch((Activity) ActivityGoLiveAgora.this);
+                        ActivityPurchaseCoins.launch(ActivityGoLiveAgora.this);
 
                     }
                 } else {
@@ -844,7 +843,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
 
 
             case R.id.tvGetCoins:
-                DialogBuyCoins.launch((Activity) ActivityGoLiveAgora.this);
+                DialogBuyCoins.launch(ActivityGoLiveAgora.this);
 
                 break;
 
@@ -1520,7 +1519,7 @@ public class ActivityGoLiveAgora extends RazrActivity implements View.OnClickLis
             ivGiftProfilePivTwo.setImageResource(0);
 
             txtGiftUserNameTwo.setText(map.get(NAME));
-            tvComboNameTwo.setText("x" + (String) map.get(GIFTCOMBONAME) + " ");
+            tvComboNameTwo.setText("x" + map.get(GIFTCOMBONAME) + " ");
             ImageUtils.loadLowResImage(ivGiftProfilePivTwo, map.get(PROFILEPIC), R.drawable.user_profile, null);
             ImageUtils.loadLowResImage(ivGiftImageTwo, map.get(GIFTURL), R.color.transparent, new Utils.Callback() {
                 @Override

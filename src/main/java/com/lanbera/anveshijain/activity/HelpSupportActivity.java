@@ -569,12 +569,12 @@ public class HelpSupportActivity extends RazrActivity implements View.OnClickLis
      */
     public String getMapKeyByIndex(LinkedHashMap<String, String> hashMap, int index)
     {
-        return (String) new ArrayList<>(hashMap.keySet()).get(index);
+        return new ArrayList<>(hashMap.keySet()).get(index);
     }
 
     public String getMapValueByIndex(LinkedHashMap<String, String> hashMap, int index)
     {
-        return (String) new ArrayList<>(hashMap.values()).get(index);
+        return new ArrayList<>(hashMap.values()).get(index);
     }
 
     /**

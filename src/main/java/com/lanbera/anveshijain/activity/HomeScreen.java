@@ -2249,7 +2249,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
      */
     public void showShoutoutsPage() {
         BucketDetails shoutoutBucket = null;
-        List<BucketDetails> list = ((NavigationMenuAdapter) navigationAdapter()).getList();
+        List<BucketDetails> list = navigationAdapter().getList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).code.equalsIgnoreCase("shoutout")) {
                 shoutoutBucket = list.get(i);
@@ -2327,10 +2327,10 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
     private void refreshUIifShoutoutsPresent() {
         // Assumes the pager's fragment list and the menu list share indices: the index of the
         // GreetingsParentFragment selects the bucket passed to it.
-        List<BucketDetails> list = ((NavigationMenuAdapter) navigationAdapter()).getList();
+        List<BucketDetails> list = navigationAdapter().getList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).code.equalsIgnoreCase("shoutout")) {
-                ((NavigationMenuAdapter) navigationAdapter()).notifyItemChanged(i);
+                navigationAdapter().notifyItemChanged(i);
                 break;
             }
         }

@@ -1114,8 +1114,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                                 // The first targeted intent opens the chooser; any others would be
                                 // offered through EXTRA_INITIAL_INTENTS. Here the list is empty
                                 // after the remove.
-                                i = Intent.createChooser((Intent) targetShareIntents.remove(0), "Share with");
-                                i.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetShareIntents.toArray(new Parcelable[0]));
+                                i = Intent.createChooser(targetShareIntents.remove(0), "Share with");
+                                i.putExtra("android.intent.extra.INITIAL_INTENTS", targetShareIntents.toArray(new Parcelable[0]));
                                 MoEngageUtil.actionClicked("Profile_FB_Shared");
                                 startActivity(i);
                                 return;

@@ -3,7 +3,6 @@ package com.lanbera.anveshijain.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,10 +262,9 @@ public class FragmentChatAdapter extends RecyclerView.Adapter<FragmentChatAdapte
                 @Override
                 public void onClick(View view) {
                     // The item is read at click time by adapter position, so it matches the row
-                    // even after insertions above it. It has to be Parcelable, or the cast throws
-                    // when clicked.
+                    // even after insertions above it.
                     context.startActivity(new Intent(context, ReplyCommentsActivity.class)
-                            .putExtra("CHAT_OBJECT", (Parcelable) commentsList.get(holder.getAdapterPosition())));
+                            .putExtra("CHAT_OBJECT", commentsList.get(holder.getAdapterPosition())));
                 }
             });
             holder.ll_chatHeight.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,6 @@ package com.lanbera.anveshijain.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,12 +135,12 @@ public class LedgerHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.linear_parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Package transactions open the details screen, which requires the stored item to
-                // be Parcelable for the cast. Other transactions toggle the inline panel, but only
+                // Package transactions open the details screen, passing the stored item as a
+                // Parcelable extra. Other transactions toggle the inline panel, but only
                 // when both the before and after balances are present.
                 if(response.getEntity_type()!=null && response.getEntity_type().equals("packages")) {
                     mContext.startActivity(new Intent(mContext,TransactionDetailsActivityNew.class)
-                            .putExtra("ITEM_OBJ",(Parcelable) ledgerList.get(position)));
+                            .putExtra("ITEM_OBJ",ledgerList.get(position)));
                 } else {
                     if(response.getCoins_before_txn()!=null && response.getCoins_after_txn()!=null) {
                         if(holder.expandableView.getVisibility() == View.GONE) {

@@ -87,7 +87,7 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
      * null item is left as previously bound.
      */
     public void onBindViewHolder(ViewHolder holder, int position) {
-        RewardHistoryData gitem = (RewardHistoryData) this.rewardHistoryItemsList.get(position);
+        RewardHistoryData gitem = this.rewardHistoryItemsList.get(position);
         if (gitem != null) {
             if (gitem._id != null) {
                 ViewHolder.getPbFooter(holder).setVisibility(8);
@@ -165,7 +165,7 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
      * The id equals the position, so ids shift when rows before it are inserted or removed.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getItemCount() {

@@ -389,9 +389,9 @@ public class FragmentCustomViewPager extends Fragment {
         int index = tabLayout.getTabCount();
         for (int i = 0; i < index; i++) {
             View view = null;
-            String tabName = ((BucketDetails) SingletonUserInfo.getInstance().getBucketDataList().get(i)).name;
+            String tabName = SingletonUserInfo.getInstance().getBucketDataList().get(i).name;
 
-            switch (((BucketDetails) SingletonUserInfo.getInstance().getBucketDataList().get(i)).code) {
+            switch (SingletonUserInfo.getInstance().getBucketDataList().get(i).code) {
                 case "shutter-up":
                     view = getCustomizedTab(R.drawable.ic_gandibaat, tabName);
                     break;

@@ -267,7 +267,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), DialogActivity.class);
                     intent.putExtra("image", userData.picture);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), (View) imgUserProfile, getString(R.string.transition_dialog));
+                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), imgUserProfile, getString(R.string.transition_dialog));
                         startActivity(intent, options.toBundle());
                     } else {
                         startActivity(intent);

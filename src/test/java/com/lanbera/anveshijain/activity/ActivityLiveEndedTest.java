@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
@@ -37,7 +36,7 @@ public class ActivityLiveEndedTest {
     /** As the live screen opens it when the artist leaves. */
     public static ActivityLiveEnded open(LiveFan fan) {
         return TestApp.open(ActivityLiveEnded.class, new Intent(RuntimeEnvironment.getApplication(), ActivityLiveEnded.class)
-                .putExtra("Object", (Parcelable) fan.event));
+                .putExtra("Object", fan.event));
     }
 
     @Test
