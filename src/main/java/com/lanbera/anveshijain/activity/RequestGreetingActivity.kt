@@ -395,17 +395,14 @@ class RequestGreetingActivity : RazrActivity() {
                     // midnight. mMonth is zero-based, like Calendar.MONTH.
                     cldr[mYear, mMonth] = mDay  //set the date
 
-                    val millis = cldr.timeInMillis
-                    this@RequestGreetingActivity.selectedDateInMillis = millis
+                    this@RequestGreetingActivity.selectedDateInMillis = cldr.timeInMillis
                 }
             },
             year,
             month,
             day
         )
-        val minDate: Long = MIN_ALLOWED_DATE
-
-        dpd.datePicker.minDate = minDate
+        dpd.datePicker.minDate = MIN_ALLOWED_DATE
         // A value of 0 means no date has been picked yet. Otherwise the picker reopens on the
         // previous selection.
         if (this.selectedDateInMillis > 0) {

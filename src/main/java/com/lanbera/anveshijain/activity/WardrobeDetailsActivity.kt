@@ -322,8 +322,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
                         override fun clickOnItem(position: Int, viewId: Int, data: Any?) {
                             // Each country entry is a String array with the dial code at index 1;
                             // a "+" is added in front.
-                            val s: String = "+" + (data as Array<String>)[1]
-                            tv_phone_code.text = s
+                            tv_phone_code.text = "+" + (data as Array<String>)[1]
                         }
                     }).show()
                 }

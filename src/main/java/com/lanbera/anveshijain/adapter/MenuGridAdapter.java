@@ -77,8 +77,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.ViewHo
         // With a null parent, the XML root's layout params are dropped and RecyclerView supplies
         // default ones.
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_menu_grid_item, null);
-        ViewHolder viewHolder = new ViewHolder(rowView);
-        return viewHolder;
+        return new ViewHolder(rowView);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -81,11 +81,9 @@ public class PurchaseHistoryCoinAdapterCopy extends RecyclerView.Adapter<Purchas
     @Override
     public PurchaseHistoryCoinAdapterCopy.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
-        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         view = layoutInflater.inflate(R.layout.row_item_purchase_history, viewGroup, false);
-        viewHolder = new ViewHolder(view);
-        return (ViewHolder) viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

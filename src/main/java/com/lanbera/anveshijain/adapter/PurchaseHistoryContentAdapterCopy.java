@@ -68,11 +68,9 @@ public class PurchaseHistoryContentAdapterCopy extends RecyclerView.Adapter<Purc
     @Override
     public PurchaseHistoryContentAdapterCopy.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
-        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         view = layoutInflater.inflate(R.layout.row_item_purchase_history_content, viewGroup, false);
-        viewHolder = new PurchaseHistoryContentAdapterCopy.ViewHolder(view);
-        return (PurchaseHistoryContentAdapterCopy.ViewHolder) viewHolder;
+        return new PurchaseHistoryContentAdapterCopy.ViewHolder(view);
     }
 
     @Override

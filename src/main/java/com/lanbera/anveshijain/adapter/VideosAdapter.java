@@ -421,8 +421,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 Long likeCount = data.like_count != null && data.like_count.matches("\\d+") ? Long.parseLong(data.like_count) : 0;
                                 String like = "";
                                 if (likeCount > 1) {
-                                    String value = Utils.format(likeCount);
-                                    like = value;
+                                    like = Utils.format(likeCount);
                                 } else {
                                     like = "1";
                                 }

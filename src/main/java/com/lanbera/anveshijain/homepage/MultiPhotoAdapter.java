@@ -60,10 +60,8 @@ public class MultiPhotoAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_pager_multi_photo, container, false);
-        ImageView ivPhoto = view.findViewById(R.id.iv_item_multi_photo);
+        final ImageView mainImageView = view.findViewById(R.id.iv_item_multi_photo);
         final ProgressBar pb_imageLoader = view.findViewById(R.id.pb_imageLoader);
-
-        final ImageView mainImageView = ivPhoto;
 
         // Prefers photo_thumb_m, then photo_cover; if both are null or empty the image is hidden.
         if (contentsList.get(position).photo_thumb_m != null && contentsList.get(position).photo_thumb_m.length() > 0) {
