@@ -1086,8 +1086,8 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
     /**
      * Runs from onResume while isUpdateAvailable is set. The flag is cleared only when the server
      * reports exactly "3.0.9" and 1075; a mismatch shows the dialog again. On failure, any error
-     * code other than 65534 shows the dialog with a config built here whose only field set is
-     * android_force_update, as "true".
+     * code other than RestCallBack.ERROR_CODE_CANCELED shows the dialog with a config built here
+     * whose only field set is android_force_update, as "true".
      */
     public void callConfigUpdate() {
         progressBar.show();
@@ -1111,7 +1111,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
 
             @Override
             public void onResponseFailure(int errorCode, String errorMessage) {
-                if (errorCode != 65534) {
+                if (errorCode != RestCallBack.ERROR_CODE_CANCELED) {
                     ArtistConfig config = new ArtistConfig();
                     config.android_force_update = "true";
                     Utils.appVersionDialog(getHomeContext(HomeScreen.this), config);
