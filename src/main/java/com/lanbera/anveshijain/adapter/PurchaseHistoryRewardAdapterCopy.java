@@ -90,18 +90,18 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
         RewardHistoryData gitem = this.rewardHistoryItemsList.get(position);
         if (gitem != null) {
             if (gitem._id != null) {
-                ViewHolder.getPbFooter(holder).setVisibility(8);
-                ViewHolder.getLoadmoreErrorlayout(holder).setVisibility(8);
-                ViewHolder.getParent(holder).setVisibility(0);
+                ViewHolder.getPbFooter(holder).setVisibility(View.GONE);
+                ViewHolder.getLoadmoreErrorlayout(holder).setVisibility(View.GONE);
+                ViewHolder.getParent(holder).setVisibility(View.VISIBLE);
                 initialiseViewHolder(holder, position, gitem);
             } else if (this.isInternet) {
-                ViewHolder.getPbFooter(holder).setVisibility(0);
-                ViewHolder.getLoadmoreErrorlayout(holder).setVisibility(8);
-                ViewHolder.getParent(holder).setVisibility(8);
+                ViewHolder.getPbFooter(holder).setVisibility(View.VISIBLE);
+                ViewHolder.getLoadmoreErrorlayout(holder).setVisibility(View.GONE);
+                ViewHolder.getParent(holder).setVisibility(View.GONE);
             } else {
-                ViewHolder.getPbFooter(holder).setVisibility(8);
-                ViewHolder.getLoadmoreErrorlayout(holder).setVisibility(0);
-                ViewHolder.getParent(holder).setVisibility(8);
+                ViewHolder.getPbFooter(holder).setVisibility(View.GONE);
+                ViewHolder.getLoadmoreErrorlayout(holder).setVisibility(View.VISIBLE);
+                ViewHolder.getParent(holder).setVisibility(View.GONE);
                 ViewHolder.getLoadmoreErrorlayout(holder).setOnClickListener(new RetryClickListener());
             }
         }
@@ -250,10 +250,10 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
         public ViewHolder(View view) {
             super(view);
             this.parent = (LinearLayout) view.findViewById(R.id.linear_item_parent_reward);
-            this.parent.setVisibility(8);
+            this.parent.setVisibility(View.GONE);
             this.pb_footer = (ProgressBar) view.findViewById(R.id.pb_loadmore);
             this.loadmore_errorlayout = (LinearLayout) view.findViewById(R.id.loadmore_errorlayout);
-            this.loadmore_errorlayout.setVisibility(8);
+            this.loadmore_errorlayout.setVisibility(View.GONE);
             this.tvRewardDate = (TextView) view.findViewById(R.id.tv_reward_date);
             this.ivReward = (ImageView) view.findViewById(R.id.ivReward);
             this.tvRewardDescription = (TextView) view.findViewById(R.id.tv_reward_description);
