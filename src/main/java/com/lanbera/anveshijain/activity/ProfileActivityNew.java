@@ -1002,8 +1002,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                         // exception is logged and neither navigation nor finish happens.
                         FirebaseAuth.getInstance().signOut();
                         Intent intent = new Intent(mContext, LoginActivityV2.class);
-                        intent.setFlags(268435456);
-                        intent.addFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                         return;
@@ -1013,23 +1013,23 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     }
                 case "facebook":
                     Intent intent4 = new Intent(mContext, LoginActivityV2.class);
-                    intent4.setFlags(268435456);
-                    intent4.addFlags(67108864);
+                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent4);
                     finish();
                     return;
                 default:
                     Intent intent5 = new Intent(mContext, LoginActivityV2.class);
-                    intent5.setFlags(268435456);
-                    intent5.addFlags(67108864);
+                    intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent5);
                     finish();
                     return;
             }
         }
         Intent intent = new Intent(mContext, LoginActivityV2.class);
-        intent.setFlags(268435456);
-        intent.addFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
