@@ -737,7 +737,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
         this.tvChooseImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 chooserDialog.dismiss();
-                Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
                 startActivityForResult(galleryIntent, PICK_IMAGE_GALLERY);
             }
         });
@@ -759,7 +759,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
      * contains type. Returns null when no handler matches or none exist, so callers must check.
      */
     private Intent getShareIntent(String type, String subject, String text) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         boolean found = false;
         intent.setType("text/plain");
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent, 0);
@@ -768,8 +768,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             for (ResolveInfo info : resInfo) {
                 // Only the handler names are lowercased, so type must be lowercase to match.
                 if (info.activityInfo.packageName.toLowerCase().contains(type) || info.activityInfo.name.toLowerCase().contains(type)) {
-                    intent.putExtra("android.intent.extra.SUBJECT", subject);
-                    intent.putExtra("android.intent.extra.TEXT", text);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    intent.putExtra(Intent.EXTRA_TEXT, text);
                     intent.setPackage(info.activityInfo.packageName);
                     found = true;
                     break;
@@ -1115,7 +1115,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                                 // offered through EXTRA_INITIAL_INTENTS. Here the list is empty
                                 // after the remove.
                                 i = Intent.createChooser(targetShareIntents.remove(0), "Share with");
-                                i.putExtra("android.intent.extra.INITIAL_INTENTS", targetShareIntents.toArray(new Parcelable[0]));
+                                i.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[0]));
                                 MoEngageUtil.actionClicked("Profile_FB_Shared");
                                 startActivity(i);
                                 return;
@@ -1138,8 +1138,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             case R.id.img_gPlus:
                 if (!Utils.isDoubleClick()) {
                     shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.fanapp&hl=en");
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.fanapp&hl=en");
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.google.android.apps.plus");
                     try {
@@ -1161,8 +1161,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             case R.id.img_twitter:
                 if (!Utils.isDoubleClick()) {
                     shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.fanapp&hl=en");
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.fanapp&hl=en");
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.twitter.android");
                     try {
@@ -1184,8 +1184,8 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             case R.id.img_whatsapp:
                 if (!Utils.isDoubleClick()) {
                     shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.fanapp&hl=en");
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.fanapp&hl=en");
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.whatsapp");
                     try {
@@ -1297,10 +1297,10 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     MoEngageUtil.actionClicked("Profile_RateUs");
                     // Tries the store app's market: scheme first and falls back to the web page
                     // when no store app handles it.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.mContext.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.mContext.getPackageName())));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + this.mContext.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.mContext.getPackageName())));
                     return;
                 }
             case R.id.ll_txt_share:
