@@ -351,11 +351,11 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
     }
 
     /**
-     * Runtime permissions exist from API 23 (SDK_INT > 22). Below that, install-time grants apply
-     * and the chooser opens at once.
+     * Runtime permissions exist from API 23 (VERSION_CODES.M). Below that, install-time grants
+     * apply and the chooser opens at once.
      */
     private void askForPermission() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<>();
 
             int result = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -493,7 +493,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
                     Intent dialogIntent = new Intent(ProfileActivityNew.this, DialogActivity.class).putExtra("image", userData.picture);
                     // Shared-element transitions need API 21. Older versions open the dialog
                     // without the animation.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ProfileActivityNew.this, getImgUserProfile(ProfileActivityNew.this), getString(R.string.transition_dialog));
                         startActivity(dialogIntent, options.toBundle());
                     } else {

@@ -314,7 +314,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
             override fun onClick(widget: View) {
                 // cancelPendingInputEvents exists from API 19. It stops pending events such as a
                 // long press from also firing with this click.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     widget.cancelPendingInputEvents()
                 }
                 onClickListener()
@@ -383,7 +383,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         var imagePath = uri.path
         // Document ids have the form "type:id", for example "image:1234". Only image documents are
         // looked up in the media store by that id. Any other URI keeps its raw path.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(fragment.context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(fragment.context, uri)) {
             val id = DocumentsContract.getDocumentId(uri)
             val split = TextUtils.split(id, COLON_SEPARATOR)
             val type = split[0]

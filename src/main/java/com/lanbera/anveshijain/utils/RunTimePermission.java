@@ -21,7 +21,7 @@ public class RunTimePermission {
      */
     public static boolean askForPermission(Activity context) {
         int PERMISSION_ALL = 777;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int storage_permission = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int write_permission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> listPermissionsNeeded = new ArrayList<>();
