@@ -2,6 +2,7 @@ package com.lanbera.anveshijain.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,7 +247,7 @@ public class PurchaseHistoryRewardAdapterCopy extends RecyclerView.Adapter<Purch
         public TextView tvRewardDate;
         public TextView tvRewardDescription;
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public ViewHolder(View view) {
             super(view);
             this.parent = (LinearLayout) view.findViewById(R.id.linear_item_parent_reward);

@@ -378,7 +378,7 @@ class DLPhotosHandler(val fragment: FragmentDirectLine) {
         return File(folder.path + File.separator + "temp.jpeg")
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun getAbsolutePath(uri: Uri): String? {
         var imagePath = uri.path
         // Document ids have the form "type:id", for example "image:1234". Only image documents are
