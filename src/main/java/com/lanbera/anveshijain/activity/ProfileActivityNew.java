@@ -1251,7 +1251,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
             case R.id.ll_edit:
                 if (TOKEN.length() > 0) {
                     MoEngageUtil.actionClicked("Profile_Edit");
-                    startActivityForResult(new Intent(this, ProfileGamificationActivity.class), 311);
+                    startActivityForResult(new Intent(this, ProfileGamificationActivity.class), HomeScreen.RQ_GAMIFY_PROFILE);
                 } else {
                     MoEngageUtil.actionClicked("Profile_Edit_Not_Logged_In");
                     Utils.showNotLoggedInDialog(mContext);
