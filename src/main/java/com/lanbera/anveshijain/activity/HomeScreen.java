@@ -2182,7 +2182,7 @@ public class HomeScreen extends RazrActivity implements View.OnClickListener, Cl
         if (!TextUtils.isEmpty(SingletonUserInfo.getInstance().getUserDetails().dob)) {
             Utils.setAgeDifference(SingletonUserInfo.getInstance().getUserDetails().dob);
             int ageDiff = Utils.ageYearDiffFromCurrent(Utils.getYear(SingletonUserInfo.getInstance().getUserDetails().dob));
-            if (ageDiff < 16) {
+            if (ageDiff < ActivityDOBVerification.MINIMUM_AGE) {
                 intent = new Intent(this, ActivityDOBVerification.class);
             } else {
                 if (!SingletonUserInfo.getInstance().getTncAcceptance() && !TextUtils.isEmpty(artistConfig.minimum_acceptance_policy_version) && !TextUtils.isEmpty(SingletonUserInfo.getInstance().getTncAcceptanceVersion()) && !artistConfig.minimum_acceptance_policy_version.equals(SingletonUserInfo.getInstance().getTncAcceptanceVersion())) {

@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                 // Users under 16 are sent to DOB verification, and so are users
                                 // with no stored details or no dob.
-                                if (Utils.ageYearDiffFromCurrent(Utils.getYear(SingletonUserInfo.getInstance().getUserDetails().dob)) < 16) {
+                                if (Utils.ageYearDiffFromCurrent(Utils.getYear(SingletonUserInfo.getInstance().getUserDetails().dob)) < ActivityDOBVerification.MINIMUM_AGE) {
                                     intent = new Intent(SplashActivity.this, ActivityDOBVerification.class);
                                 } else {
                                     intent = new Intent(SplashActivity.this, HomeScreen.class);

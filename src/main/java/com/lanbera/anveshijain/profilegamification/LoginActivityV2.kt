@@ -733,7 +733,7 @@ class LoginActivityV2: AppCompatActivity(), RadioGroup.OnCheckedChangeListener, 
         val intent = if (SingletonUserInfo.getInstance().userDetails != null && !TextUtils.isEmpty(SingletonUserInfo.getInstance().userDetails.dob)) {
             Utils.setAgeDifference(SingletonUserInfo.getInstance().userDetails.dob)
             val ageDiff = Utils.ageYearDiffFromCurrent(Utils.getYear(SingletonUserInfo.getInstance().userDetails.dob))
-            if(ageDiff < 16) {
+            if(ageDiff < ActivityDOBVerification.MINIMUM_AGE) {
                 Intent(this@LoginActivityV2, ActivityDOBVerification::class.java)
             }else{
                 Intent(this@LoginActivityV2, HomeScreen::class.java)

@@ -103,7 +103,7 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
                 Utils.getYear(SingletonUserInfo.getInstance().userDetails.dob)
             // Age is compared by year only, through Utils.getYear and ageYearDiffFromCurrent, with
             // 16 as the cut-off.
-            if (Utils.ageYearDiffFromCurrent(birthYear) < 16) {
+            if (Utils.ageYearDiffFromCurrent(birthYear) < ActivityDOBVerification.MINIMUM_AGE) {
                 val intent = Intent(this, ActivityDOBVerification::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
