@@ -196,7 +196,7 @@ class RequestGreetingActivity : RazrActivity() {
 
     private fun displayMessageInfo() {
         TooltipWindow(this, 3, getString(R.string.popup_shoutout_message_info_msg_txt))
-            .showToolTip(this@RequestGreetingActivity.iv_message_info, 1, true)
+            .showToolTip(this@RequestGreetingActivity.iv_message_info, TooltipWindow.POSITION_BELOW, true)
     }
 
     private fun callReqGreetingApi(params: HashMap<String, Any>) {

@@ -1242,7 +1242,7 @@ public class ProfileGamificationActivity extends RazrActivity {
 
     private void showMessage(View anchorView, String msg) {
         TooltipWindow tipWindow = new TooltipWindow(ProfileGamificationActivity.this, 3, msg);
-        tipWindow.showToolTip(anchorView, 1, true);
+        tipWindow.showToolTip(anchorView, TooltipWindow.POSITION_BELOW, true);
     }
 
     private boolean coinsRewardedForVerification = false;
