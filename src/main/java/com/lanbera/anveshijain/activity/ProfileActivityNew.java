@@ -665,7 +665,7 @@ public class ProfileActivityNew extends RazrActivity implements View.OnClickList
      */
     private void captureImage() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        fileUri = Utils.getOutputMediaFileUri(1, IMAGE_DIRECTORY_NAME);
+        fileUri = Utils.getOutputMediaFileUri(Utils.MEDIA_TYPE_IMAGE, IMAGE_DIRECTORY_NAME);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(cameraIntent, PICK_FROM_CAMERA);
     }

@@ -914,7 +914,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        fileUri = Utils.getOutputMediaFileUri(1, IMAGE_DIRECTORY_NAME);
+        fileUri = Utils.getOutputMediaFileUri(Utils.MEDIA_TYPE_IMAGE, IMAGE_DIRECTORY_NAME);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, PICK_FROM_CAMERA);

@@ -986,7 +986,7 @@ public class ProfileGamificationActivity extends RazrActivity {
 
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        fileUri = Utils.getOutputMediaFileUri(1, IMAGE_DIRECTORY_NAME);
+        fileUri = Utils.getOutputMediaFileUri(Utils.MEDIA_TYPE_IMAGE, IMAGE_DIRECTORY_NAME);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // start the image capture Intent
