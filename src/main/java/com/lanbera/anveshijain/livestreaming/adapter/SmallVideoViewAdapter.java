@@ -30,7 +30,7 @@ public class SmallVideoViewAdapter extends VideoViewAdapter {
         // rebuilds the list from scratch.
         for (Map.Entry<Integer, SurfaceView> entry : uids.entrySet()) {
             if (entry.getKey() != exceptedUid) {
-                videoStatusList.add(new VideoStatusData(entry.getKey(), entry.getValue(), 0, 0));
+                videoStatusList.add(new VideoStatusData(entry.getKey(), entry.getValue(), VideoStatusData.DEFAULT_STATUS, 0));
             }
         }
 
@@ -60,7 +60,7 @@ public class SmallVideoViewAdapter extends VideoViewAdapter {
             // Compares against the exceptedUid argument, not the stored field, which this method
             // leaves unchanged.
             if (entry.getKey() != exceptedUid) {
-                videoStatusList.add(new VideoStatusData(entry.getKey(), entry.getValue(), 0, 0));
+                videoStatusList.add(new VideoStatusData(entry.getKey(), entry.getValue(), VideoStatusData.DEFAULT_STATUS, 0));
             }
         }
     }
