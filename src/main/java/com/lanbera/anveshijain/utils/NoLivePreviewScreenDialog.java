@@ -255,7 +255,7 @@ public class NoLivePreviewScreenDialog extends Dialog implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-            SqliteDBHandler.getInstance().deleteAllData(16);
+            SqliteDBHandler.getInstance().deleteAllData(SqliteDBHandler.TABLE_POLL_OPTIONS);
             findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
