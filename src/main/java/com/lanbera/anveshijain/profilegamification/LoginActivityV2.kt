@@ -146,7 +146,7 @@ class LoginActivityV2: AppCompatActivity(), RadioGroup.OnCheckedChangeListener, 
             if (requestCode == 3) {
                 extras?.getString("ttl")
             }
-            if (requestCode == 1) {
+            if (requestCode == VerificationCallback.TYPE_MISSED_CALL_INITIATED) {
                 extras?.getString("ttl")
             }
         }
