@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.snackbar.Snackbar
 import com.lanbera.anveshijain.R
 import com.lanbera.anveshijain.commonclasses.PPSharedPreference
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo
@@ -68,7 +69,7 @@ class ActivityTermsAcceptance : AppCompatActivity() {
                 i.putExtra("webURL", SingletonUserInfo.getInstance().artistConfig.static_url.terms_conditions)
                 startActivity(i)
             } else {
-                Utils.showSnackbar(mContext as Activity?, resources.getString(R.string.str_link_not_available), 0)
+                Utils.showSnackbar(mContext as Activity?, resources.getString(R.string.str_link_not_available), Snackbar.LENGTH_LONG)
             }
         }
         })
@@ -84,7 +85,7 @@ class ActivityTermsAcceptance : AppCompatActivity() {
                 i.putExtra("webURL", SingletonUserInfo.getInstance().artistConfig.static_url.privacy_policy)
                 startActivity(i)
             } else {
-                Utils.showSnackbar(mContext as Activity?, resources.getString(R.string.str_link_not_available), 0)
+                Utils.showSnackbar(mContext as Activity?, resources.getString(R.string.str_link_not_available), Snackbar.LENGTH_LONG)
             }
         }
         })
@@ -101,7 +102,7 @@ class ActivityTermsAcceptance : AppCompatActivity() {
                 i.putExtra("webURL", SingletonUserInfo.getInstance().artistConfig.static_url.ott_community_guidelines_url)
                 startActivity(i)
             } else {
-                Utils.showSnackbar(mContext as Activity?, resources.getString(R.string.str_link_not_available), 0)
+                Utils.showSnackbar(mContext as Activity?, resources.getString(R.string.str_link_not_available), Snackbar.LENGTH_LONG)
             }
 
         }
@@ -165,7 +166,7 @@ class ActivityTermsAcceptance : AppCompatActivity() {
                     SingletonUserInfo.getInstance().saveTncAcceptance(true)
                     navigateToNextScreen()
                 } else {
-                    Utils.showSnackbar(mContext as Activity?, message, 0)
+                    Utils.showSnackbar(mContext as Activity?, message, Snackbar.LENGTH_LONG)
                 }
             }
         })
