@@ -22,6 +22,7 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 
+import com.bumptech.glide.Glide
 import com.lanbera.anveshijain.R
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo
 import com.lanbera.anveshijain.models.GreetingOrderDetail
@@ -292,4 +293,13 @@ class GreetingOrderDetailActivity : RazrActivity() {
     }
 
     private fun showMobileEmailVerificationDialog() {}
+}
+
+/**
+ * Glide uses the view's own context and loads the image straight into this view.
+ */
+fun ImageView.load(photo: String) {
+    Glide.with(this.context)
+            .load(photo)
+            .into(this)
 }
