@@ -62,9 +62,8 @@ public class ChatHeadService extends Service implements FloatingViewListener {
                 MoEngageUtil.actionClicked("Live_ChatHead");
                 Intent intent = new Intent(ChatHeadService.this, ActivityGoLiveAgora.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // This second setFlags replaces the first, so only FLAG_ACTIVITY_NEW_TASK stays
-                // set. NEW_TASK is required to start an activity from a service context.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // NEW_TASK is required to start an activity from a service context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
