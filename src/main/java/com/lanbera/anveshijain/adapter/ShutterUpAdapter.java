@@ -167,10 +167,6 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return description;
     }
 
-    private static long parseLongOrZero(String value) {
-        return value == null ? 0L : Long.parseLong(value);
-    }
-
     /**
      * Builds the preview image for the share dialog. Paid photos (coins above 0) use a fixed image
      * instead of their own cover. Polls whose coins are set and not 0 get the empty string, as do
@@ -314,7 +310,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // A null coins value is sent as 0; any other value must parse as a
                                 // long. Calls below that use Long.parseLong directly throw on null
                                 // or other text.
-                                MoEngageUtil.actionLike(contents._id, contents.code, parseLongOrZero(contents.coins), "Success", "");
+                                MoEngageUtil.actionLike(contents._id, contents.code, Utils.coinsOf(contents.coins), "Success", "");
 
                                 //Save Like
                                 Utils.saveLikeId(contents._id);
@@ -329,11 +325,11 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             Utils.sendEventGA(screenName, "Like : " + contents._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
-                            MoEngageUtil.actionLike(contents._id, contents.code, parseLongOrZero(contents.coins), "Failed", "Not Logged In");
+                            MoEngageUtil.actionLike(contents._id, contents.code, Utils.coinsOf(contents.coins), "Failed", "Not Logged In");
                         }
                     }
                 } else {
-                    MoEngageUtil.actionLike(contents._id, contents.code, parseLongOrZero(contents.coins), "Failed", "No Internet");
+                    MoEngageUtil.actionLike(contents._id, contents.code, Utils.coinsOf(contents.coins), "Failed", "No Internet");
                 }
             }
         });
@@ -613,11 +609,11 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ViewUtils.setText(getCommentCount(holder), "" + commentCount);
         }
 
-        String likeCount = Utils.format(parseLongOrZero(content.like_count));
+        String likeCount = Utils.format(Utils.coinsOf(content.like_count));
         ViewUtils.setText(getTotalLikes(holder), "" + likeCount);
         if (Utils.isContentLiked(content._id)) {
             getLikeIcon(holder).setImageResource(R.drawable.ic_like_feed);
-            long likeCount2 = parseLongOrZero(content.like_count);
+            long likeCount2 = Utils.coinsOf(content.like_count);
             likeCount2 = likeCount2 + 1;
             ViewUtils.setText(getTotalLikes(holder), "" + Utils.format(likeCount2));
         } else {
@@ -726,7 +722,7 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 getTotalLikes(holder).setText(likes);
                                 getLikeIcon(holder).setImageResource(R.drawable.ic_like_feed);
 
-                                MoEngageUtil.actionLike(content._id, content.code, parseLongOrZero(content.coins), "Success", "");
+                                MoEngageUtil.actionLike(content._id, content.code, Utils.coinsOf(content.coins), "Success", "");
 
                                 //Save Like
                                 Utils.saveLikeId(contentsList.get(position)._id);
@@ -740,13 +736,13 @@ public class ShutterUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 });
                             }
                         } else {
-                            MoEngageUtil.actionLike(content._id, content.code, parseLongOrZero(content.coins), "Failed", "Not Logged In");
+                            MoEngageUtil.actionLike(content._id, content.code, Utils.coinsOf(content.coins), "Failed", "Not Logged In");
                             Utils.sendEventGA(screenName, "Like : " + contentsList.get(position)._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
                         }
                     }
                 } else {
-                    MoEngageUtil.actionLike(content._id, content.code, parseLongOrZero(content.coins), "Failed", "No Internet");
+                    MoEngageUtil.actionLike(content._id, content.code, Utils.coinsOf(content.coins), "Failed", "No Internet");
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -288,7 +288,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (!SingletonUserInfo.getInstance().isUserLoggedIn()) {
                             Utils.sendEventGA(screenName, "Like : " + data._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
-                            MoEngageUtil.actionLike(data._id, data.code, data.coins != null ? Long.parseLong(data.coins) : 0L, "Failed", "Not Logged In");
+                            MoEngageUtil.actionLike(data._id, data.code, Utils.coinsOf(data.coins), "Failed", "Not Logged In");
                         } else if (!Utils.isContentLiked(data._id)) {
                             // Unlike likeContent, no one is added here. A count of 0 or 1 shows
                             // "1", and 5 shows "5".
@@ -305,7 +305,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                             // The rebind that this requests runs after the handler returns, so by
                             // then saveLikeId below has already run.
                             notifyDataSetChanged();
-                            MoEngageUtil.actionLike(data._id, data.code, data.coins != null ? Long.parseLong(data.coins) : 0L, "Success", "");
+                            MoEngageUtil.actionLike(data._id, data.code, Utils.coinsOf(data.coins), "Success", "");
                             Utils.saveLikeId(data._id);
                             // The callback only logs the success event. The icon and count are
                             // already updated before the request is sent.
@@ -318,7 +318,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                     }
                 } else {
-                    MoEngageUtil.actionLike(data._id, data.code, data.coins != null ? Long.parseLong(data.coins) : 0L, "Failed", "No Internet");
+                    MoEngageUtil.actionLike(data._id, data.code, Utils.coinsOf(data.coins), "Failed", "No Internet");
                 }
             }
         });
@@ -1155,7 +1155,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
     private void likeContent(ViewHolder viewHolder, BucketContentsData content) {
         if (!Utils.isDoubleClick()) {
             if (!SingletonUserInfo.getInstance().isUserLoggedIn()) {
-                MoEngageUtil.actionLike(content._id, content.code, content.coins != null ? Long.parseLong(content.coins) : 0L, "Failed", "Not Logged In");
+                MoEngageUtil.actionLike(content._id, content.code, Utils.coinsOf(content.coins), "Failed", "Not Logged In");
                 Utils.sendEventGA(screenName, "Like : " + content._id, "Not Logged In");
                 Utils.showNotLoggedInDialog(context);
             } else if (!Utils.isContentLiked(content._id)) {
@@ -1172,7 +1172,7 @@ public class SocialFeedsBucketAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 viewHolder.likesCountText.setText(formattedLikeCount);
                 viewHolder.likeIcon.setImageResource(R.drawable.ic_like_feed);
-                MoEngageUtil.actionLike(content._id, content.code, content.coins != null ? Long.parseLong(content.coins) : 0L, "Success", "");
+                MoEngageUtil.actionLike(content._id, content.code, Utils.coinsOf(content.coins), "Success", "");
                 Utils.saveLikeId(content._id);
                 Utils.createLike(content._id, screenName, true, new Utils.Callback() {
                     @Override

@@ -412,7 +412,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             Utils.showNotLoggedInDialog(context);
                             // A null data.coins is sent as 0; any other value must parse as a long.
                             MoEngageUtil.actionLike(data._id, data.code,
-                                    coinsOf(data.coins), "Failed", "Not Logged In");
+                                    Utils.coinsOf(data.coins), "Failed", "Not Logged In");
                         } else {
                             if (!Utils.isContentLiked(data._id)) {
                                 // The poll path does not add one here. For like_count "41" the
@@ -433,7 +433,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // just above.
                                 notifyDataSetChanged();
                                 MoEngageUtil.actionLike(data._id, data.code,
-                                        coinsOf(data.coins), "Success", "");
+                                        Utils.coinsOf(data.coins), "Success", "");
                                 // The like id is stored locally before the request is sent. The GA
                                 // success event is sent only from the completion callback.
                                 Utils.saveLikeId(data._id);
@@ -447,7 +447,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                 } else {
-                    MoEngageUtil.actionLike(data._id, data.code, coinsOf(data.coins),
+                    MoEngageUtil.actionLike(data._id, data.code, Utils.coinsOf(data.coins),
                             "Failed", "No Internet");
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
@@ -697,7 +697,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // Video rows report the adapter's bucketCode, while poll rows report
                             // the item's own code.
                             MoEngageUtil.actionLike(data._id, bucketCode,
-                                    coinsOf(data.coins), "Failed", "Not Logged In");
+                                    Utils.coinsOf(data.coins), "Failed", "Not Logged In");
                             Utils.sendEventGA(screenName, "Like : " + contentsList.get(position)._id, "Not Logged In");
                             Utils.showNotLoggedInDialog(context);
                         } else {
@@ -715,7 +715,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 ViewHolder.getLikeCount(viewHolder).setText(like);
                                 ViewHolder.getLikeIcon(viewHolder).setImageResource(R.drawable.ic_like_feed);
                                 MoEngageUtil.actionLike(data._id, bucketCode,
-                                        coinsOf(data.coins), "Success", "");
+                                        Utils.coinsOf(data.coins), "Success", "");
                                 Utils.saveLikeId(contentsList.get(position)._id);
                                 ImageUtils.setAnimationPulse(ViewHolder.getLikeIcon(viewHolder));
                                 Utils.createLike(contentsList.get(position)._id, screenName, true, new Utils.Callback() {
@@ -728,7 +728,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                 } else {
-                    MoEngageUtil.actionLike(data._id, bucketCode, coinsOf(data.coins),
+                    MoEngageUtil.actionLike(data._id, bucketCode, Utils.coinsOf(data.coins),
                             "Failed", "No Internet");
                     Toast.makeText(context, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                     if (data.name != null && data.name.length() > 0) {
@@ -791,7 +791,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     //Send Moengage event for Share Videos
-                    MoEngageUtil.actionShare(data._id, bucketCode, coinsOf(data.coins));
+                    MoEngageUtil.actionShare(data._id, bucketCode, Utils.coinsOf(data.coins));
                     FirebaseAnalyticsUtil.actionShare(data._id, bucketCode);
                 }
 
@@ -823,10 +823,6 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Utils.singleBtnMsgDialog(context, context.getString(R.string.str_something_wrong));
             }
         });
-    }
-
-    private long coinsOf(String coins) {
-        return coins != null ? Long.parseLong(coins) : 0L;
     }
 
     private String getDescription(VideoBucketContentsData data) {

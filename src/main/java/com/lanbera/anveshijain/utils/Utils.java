@@ -271,6 +271,13 @@ public class Utils {
         }
     }
 
+    /**
+     * A content's coins as a number; null coins count as free (0).
+     */
+    public static long coinsOf(String coins) {
+        return coins != null ? Long.parseLong(coins) : 0L;
+    }
+
     public static boolean isAnInteger(String text) {
         if (text == null) {
             return false;
