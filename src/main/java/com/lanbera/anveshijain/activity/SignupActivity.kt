@@ -105,15 +105,11 @@ class SignupActivity : RazrActivity() {
             createUserHashMap["device_id"] = Utils.getDeviceId()
             createUserHashMap["identity"] = "email"
 
-            // The referrer id is sent once. It is cleared as soon as it is attached, before the
-            // result is known, so a retry after a failed sign-up goes without it.
+            // The referrer id is sent with every attempt and cleared only once a sign-up succeeds,
+            // so a retry after a failed sign-up still carries it.
             val referrerId = PPSharedPreference.getInstance().sharedPreferences.getString("referrer_id", "")!!
             if (referrerId.isNotEmpty()) {
                 createUserHashMap.put("referrer_customer_id", referrerId)
-                PPSharedPreference.getInstance().sharedPreferences.edit().apply {
-                    putString("referrer_id", "")
-                    apply()
-                }
             }
 
             registerEmail(createUserHashMap)
@@ -282,6 +278,10 @@ class SignupActivity : RazrActivity() {
                         // Only 201 counts as a successful sign-up. A 202 or any other code is
                         // shown as an error using the server's first message.
                         if (response.body()!!.status_code == HttpsURLConnection.HTTP_CREATED) {
+                            PPSharedPreference.getInstance().sharedPreferences.edit().apply {
+                                putString("referrer_id", "")
+                                apply()
+                            }
                             singleMessageDialog(this@SignupActivity, getString(R.string.str_success_registration))
                             Utils.sendEventGA(screenName, "Register via Email", "Success")
                             response.body()?.let {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
+import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,5 +97,20 @@ public class SignupActivityTest {
         assertEquals("You must be at least 18 years old in order to use this app", ShadowToast.getTextOfLatestToast());
         assertFalse(signup.isFinishing());
         assertEquals(401, login("tara@mail.example", "first1pass"));
+    }
+
+    @Test
+    public void aReferralStillCountsWhenTheSignUpSucceedsOnlyAtTheSecondTry() throws IOException {
+        PPSharedPreference.getInstance().getSharedPreferences().edit().putString("referrer_id", "fan-2").apply();
+        SignupActivity signup = fill("riya@fans.example", true);
+        assertEquals("Sign Up failed", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) signup.findViewById(R.id.et_email)).setText("tara@mail.example");
+        signup.findViewById(R.id.bt_signup).performClick();
+        TestApp.run(2);
+
+        String referrer = TestApp.signIn("arjun@fans.example");
+        assertEquals("40 coins and the referral's 25", "65",
+                String.valueOf(PostApiClient.get().getCoinsXp(referrer, "3.0.9").execute().body().data.coins));
     }
 }
