@@ -10,6 +10,7 @@ public class MobileVerify {
     public String email;
     public String activity;
     public int otp;
+    public String referrer_customer_id;
 
     public MobileVerify(String identity, String mobile_code, String mobile, String activity, int otp) {
         this.identity = identity;

@@ -327,6 +327,8 @@ class OtpVerificationActivityV2 : AppCompatActivity(), View.OnClickListener {
             val otp = Integer.parseInt(otpInput.text.toString())
             MobileVerify("email", email, "login", otp)
         }
+        // A new account made by this login is credited to the referrer.
+        mobileVerify.referrer_customer_id = loginHashMap[REFERRER_ID]
         PostApiClient.get().verifyMobileOtpV2(SingletonUserInfo.getInstance().userToken, mobileVerify)
             .enqueue(object : RestCallBack<Login>() {
                 override fun onResponseFailure(errorCode: Int, msg: String?) {

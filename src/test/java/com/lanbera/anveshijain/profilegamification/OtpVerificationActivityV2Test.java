@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
+import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
 import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
+import com.lanbera.anveshijain.retrofit.PostApiClient;
 import com.lanbera.stub.server.LocalServers;
 
 import org.junit.Rule;
@@ -18,7 +20,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The login OTP screen: a wrong code, and sending a new one. */
+import java.io.IOException;
+
+/** The login OTP screen: a wrong code, sending a new one, and a referred fan's new account. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpVerificationActivityV2Test {
 
@@ -55,5 +59,16 @@ public class OtpVerificationActivityV2Test {
         assertEquals(sent + 1, LocalServers.backend().getOutbox().size());
         assertTrue(LocalServers.backend().getOutbox().get(sent).contains("MAIL to fan@mail.example"));
         assertTrue("the countdown starts again", resend.getText().toString().startsWith("Resend otp in"));
+    }
+
+    @Test
+    public void aFanWhoCameThroughAReferralLinkEarnsTheReferrerItsReward() throws IOException {
+        PPSharedPreference.getInstance().getSharedPreferences().edit().putString("referrer_id", "fan-2").apply();
+        OtpVerificationActivityV2 otpScreen = LoginActivityV2Test.requestOtp(false, "fan@mail.example");
+        LoginActivityV2Test.verify(otpScreen, LocalServers.backend().lastOtp("fan@mail.example"));
+
+        String referrer = TestApp.signIn("arjun@fans.example");
+        assertEquals("40 coins and the referral's 25", "65",
+                String.valueOf(PostApiClient.get().getCoinsXp(referrer, "3.0.9").execute().body().data.coins));
     }
 }
