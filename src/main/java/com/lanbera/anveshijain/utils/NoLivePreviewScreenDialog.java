@@ -222,13 +222,14 @@ public class NoLivePreviewScreenDialog extends Dialog implements View.OnClickLis
         });
         /*Show Cast Preview*/
         if(contentDetailsPojo.casts !=null){
-            // Joins first and last name into firstName on the shared model. Running this twice on
-            // the same object would repeat the last name, and a missing part leaves a stray space,
-            // e.g. "Ann ".
+            // Joins first and last name into firstName on the shared model and clears lastName, so
+            // opening the preview again for the same object does not repeat the last name. A
+            // missing part leaves a stray space, e.g. "Ann ", which the cast layout trims.
             for (int i=0;i<contentDetailsPojo.casts.size();i++){
                 String name = (contentDetailsPojo.casts.get(i).firstName != null ? contentDetailsPojo.casts.get(i).firstName : "") + " " +
                         (contentDetailsPojo.casts.get(i).lastName != null ? contentDetailsPojo.casts.get(i).lastName : "");
                 contentDetailsPojo.casts.get(i).firstName=name;
+                contentDetailsPojo.casts.get(i).lastName=null;
             }
 
             Utils.addDynamicViewsToCastLayout(context, contentDetailsPojo.casts, linearLayout_cast);

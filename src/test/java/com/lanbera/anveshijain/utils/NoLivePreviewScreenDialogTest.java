@@ -11,9 +11,11 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.ActivityGoLiveAgora;
@@ -150,5 +152,19 @@ public class NoLivePreviewScreenDialogTest {
     private static String loaded() {
         WebViewDialog page = (WebViewDialog) ShadowDialog.getLatestDialog();
         return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theCastIsNamedTheSameEachTimeThePreviewIsOpened() throws Exception {
+        TestApp.reseed(seed -> seed.getAsJsonArray("events").get(0).getAsJsonObject().add("casts",
+                JsonParser.parseString("[{\"firstName\": \"Anveshi\", \"lastName\": \"Jain\"}]")));
+        new LiveFan("riya@fans.example");
+        HomeScreen home = home();
+
+        show(home, HomeScreen.getEventDetails(home), true).dismiss();
+        NoLivePreviewScreenDialog again = show(home, HomeScreen.getEventDetails(home), true);
+
+        LinearLayout cast = again.findViewById(R.id.linear_cast);
+        assertEquals("Anveshi Jain", ((TextView) cast.getChildAt(0)).getText().toString());
     }
 }
