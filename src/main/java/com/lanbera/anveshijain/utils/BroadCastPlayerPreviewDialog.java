@@ -1,5 +1,6 @@
 package com.lanbera.anveshijain.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -124,7 +125,8 @@ public class BroadCastPlayerPreviewDialog extends Dialog implements CurrentSessi
 
 
     private PendingIntent getNotificationPendingIntent() {
-        Intent intent = new Intent(mContext, BroadCastPlayerPreviewDialog.class);
+        // The notification reopens the screen that shows this player, with that screen's extras.
+        Intent intent = new Intent(((Activity) mContext).getIntent());
         // A fresh action on every call keeps the Intent distinct from earlier ones. Because of
         // that, PendingIntent.getActivity does not hand back a previously created match.
         intent.setAction(Long.toString(System.currentTimeMillis()));

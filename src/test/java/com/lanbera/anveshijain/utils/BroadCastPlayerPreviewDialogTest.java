@@ -98,6 +98,9 @@ public class BroadCastPlayerPreviewDialogTest {
         assertEquals("03:30", ((TextView) player.findViewById(R.id.slidepanel_time_total)).getText().toString());
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Track 1", shadowOf(shown).getContentTitle().toString());
+        Intent reopens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(PodcastDetailViewActivity.class.getName(), reopens.getComponent().getClassName());
+        assertEquals("the album it plays from", "First album", reopens.getStringExtra("TITLE_ALBUM"));
 
         player.findViewById(R.id.btn_play).performClick();
         TestApp.run(1);
