@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -211,7 +212,7 @@ public class PollOptionListAdapter extends RecyclerView.Adapter<PollOptionListAd
                             // clicked on option
                             clickAnimate = true;
                             // update in db
-                            SqliteDBHandler.getInstance().updatePollMyVote(myVoteId);
+                            SqliteDBHandler.getInstance().updatePollMyVote(myVoteId, true);
                             // Send vote to server
                             sendMyVote(position);
                             // Notify adapter
@@ -226,8 +227,8 @@ public class PollOptionListAdapter extends RecyclerView.Adapter<PollOptionListAd
     }
 
     /**
-     * Both callbacks are empty, so the local vote and database entry stay in place whatever the
-     * server replies.
+     * A vote the server does not take is taken back here and in the database, so the fan can vote
+     * again.
      */
     private void sendMyVote(int position) {
         String userToken = SingletonUserInfo.getInstance().getUserToken();
@@ -241,7 +242,11 @@ public class PollOptionListAdapter extends RecyclerView.Adapter<PollOptionListAd
 
             @Override
             public void onResponseFailure(int code, String msg) {
-
+                SqliteDBHandler.getInstance().updatePollMyVote(pollOptions.get(position).getId(), false);
+                myVoteId = "";
+                totalVotes = totalVotes - 1;
+                notifyDataSetChanged();
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -273,9 +273,9 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void updatePollMyVote(String optionId) {
+    public void updatePollMyVote(String optionId, boolean voted) {
         ContentValues values = new ContentValues();
-        values.put(MY_VOTE, 1);
+        values.put(MY_VOTE, voted ? 1 : 0);
         getWritableDatabase().update(table(TABLE_POLL_OPTIONS).name, values, "id = ?", new String[]{optionId});
     }
 

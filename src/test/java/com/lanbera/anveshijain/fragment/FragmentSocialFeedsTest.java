@@ -25,6 +25,8 @@ import com.lanbera.anveshijain.commonclasses.Appconstants;
 import com.lanbera.anveshijain.models.BucketInnerContent;
 import com.lanbera.anveshijain.models.sqlite.BucketContentsData;
 import com.lanbera.anveshijain.utils.NotificationPreviewDialog;
+import com.lanbera.anveshijain.utils.SqliteDBHandler;
+import com.lanbera.stub.server.LocalServers;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,6 +131,22 @@ public class FragmentSocialFeedsTest {
         TestApp.run(2);
         assertEquals(before + 1, votes(HomeTabs.content("c-social-2"), "opt-1"));
         assertTrue(options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_option_percent).isShown());
+    }
+
+    @Test
+    public void aVoteTheServerNeverGetsIsTakenBackSoTheFanCanVoteAgain() throws Exception {
+        openTab();
+        RecyclerView options = HomeTabs.row(feeds.rcv_list, 1).findViewById(R.id.rcv_poll_option_list);
+        TestApp.run(1);
+        LocalServers.stop();
+
+        options.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestApp.run(2);
+
+        View first = options.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(first.findViewById(R.id.tv_option_percent).isShown());
+        assertTrue(first.hasOnClickListeners());
+        assertEquals("", SqliteDBHandler.getInstance().getVotedPollOptionId("c-social-2"));
     }
 
     @Test
