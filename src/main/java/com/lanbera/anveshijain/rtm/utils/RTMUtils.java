@@ -55,8 +55,8 @@ public class RTMUtils {
 
     /**
      * Logs in to RTM with key and userToken. On success the callback runs on the UI thread, and a
-     * null callback is skipped. On failure actionCallBack is never called, so callers cannot rely
-     * on hearing back.
+     * null callback is skipped. On failure the reason is shown in a toast and actionCallBack is
+     * not called.
      */
     public static void rtmAccountAuth(Context context, String key, String userToken, ActionCallBack actionCallBack) {
         LiveRoomActivity.mRtmClient.login(key, userToken, new ResultCallback<Void>() {
@@ -80,7 +80,7 @@ public class RTMUtils {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        showToast(context, msg);
                     }
                 });
             }
