@@ -6,9 +6,15 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.lanbera.anveshijain.R;
+import com.lanbera.anveshijain.commonclasses.PPSharedPreference;
+import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
+import com.lanbera.anveshijain.models.agoramodel.AgoraMain;
+import com.lanbera.anveshijain.retrofit.PostApiClient;
+import com.lanbera.anveshijain.retrofit.RestCallBack;
 import com.lanbera.anveshijain.utils.Utils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
+import retrofit2.Response;
 
 /**
  * Translates Agora engine callbacks into changes on the live screen's views, most of them posted
@@ -144,11 +150,28 @@ class AgoraEventHandler extends IRtcEngineEventHandler {
 
     }
 
+    /**
+     * Asks the server for a fresh token of the channel and hands it to the engine; the expiring
+     * one would not keep the session.
+     */
     @Override
     public void onTokenPrivilegeWillExpire(String token) {
         super.onTokenPrivilegeWillExpire(token);
 
-        ActivityGoLiveAgora.getRtcEngine(activity).renewToken(token);
+        String authToken = PPSharedPreference.getInstance().getSharedPreferences().getString("auth_token", "");
+        PostApiClient.get().getAgoraAuthToken(authToken, "", "5ce4fdbcd02c5f3d955e3df1", "android", "3.0.9", SingletonUserInfo.getInstance().getArtistConfig().channel_namespace).enqueue(new RestCallBack<AgoraMain>() {
+            @Override
+            public void onResponseSuccess(Response<AgoraMain> response) {
+                if (response.body() != null && response.body().data != null && response.body().data.token != null) {
+                    PPSharedPreference.getInstance().getSharedPreferences().edit().putString("agora_token", response.body().data.token).apply();
+                    ActivityGoLiveAgora.getRtcEngine(activity).renewToken(response.body().data.token);
+                }
+            }
+
+            @Override
+            public void onResponseFailure(int statusCode, String message) {
+            }
+        });
     }
 
     @Override
