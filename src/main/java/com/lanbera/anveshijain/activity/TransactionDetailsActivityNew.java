@@ -136,6 +136,7 @@ public class TransactionDetailsActivityNew extends RazrActivity {
         // A balance of 0 is treated the same as a missing one and hides both the previous and
         // current balance rows, not only the current one.
         if (ledgerObject.getCoins_after_txn() != null && ledgerObject.getCoins_after_txn() != 0) {
+            ViewUtils.setText(tvPreWalletBalance, ledgerObject.getCoins_before_txn() + "");
             ViewUtils.setText(tvCurrentWalletBalance, ledgerObject.getCoins_after_txn() + "");
         } else {
             ll_previousBalance.setVisibility(View.GONE);

@@ -135,6 +135,20 @@ public class WalletActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h900dp")
+    public void theDetailsOfABoughtPackShowTheBalanceBeforeAndAfterIt() throws Exception {
+        CoinPurchases.buy(token, "pk-1", "coins_100", "49");
+        WalletActivity wallet = wallet().get();
+
+        passbook(wallet).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_parent).performClick();
+        TransactionDetailsActivityNew details = TestApp.open(TransactionDetailsActivityNew.class,
+                shadowOf(wallet).getNextStartedActivity());
+
+        assertEquals("50", ((TextView) details.findViewById(R.id.tvPreWalletBalance)).getText().toString());
+        assertEquals("150", ((TextView) details.findViewById(R.id.tvCurrentWalletBalance)).getText().toString());
+    }
+
+    @Test
     public void aBalanceChangeElsewhereIsShownWhenTheWalletComesBack() throws Exception {
         ActivityController<WalletActivity> controller = wallet();
         WalletActivity wallet = controller.get();
