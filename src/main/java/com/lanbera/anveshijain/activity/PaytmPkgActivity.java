@@ -150,7 +150,8 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
         params.add(new BasicNameValuePair("WEBSITE", Appconstants.WEBSITE));
         params.add(new BasicNameValuePair("CALLBACK_URL", Appconstants.varifyurl + orderId));
         // Blocking HTTP call. It runs on the GenerateCheckSumAsyn worker thread, and everything
-        // below, including onStartTransaction, runs on that same thread.
+        // below, including onStartTransaction, runs on that same thread; only the error dialogs
+        // are posted to the UI thread.
         JSONObject response = jsonParser.makeHttpRequest(checkGenerationSumUrl, "POST", params, 1);
         if (response != null) {
             try {
@@ -164,10 +165,20 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 onStartTransaction(CHECKSUMHASH, orderId);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Utils.DialogOneButton(mContext, getString(R.string.str_info), getString(R.string.txt_something_wrong), true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.DialogOneButton(mContext, getString(R.string.str_info), getString(R.string.txt_something_wrong), true);
+                    }
+                });
             }
         }else{
-            Utils.DialogOneButton(mContext, getString(R.string.str_info), getString(R.string.txt_something_wrong), true);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.DialogOneButton(mContext, getString(R.string.str_info), getString(R.string.txt_something_wrong), true);
+                }
+            });
         }
     }
 

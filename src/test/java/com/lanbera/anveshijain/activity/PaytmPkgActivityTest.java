@@ -17,6 +17,7 @@ import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.models.coinpackages.CoinsPackItem;
 import com.lanbera.anveshijain.models.coinpackages.InAppProductItem;
 import com.lanbera.anveshijain.retrofit.ApiClient;
+import com.lanbera.stub.server.LocalServers;
 import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.After;
@@ -96,6 +97,18 @@ public class PaytmPkgActivityTest {
         assertTrue(TestApp.text(screen).contains("Payment Transaction Failed Transaction cancelled"));
         assertFalse(screen.isFinishing());
         assertEquals("50", CoinPurchases.balance(token));
+    }
+
+    @Test
+    public void aChecksumThatCannotBeHadIsReportedAndBuysNothing() throws Exception {
+        PaytmPkgActivity screen = packs();
+        LocalServers.stop();
+
+        buyFirstPack(screen);
+
+        String text = TestApp.text(screen);
+        assertTrue(text, text.contains("Oops! Something went wrong. Please try again later."));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
