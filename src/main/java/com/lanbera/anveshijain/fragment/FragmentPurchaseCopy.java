@@ -201,9 +201,9 @@ public class FragmentPurchaseCopy extends Fragment implements ClickItemPosition,
             callNextPageData();
         } else {
             coinHistoryAdapter.updateNoInternet(false);
-            // Clearing isLoading lets a later scroll try again. currentPage keeps its raised
-            // value, so the next attempt asks for the same page.
-            isLoading = false;
+            // Offline, isLoading stays set so scrolling does not raise currentPage again; the
+            // footer's retry asks for this same page.
+            isLoading = true;
             isLastPage = false;
         }
     }
@@ -353,8 +353,8 @@ public class FragmentPurchaseCopy extends Fragment implements ClickItemPosition,
                             if (response.body().data.list.size() > 0) {
 
                                 rvPurchaseCoins.setVisibility(View.VISIBLE);
-                                // On refresh the shown rows are dropped and isLastPage is reset,
-                                // so pagination can run again from page 1.
+                                // On refresh the shown rows are dropped and isLastPage and
+                                // isLoading are reset, so pagination can run again from page 1.
                                 if (coinHistoryAdapter.getItemCount() > 0) {
                                     if (historyDataList != null) {
                                         historyDataList.clear();
@@ -362,6 +362,7 @@ public class FragmentPurchaseCopy extends Fragment implements ClickItemPosition,
                                     coinHistoryAdapter.clear();
                                     coinHistoryAdapter.notifyDataSetChanged();
                                     isLastPage = false;
+                                    isLoading = false;
                                 }
                                 historyDataList = response.body().data.list;
                                 // The cache is wiped only after a non-empty first page has

@@ -218,10 +218,10 @@ public class FragmentRewardsCopy extends Fragment implements ClickItemPosition, 
             callNextPageDataReward();
         } else {
             rewardHistoryAdapter.updateNoInternet(false);
-            // Clearing the loading flag when offline lets a later scroll trigger the request
-            // again.
+            // Offline, the loading flag stays set so scrolling does not advance the page number
+            // again; the footer's retry asks for this same page.
             isLastPageReward = false;
-            isLoadingReward = false;
+            isLoadingReward = true;
         }
     }
 
@@ -248,6 +248,7 @@ public class FragmentRewardsCopy extends Fragment implements ClickItemPosition, 
                                     rewardHistoryAdapter.clear();
                                     rewardHistoryAdapter.notifyDataSetChanged();
                                     isLastPageReward = false;
+                                    isLoadingReward = false;
                                 }
 
                                 historyRewardList = response.body().data.list;

@@ -179,7 +179,7 @@ public class FragmentSpendingsCopy extends Fragment implements ClickItemPosition
                             if (response.body().data.list.size() > 0) {
                                 layoutNoInternet.setVisibility(View.GONE);
                                 // On a refresh the adapter already holds rows. The old list and
-                                // adapter are cleared and the last-page flag is reset before page
+                                // adapter are cleared and the paging flags are reset before page
                                 // 1 is added, otherwise page 1 would be appended after the old
                                 // pages.
                                 if (contentHistoryAdapter.getItemCount() > 0) {
@@ -187,6 +187,7 @@ public class FragmentSpendingsCopy extends Fragment implements ClickItemPosition
                                     contentHistoryAdapter.clear();
                                     contentHistoryAdapter.notifyDataSetChanged();
                                     isLastPageContent = false;
+                                    isLoadingContent = false;
                                 }
                                 historyContentList = response.body().data.list;
                                 // Table 10 is emptied only when a first page succeeds. Next pages
@@ -346,10 +347,10 @@ public class FragmentSpendingsCopy extends Fragment implements ClickItemPosition
             callNextPageDataContent();
         } else {
             contentHistoryAdapter.updateNoInternet(false);
-            // With no network the loading flags are cleared so a later scroll or retry can request
-            // the same page. The page number was already incremented and is not rolled back.
+            // With no network isLoadingContent stays set, so scrolling does not increment the page
+            // number again; the footer's retry requests this same page.
             isLastPageContent = false;
-            isLoadingContent = false;
+            isLoadingContent = true;
         }
     }
 

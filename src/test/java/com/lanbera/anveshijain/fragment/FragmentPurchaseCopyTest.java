@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -109,5 +110,34 @@ public class FragmentPurchaseCopyTest {
         assertEquals(1, rows(wallet).size());
         assertTrue(TestApp.text(wallet), TestApp.text(wallet).contains("99 INR"));
         assertFalse(wallet.findViewById(R.id.layout_no_internet).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void aPageMissedOfflineIsLoadedByTheRetryEvenAfterTheFanScrollsAgain() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            CoinPurchases.buy(token, "pk-1", "coins_100", "49");
+        }
+        PaytmWalletActivity wallet = purchases().get();
+        RecyclerView list = wallet.findViewById(R.id.rvPurchaseCoins);
+        ConnectivityManager connectivity = (ConnectivityManager) wallet.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        list.scrollToPosition(5);
+        TestApp.run(2);
+        View retry = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.loadmore_errorlayout);
+        assertTrue(retry.isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list.scrollToPosition(0);
+        TestApp.run(1);
+        list.scrollToPosition(5);
+        TestApp.run(2);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        TestApp.run(2);
+
+        assertEquals("two pages of 5 and 1, without a loading row", 6, rows(wallet).size());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,6 +18,7 @@ import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.activity.PaytmWalletActivity;
 import com.lanbera.anveshijain.adapter.PurchaseHistoryRewardAdapterCopy;
+import com.lanbera.anveshijain.commonclasses.SingletonUserInfo;
 import com.lanbera.anveshijain.models.MobileVerify;
 import com.lanbera.anveshijain.models.sqlite.RewardHistoryData;
 import com.lanbera.anveshijain.retrofit.PostApiClient;
@@ -103,5 +105,41 @@ public class FragmentRewardsCopyTest {
         RewardHistoryData reward = ((PurchaseHistoryRewardAdapterCopy) list.getAdapter()).rewardHistoryItemsList.get(0);
         assertEquals("Reward for mobile verification", reward.reward_title);
         assertTrue(TestApp.text(wallet).contains("Rewarded 25 coins on The Aria Sen App."));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void aPageMissedOfflineIsLoadedByTheRetryEvenAfterTheFanScrollsAgain() throws Exception {
+        // five friends sign up on the fan's referral: six rewards, two pages of five
+        for (int i = 0; i < 5; i++) {
+            Map<String, String> signUp = new HashMap<>();
+            signUp.put("first_name", "Friend");
+            signUp.put("email", "friend" + i + "@mail.example");
+            signUp.put("password", "first1pass");
+            signUp.put("password_confirmation", "first1pass");
+            signUp.put("referrer_customer_id", SingletonUserInfo.getInstance().getUserDetails()._id);
+            PostApiClient.get().createNewUser(signUp, "3.0.9").execute();
+        }
+        PaytmWalletActivity wallet = rewards().get();
+        RecyclerView list = wallet.findViewById(R.id.rvRewards);
+        ConnectivityManager connectivity = (ConnectivityManager) wallet.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        list.scrollToPosition(5);
+        TestApp.run(2);
+        View retry = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.loadmore_errorlayout);
+        assertTrue(retry.isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list.scrollToPosition(0);
+        TestApp.run(1);
+        list.scrollToPosition(5);
+        TestApp.run(2);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        TestApp.run(2);
+
+        assertEquals(6, shownRewards(list));
     }
 }
