@@ -257,7 +257,7 @@ public class FragmentPurchaseCopy extends Fragment implements ClickItemPosition,
                 if (response.body() != null) {
 
                     if (response.body().status_code == 200) {
-                        if (response.body().data.list.size() > 0) {
+                        if (response.body().data != null && response.body().data.list.size() > 0) {
                             historyDataList = response.body().data.list;
                             coinPackPurchaseHistoryList = new ArrayList<>();
 

@@ -345,7 +345,7 @@ public class FragmentRewardsCopy extends Fragment implements ClickItemPosition, 
                 swipe_history.setRefreshing(false);
                 if (response.body() != null) {
                     if (response.body().status_code == 200) {
-                        if (response.body().data.list.size() > 0) {
+                        if (response.body().data != null && response.body().data.list.size() > 0) {
                             historyRewardList = response.body().data.list;
 
                             rewardHistoryList = new ArrayList<>();
@@ -373,8 +373,8 @@ public class FragmentRewardsCopy extends Fragment implements ClickItemPosition, 
 
                             // The end is detected by comparing the page number with the server's
                             // paginate_data.total. For example, with a total of 3, page 3 adds no
-                            // footer and sets isLastPageReward. An empty page also ends
-                            // pagination.
+                            // footer and sets isLastPageReward. An empty page, or one without
+                            // data, also ends pagination.
                             if (currentPage_Reward != response.body().data.paginate_data.total)
                                 rewardHistoryAdapter.addLoadingFooter();
                             else isLastPageReward = true;

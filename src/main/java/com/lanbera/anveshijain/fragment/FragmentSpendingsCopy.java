@@ -367,7 +367,7 @@ public class FragmentSpendingsCopy extends Fragment implements ClickItemPosition
 
                 if (response.body() != null) {
                     if (response.body().status_code == 200) {
-                        if (response.body().data.list.size() > 0) {
+                        if (response.body().data != null && response.body().data.list.size() > 0) {
                             historyContentList = response.body().data.list;
                             contentPurchaseHistoryList = new ArrayList<ContentPurchaseHistoryData>();
                             for (PurchaseContentHistoryItem contentHistoryItem : historyContentList) {
@@ -454,8 +454,8 @@ public class FragmentSpendingsCopy extends Fragment implements ClickItemPosition
                             else isLastPageContent = true;
                             Utils.sendEventGA(screenName,  "API Pagination Number "+currentPage_Content, "Success");
                         } else {
-                            // An empty next page ends pagination. The scroll listener reads this
-                            // flag through isLastPage.
+                            // An empty next page, or one without data, ends pagination. The
+                            // scroll listener reads this flag through isLastPage.
                             isLastPageContent = true;
                             Utils.sendEventGA(screenName,  "API Pagination Number "+currentPage_Content,  "No data found");
                         }
