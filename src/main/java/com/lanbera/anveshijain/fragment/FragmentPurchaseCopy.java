@@ -49,8 +49,9 @@ public class FragmentPurchaseCopy extends Fragment implements ClickItemPosition,
     public Context mContext;
     public PurchaseHistoryCoinAdapterCopy coinHistoryAdapter;
     /**
-     * currentPage is the page last requested. isLoading and isLastPage are read by the scroll
-     * listener to decide whether scrolling may ask for another page.
+     * currentPage is the page last requested, or the one before it after a next page failed with
+     * a non-200 status. isLoading and isLastPage are read by the scroll listener to decide
+     * whether scrolling may ask for another page.
      */
     public final int PAGE_START = 1;
     public boolean isLoading = false;
@@ -310,6 +311,8 @@ public class FragmentPurchaseCopy extends Fragment implements ClickItemPosition,
                         }
                     } else {
                         Utils.sendEventGA(screenName, "API Pagination Number " + currentPage, "Error : Null or not 200");
+                        // Stepped back, so further scrolling requests this page again.
+                        currentPage -= 1;
                     }
                 } else {
                     Utils.sendEventGA(screenName, "API Pagination Number " + currentPage, "Error : Null or not 200");

@@ -387,9 +387,10 @@ public class FragmentRewardsCopy extends Fragment implements ClickItemPosition, 
 
                     } else {
                         // A non-200 status leaves isLastPageReward unchanged, and the loading flag
-                        // was already cleared above, so further scrolling can request this page
-                        // again.
+                        // was already cleared above. The page number is stepped back, so further
+                        // scrolling requests this page again.
                         Utils.sendEventGA(screenName, "API Pagination Number " + currentPage_Reward, "Error : Null or not 200");
+                        currentPage_Reward -= 1;
 
                     }
                 } else {

@@ -461,6 +461,8 @@ public class FragmentSpendingsCopy extends Fragment implements ClickItemPosition
                         }
                     } else {
                         Utils.sendEventGA(screenName,  "API Pagination Number "+currentPage_Content,  "Error : Null or not 200");
+                        // Stepped back, so further scrolling requests this page again.
+                        currentPage_Content -= 1;
                     }
                 } else {
                     Utils.sendEventGA(screenName,  "API Pagination Number "+currentPage_Content,  "Error : Null or not 200");
