@@ -125,6 +125,23 @@ public class FragmentChatAdapter extends RecyclerView.Adapter<FragmentChatAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        // The loading footer shows the progress bar, or the retry row after showRetry, and no
+        // comment.
+        boolean isFooter = isLoadingAdded && position == commentsList.size() - 1;
+        ((View) holder.ll_comment.getParent()).setVisibility(isFooter ? View.GONE : View.VISIBLE);
+        holder.mProgressBar.setVisibility(isFooter && !retryPageLoad ? View.VISIBLE : View.GONE);
+        holder.errorLayout.setVisibility(isFooter && retryPageLoad ? View.VISIBLE : View.GONE);
+        if (isFooter) {
+            if (errorMsg != null) holder.mErrorTxt.setText(errorMsg);
+            holder.mRetryBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showRetry(false, null);
+                    mCallback.retryPageLoad();
+                }
+            });
+            return;
+        }
         if ( commentsList != null ) {
             // The comment is looked up by adapter position, which can differ from the position
             // passed in once items have been inserted or removed.

@@ -125,6 +125,20 @@ public class CommentsActivityTest {
     }
 
     @Test
+    public void theLoadingFooterShowsProgressAndNoComment() {
+        CommentsActivity activity = openComments("c-social-1");
+        RecyclerView list = activity.findViewById(R.id.recycle_newsComment);
+
+        activity.chatAdapter.addLoadingFooter();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestApp.run(1);
+
+        View footer = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        assertTrue(footer.findViewById(R.id.loadmore_progress).isShown());
+        assertFalse(TestApp.text(activity).contains("Anonymous"));
+    }
+
+    @Test
     public void tappingASuggestionPostsItAsTheFansCommentOnTop() throws Exception {
         TestApp.signIn("riya@fans.example");
         CommentsActivity activity = openComments("c-social-1");
