@@ -109,7 +109,7 @@ class AdapterWardrobeList(
             // The caller's list becomes the backing list, so later add, footer and clear calls
             // change that same list object.
             this.list = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
 
             // The footer is dropped first so new rows follow the last real item. With 10 items
@@ -121,7 +121,7 @@ class AdapterWardrobeList(
                     position,
                     list
             )
-            notifyItemRangeChanged(position, list.size)
+            notifyItemRangeInserted(position, list.size)
         }
     }
 
