@@ -94,7 +94,7 @@ class AdapterWardrobeOrders(
         if (this.list.isEmpty()) {
             this.list = list
             // The caller's list becomes the backing list.
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
 
             // The footer is dropped before appending. With 8 orders plus a footer, 4 new orders go
@@ -106,7 +106,7 @@ class AdapterWardrobeOrders(
                     position,
                     list
             )
-            notifyItemRangeChanged(position, list.size)
+            notifyItemRangeInserted(position, list.size)
         }
     }
 
