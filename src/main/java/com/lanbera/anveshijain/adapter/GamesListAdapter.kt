@@ -25,13 +25,13 @@ class GamesListAdapter(val activity: Context, val clickedItem: ClickItemPosition
             // The first batch is kept by reference, so later pages are appended into the caller's
             // list.
             this.list = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             // New items go after the current last index, e.g. 20 held plus 10 new notifies
             // positions 20 to 29.
             val size = this.list.size
             this.list.addAll(size, list)
-            notifyItemRangeChanged(size, list.size)
+            notifyItemRangeInserted(size, list.size)
         }
     }
 
