@@ -45,12 +45,12 @@ class PrivateCallListAdapter(val activity: RazrActivity, val retryWhilePaging: P
     fun add(list: MutableList<PrivateCallListModel.Data.List>) {
         if (this.list.isEmpty()) {
             this.list = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             this.removeLoadingFooter()
             val curSize = this.list.size
             this.list.addAll(curSize, list)
-            notifyItemRangeChanged(curSize, list.size)
+            notifyItemRangeInserted(curSize, list.size)
         }
     }
 
