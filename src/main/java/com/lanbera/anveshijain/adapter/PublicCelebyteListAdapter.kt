@@ -29,13 +29,13 @@ class PublicCelebyteListAdapter(
     fun add(list: MutableList<GreetingsList.Data.List>) {
         if (this.list.isEmpty()) {
             this.list = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             // Drops the placeholder footer first so it never ends up between two pages.
             removeLoadingFooter()
             val size = this.list.size
             this.list.addAll(size, list)
-            notifyItemRangeChanged(size, list.size)
+            notifyItemRangeInserted(size, list.size)
         }
     }
 
