@@ -127,14 +127,14 @@ class VideoGreetingsAdapter(val activity: RazrActivity, val retryWhilePaging: Pa
         // appends also mutate it.
         if (this.list.isEmpty()) {
             this.list = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             // The footer is dropped before taking the size, so new items land right after the last
             // real row.
             removeLoadingFooter()
             val index = this.list.size
             this.list.addAll(index, list)
-            notifyItemRangeChanged(index, list.size)
+            notifyItemRangeInserted(index, list.size)
         }
     }
 
