@@ -88,8 +88,9 @@ class VideoGreetingsAdapter(val activity: RazrActivity, val retryWhilePaging: Pa
                 })
             }
             else {
-                // The listener is reset because a recycled view may keep the clickable thumbnail
-                // of an earlier completed row.
+                // The image and the listener are reset because a recycled view may keep the
+                // clickable thumbnail of an earlier completed row.
+                Glide.with(activity.applicationContext).clear(holder.itemView.findViewById<ImageView>(R.id.iv_video_thumbnail))
                 holder.itemView.findViewById<ImageView>(R.id.iv_video_thumbnail).setOnClickListener(null)
             }
 

@@ -2,11 +2,13 @@ package com.lanbera.anveshijain.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 import com.lanbera.anveshijain.models.GreetingOrderDetail;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,5 +79,26 @@ public class VideoGreetingListActivityTest {
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_results).getVisibility());
         assertTrue(TestApp.text(list).contains(list.getString(R.string.activity_video_greetings_list_msg_no_requests_pending)));
+    }
+
+    @Test
+    public void aDeclinedRequestScrolledIntoViewShowsNoCoverOfAReceivedOne() throws Exception {
+        TestApp.reseed(seed -> {
+            // The fan has five received greetings above the declined one.
+            for (JsonElement fan : seed.getAsJsonArray("customers")) {
+                if (fan.getAsJsonObject().get("email").getAsString().equals(ServicesFan.RICH)) {
+                    JsonArray greetings = fan.getAsJsonObject().getAsJsonArray("greetings");
+                    for (int i = 0; i < 4; i++) {
+                        greetings.add(greetings.get(0).deepCopy());
+                    }
+                    greetings.add(greetings.remove(1));
+                }
+            }
+        });
+        ServicesFan.signIn(ServicesFan.RICH);
+        RecyclerView rows = ServicesFan.open(VideoGreetingListActivity.class).findViewById(R.id.rv_greetings);
+        rows.scrollBy(0, 1500);
+        ImageView declined = rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_video_thumbnail);
+        assertNull(declined.getDrawable());
     }
 }
