@@ -59,7 +59,9 @@ class PublicCelebyteListAdapter(
                 onVideoClicked(data.video.url, data.video.cover, data.video.url_naked)
             }
         } else {
-            // Clears the listener so a recycled holder does not keep the previous row's click.
+            // Clears the image and the listener so a recycled holder does not keep the previous
+            // row's thumbnail and click.
+            Glide.with(activity.applicationContext).clear(holder.itemView.iv_video_thumbnail)
             holder.itemView.iv_video_thumbnail.setOnClickListener(null)
         }
     }
