@@ -93,7 +93,7 @@ class AdapterWardrobeList(
             MoEngageUtil.actionLike(
                     item._id,
                     bucketCode,
-                    item.coins.toLong(),
+                    Utils.coinsOf(item.coins),
                     "Success", ""
             )
         }

@@ -59,4 +59,15 @@ public class FragmentWardrobeNewTest {
         assertEquals(ExoplayerView.class.getName(), intro.getComponent().getClassName());
         assertTrue(intro.getStringExtra("VIDEO_URL").endsWith("/media/wardrobe/intro.mp4"));
     }
+
+    @Test
+    public void aHeartOnAnItemWithoutAPriceKeepsItInTheWishlist() throws Exception {
+        TestApp.reseed(seed -> seed.getAsJsonArray("wardrobe").get(1).getAsJsonObject().remove("coins"));
+        ServicesFan.signIn(ServicesFan.RICH);
+        View tab = ServicesFan.tab(ServicesFan.home(), "wardrobe", FragmentWardrobeNew.class).getView();
+        ImageView heart = ServicesFan.row(tab.findViewById(R.id.rcv_wardrobe_list), 1).findViewById(R.id.iv_like);
+        heart.performClick();
+        assertTrue(Utils.isItemWishlisted("w-2"));
+        assertEquals(R.drawable.ic_like_feed, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    }
 }
