@@ -70,19 +70,8 @@ final class ServiceRoutes {
 
         s.get("greetings/public", r -> ok("Greetings", page(store.greetingsPublic, r.num("page", 1), 10, "list", "paginate")));
 
-        s.get("customer/greetings", r -> {
-            Account me = r.user();
-            String wanted = r.str("status");
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject greeting : me.greetings) {
-                String status = str(greeting, "status");
-                if (wanted.isEmpty() || wanted.equals("all") || wanted.equals(status)
-                        || wanted.equals("pending") && status.matches("submitted|processing")) {
-                    rows.add(greeting);
-                }
-            }
-            return ok("Your greetings", page(rows, r.num("page", 1), 10, "list", "paginate"));
-        });
+        s.get("customer/greetings", r ->
+                ok("Your greetings", page(withStatus(r.user().greetings, r.str("status")), r.num("page", 1), 10, "list", "paginate")));
 
         s.post("greetings", r -> {
             Account me = r.user();
@@ -129,7 +118,8 @@ final class ServiceRoutes {
             return ok("Your greeting request has been placed.", data);
         });
 
-        s.get("customer/private-calls", r -> ok("Your private calls", page(r.user().calls, r.num("page", 1), 10, "list", "paginate")));
+        s.get("customer/private-calls", r ->
+                ok("Your private calls", page(withStatus(r.user().calls, r.str("status")), r.num("page", 1), 10, "list", "paginate")));
 
         s.post("private-calls", r -> {
             Account me = r.user();
@@ -325,6 +315,19 @@ final class ServiceRoutes {
             }
         }
         return Math.max(0, store.config.getAsJsonObject("shoutout").get("quota").getAsInt() - taken);
+    }
+
+    /** The rows a status filter asks for: all of them, or one status ("pending" also takes submitted and processing). */
+    private static List<JsonObject> withStatus(List<JsonObject> all, String wanted) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : all) {
+            String status = str(row, "status");
+            if (wanted.isEmpty() || wanted.equals("all") || wanted.equals(status)
+                    || wanted.equals("pending") && status.matches("submitted|processing")) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     private static JsonArray history(String status) {

@@ -134,6 +134,7 @@ class PrivateCallListActivity : RazrActivity() {
         PostApiClient.get()
             .getPrivateCallList(
                 authToken,
+                transactionType,
                 currentPage
             )
             .enqueue(object : RestCallBack<PrivateCallListModel>() {
@@ -229,6 +230,7 @@ class PrivateCallListActivity : RazrActivity() {
         PostApiClient.get()
             .getPrivateCallList(
                 authToken,
+                transactionType,
                 currentPage
             )
             .enqueue(object : RestCallBack<PrivateCallListModel>() {

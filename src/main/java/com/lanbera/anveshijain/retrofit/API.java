@@ -313,7 +313,8 @@ public interface API {
     Call<RequestGreeting> requestGreeting(@Header(AUTH) String token, @Body Map<String, Object> params);
 
     @GET("customer/private-calls")
-    Call<PrivateCallListModel> getPrivateCallList(@Header(AUTH) String token, @Query("page") int page);
+    Call<PrivateCallListModel> getPrivateCallList(@Header(AUTH) String token, @Query("status") String status,
+                                                  @Query("page") int page);
 
     @POST("private-calls")
     Call<RequestPrivateCallModel> requestPrivateCall(@Header(AUTH) String token, @Body Map<String, Object> params);

@@ -41,7 +41,7 @@ public class RequestPrivateCallActivityTest {
     }
 
     private static List<PrivateCallListModel.Data.List> calls(String token) throws IOException {
-        return PostApiClient.get().getPrivateCallList(token, 1).execute().body().data.list;
+        return PostApiClient.get().getPrivateCallList(token, "all", 1).execute().body().data.list;
     }
 
     @Test
