@@ -49,7 +49,7 @@ class AdapterWardrobeOrders(
         if (item.created_at != null) holder.itemView.tv_order_date.text = item.created_at
 
         //delivery info
-        if (item.delivery_info.delivery_status != null)
+        if (item.delivery_info?.delivery_status != null)
             // When the status is null the text is left unchanged, so a recycled row can still show
             // an earlier status.
             holder.itemView.tv_status.text = item.delivery_info.delivery_status

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lanbera.anveshijain.R;
 import com.lanbera.anveshijain.TestApp;
 
@@ -41,5 +46,26 @@ public class WardrobeOrdersListActivityTest {
         ServicesFan.signIn(ServicesFan.POOR);
         WardrobeOrdersListActivity orders = ServicesFan.open(WardrobeOrdersListActivity.class);
         assertTrue(TestApp.text(orders), TestApp.text(orders).contains("You have not placed any orders yet"));
+    }
+
+    @Test
+    public void withMoreThanAPageOfOrdersTheLoadingRowAtTheEndIsShown() throws Exception {
+        TestApp.reseed(seed -> {
+            for (JsonElement fan : seed.getAsJsonArray("customers")) {
+                JsonArray orders = fan.getAsJsonObject().getAsJsonArray("orders");
+                for (int i = 2; orders != null && i <= 12; i++) {
+                    JsonObject order = orders.get(0).getAsJsonObject().deepCopy();
+                    order.addProperty("_id", "wo-" + i);
+                    orders.add(order);
+                }
+            }
+        });
+        ServicesFan.signIn(ServicesFan.RICH);
+        WardrobeOrdersListActivity orders = ServicesFan.open(WardrobeOrdersListActivity.class);
+        RecyclerView list = orders.findViewById(R.id.rcv_wardrobe_orders);
+        assertEquals("ten orders and the loading row", 11, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(10);
+        ServicesFan.row(list, 10);
     }
 }
