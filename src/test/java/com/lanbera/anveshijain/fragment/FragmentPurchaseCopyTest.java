@@ -60,6 +60,30 @@ public class FragmentPurchaseCopyTest {
         return wallet;
     }
 
+    /**
+     * Scrolls offline to the loading row at position 5, back up and down again once online, and
+     * taps the retry it must still offer.
+     */
+    static void missThePageOfflineThenRetry(RecyclerView list) {
+        ConnectivityManager connectivity = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        list.scrollToPosition(5);
+        TestApp.run(2);
+        View retry = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.loadmore_errorlayout);
+        assertTrue(retry.isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list.scrollToPosition(0);
+        TestApp.run(1);
+        list.scrollToPosition(5);
+        TestApp.run(2);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        TestApp.run(2);
+    }
+
     private static List<CoinPkgPurchaseHistoryData> rows(PaytmWalletActivity wallet) {
         RecyclerView list = wallet.findViewById(R.id.rvPurchaseCoins);
         return ((PurchaseHistoryCoinAdapterCopy) list.getAdapter()).coinsPackItemsList;
@@ -120,23 +144,7 @@ public class FragmentPurchaseCopyTest {
         }
         PaytmWalletActivity wallet = purchases().get();
         RecyclerView list = wallet.findViewById(R.id.rvPurchaseCoins);
-        ConnectivityManager connectivity = (ConnectivityManager) wallet.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        list.scrollToPosition(5);
-        TestApp.run(2);
-        View retry = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.loadmore_errorlayout);
-        assertTrue(retry.isShown());
-
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        list.scrollToPosition(0);
-        TestApp.run(1);
-        list.scrollToPosition(5);
-        TestApp.run(2);
-        assertTrue(retry.isShown());
-        retry.performClick();
-        TestApp.run(2);
+        missThePageOfflineThenRetry(list);
 
         assertEquals("two pages of 5 and 1, without a loading row", 6, rows(wallet).size());
     }

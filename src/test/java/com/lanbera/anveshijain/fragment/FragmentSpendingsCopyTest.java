@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -139,23 +138,7 @@ public class FragmentSpendingsCopyTest {
         }
         PaytmWalletActivity wallet = spendings().get();
         RecyclerView list = wallet.findViewById(R.id.rvPurchaseContents);
-        ConnectivityManager connectivity = (ConnectivityManager) wallet.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        list.scrollToPosition(5);
-        TestApp.run(2);
-        View retry = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.loadmore_errorlayout);
-        assertTrue(retry.isShown());
-
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        list.scrollToPosition(0);
-        TestApp.run(1);
-        list.scrollToPosition(5);
-        TestApp.run(2);
-        assertTrue(retry.isShown());
-        retry.performClick();
-        TestApp.run(2);
+        FragmentPurchaseCopyTest.missThePageOfflineThenRetry(list);
 
         assertEquals("two pages of 5 and 1, without a loading row", 6, rows(wallet).size());
     }
