@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** "My private call requests": the fan's calls from the backend and the details of one. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,24 +54,17 @@ public class PrivateCallListActivityTest {
         assertEquals("Transaction", help.getStringExtra("CAPTURE_TYPE"));
     }
 
-    private static void filter(PrivateCallListActivity list, int item) {
-        list.findViewById(R.id.iv_filter).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-        TestApp.run(2);
-    }
-
     @Test
     public void filterAsksTheBackendForOneStatusAndSaysWhenThereIsNone() throws Exception {
         ServicesFan.signIn(ServicesFan.RICH);
         PrivateCallListActivity list = ServicesFan.open(PrivateCallListActivity.class);
         RecyclerView rows = list.findViewById(R.id.rv_private_call_list);
 
-        filter(list, R.id.menu_pending);
+        VideoGreetingListActivityTest.filter(list, R.id.menu_pending);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertTrue(TestApp.text(list).contains(list.getString(R.string.activity_private_call_list_msg_no_requests_pending)));
 
-        filter(list, R.id.menu_all);
+        VideoGreetingListActivityTest.filter(list, R.id.menu_all);
         assertEquals(1, rows.getAdapter().getItemCount());
     }
 }

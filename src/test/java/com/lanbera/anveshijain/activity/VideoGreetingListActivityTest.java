@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +59,8 @@ public class VideoGreetingListActivityTest {
         assertTrue(detail.thumbnailUrl.endsWith("/media/greetings/gr-1.jpg"));
     }
 
-    private static void filter(VideoGreetingListActivity list, int item) {
+    /** Picks an entry of the screen's filter menu, as the greetings and private call lists show it. */
+    static void filter(Activity list, int item) {
         list.findViewById(R.id.iv_filter).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
